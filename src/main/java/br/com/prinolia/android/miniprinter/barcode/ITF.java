@@ -1,0 +1,36 @@
+package br.com.prinolia.android.miniprinter.barcode;
+
+import java.util.regex.Pattern;
+
+public class ITF extends Barcode {
+
+	public ITF(final String code) {
+		this.setCode(code);
+	}
+
+	@Override
+	protected boolean validateCodeValue() {
+		// Digits only, empty included. The length is then capped by the bar width limits below.
+		return Pattern.matches("[0-9]*", this.getCode());
+	}
+
+	@Override
+	protected byte getBarcodeCommand() {
+		return 5;
+	}
+
+	@Override
+	protected int getMaximumSizeThinBar() {
+		return 30;
+	}
+
+	@Override
+	protected int getMaximumSizeThickBar() {
+		return 14;
+	}
+
+	@Override
+	protected int getMaximumSizeMediumBar() {
+		return 20;
+	}
+}

@@ -1,0 +1,77 @@
+package raj.adapter;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import raj.mascaras.EditTextMoeda;
+import raj.model.Venda;
+
+/**
+ * Click listener that forwards the captured edit-sale widgets, the Venda, the list and the clicked
+ * view to modalEditarVendaClick21.
+ */
+public final class VendasCardAdapterEditarVendaClickListener21 implements View.OnClickListener {
+    public final VendasCardAdapter vendasCardAdapter;
+    public final RadioGroup radioGroup;
+    public final LinearLayout linearLayout;
+    public final LinearLayout linearLayout2;
+    public final LinearLayout linearLayout3;
+    public final LinearLayout linearLayout4;
+    public final EditTextMoeda editTextMoeda;
+    public final EditTextMoeda editTextMoeda2;
+    public final ArrayList arrayList;
+    public final Venda venda;
+    public final LinearLayout linearLayout5;
+    public final EditTextMoeda editTextMoeda3;
+    public final Spinner spinner;
+    public final Spinner spinner2;
+    public final Spinner spinner3;
+    public final EditText editText;
+    public final EditTextMoeda editTextMoeda4;
+    public final EditText editText2;
+    public final TextView textView;
+    public final RecyclerView recyclerView;
+
+    /**
+     * The first two EditTextMoeda come before the list and the Venda, and the other two come after
+     * linearLayout5. Callers must pass them in exactly this order, because same-typed slots swap
+     * without a compile error.
+     */
+    public VendasCardAdapterEditarVendaClickListener21(VendasCardAdapter vendasCardAdapter, RadioGroup radioGroup, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, EditTextMoeda editTextMoeda, EditTextMoeda editTextMoeda2, ArrayList arrayList, Venda venda, LinearLayout linearLayout5, EditTextMoeda editTextMoeda3, Spinner spinner, Spinner spinner2, Spinner spinner3, EditText editText, EditTextMoeda editTextMoeda4, EditText editText2, TextView textView, RecyclerView recyclerView) {
+        this.vendasCardAdapter = vendasCardAdapter;
+        this.radioGroup = radioGroup;
+        this.linearLayout = linearLayout;
+        this.linearLayout2 = linearLayout2;
+        this.linearLayout3 = linearLayout3;
+        this.linearLayout4 = linearLayout4;
+        this.editTextMoeda = editTextMoeda;
+        this.editTextMoeda2 = editTextMoeda2;
+        this.arrayList = arrayList;
+        this.venda = venda;
+        this.linearLayout5 = linearLayout5;
+        this.editTextMoeda3 = editTextMoeda3;
+        this.spinner = spinner;
+        this.spinner2 = spinner2;
+        this.spinner3 = spinner3;
+        this.editText = editText;
+        this.editTextMoeda4 = editTextMoeda4;
+        this.editText2 = editText2;
+        this.textView = textView;
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The clicked View is appended after every field. All other arguments are the references
+        // stored at construction, read as they are at click time.
+        this.vendasCardAdapter.modalEditarVendaClick21(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.editTextMoeda2, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.textView, this.recyclerView, view);
+    }
+}

@@ -1,0 +1,11 @@
+package raj.model;
+
+public class ModelMotorPromoValorVenda {
+    public int codigo_motor_promocao = 0;
+    public double valor_alvo_venda = 0;
+    public double percentual_desconto_alvo_venda = 0;
+    /**
+     * Int flag rather than boolean, and zero unless the caller sets it.
+     */
+    public int flag_recebe_cashback = 0;
+}
