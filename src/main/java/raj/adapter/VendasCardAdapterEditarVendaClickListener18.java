@@ -74,6 +74,6 @@ public final class VendasCardAdapterEditarVendaClickListener18 implements View.O
     public final void onClick(View view) {
         // The clicked View goes last, after all captured fields. Field references are shared with
         // the caller, so current widget state is what the adapter method reads.
-        this.vendasCardAdapter.modalEditarVendaClick18(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.editTextMoeda4, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda5, this.editText2, this.textView, this.recyclerView, view);
+        this.vendasCardAdapter.adicionarDesconto(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.editTextMoeda4, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda5, this.editText2, this.textView, this.recyclerView, view);
     }
 }

@@ -72,6 +72,6 @@ public final class VendasCardAdapterEditarVendaClickListener21 implements View.O
     public final void onClick(View view) {
         // The clicked View is appended after every field. All other arguments are the references
         // stored at construction, read as they are at click time.
-        this.vendasCardAdapter.modalEditarVendaClick21(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.editTextMoeda2, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.textView, this.recyclerView, view);
+        this.vendasCardAdapter.adicionarDinheiro(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.textView, this.recyclerView, view);
     }
 }

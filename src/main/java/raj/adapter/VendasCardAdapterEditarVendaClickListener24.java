@@ -72,6 +72,6 @@ public final class VendasCardAdapterEditarVendaClickListener24 implements View.O
     public final void onClick(View view) {
         // The argument order follows modalEditarVendaClick24's signature, with the clicked View
         // last.
-        this.vendasCardAdapter.modalEditarVendaClick24(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.textView, this.recyclerView, view);
+        this.vendasCardAdapter.adicionarPixManual(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.textView, this.recyclerView, view);
     }
 }

@@ -83,6 +83,6 @@ public final class VendasCardAdapterEditarVendaClickListener27 implements View.O
     public final void onClick(View view) {
         // The clicked View is appended after all captured fields. Its position is fixed by
         // modalEditarVendaClick27's signature.
-        this.vendasCardAdapter.modalEditarVendaClick27(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editText, this.editText2, this.spinner, this.spinner2, this.spinner3, this.editTextMoeda, this.valores, this.valores2, this.valores3, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.editTextMoeda4, this.textView, this.recyclerView, view);
+        this.vendasCardAdapter.adicionarPOS(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editText, this.editText2, this.spinner, this.spinner2, this.spinner3, this.editTextMoeda, this.valores, this.valores2, this.valores3, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.editTextMoeda4, this.textView, this.recyclerView, view);
     }
 }

@@ -70,6 +70,6 @@ public final class VendasCardAdapterEditarVendaRunnable20 implements Runnable {
     public final void run() {
         // The order must track modalEditarVendaRunnable20's signature. The four EditTextMoeda and
         // three LinearLayout neighbours have matching types, so a misplaced one compiles silently.
-        this.vendasCardAdapter.modalEditarVendaRunnable20(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
+        this.vendasCardAdapter.limparCamposDinheiro(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
     }
 }

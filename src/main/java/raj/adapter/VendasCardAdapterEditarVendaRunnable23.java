@@ -71,6 +71,6 @@ public final class VendasCardAdapterEditarVendaRunnable23 implements Runnable {
         // Same argument order as the fields. It must follow modalEditarVendaRunnable23's parameter
         // list, where same-typed slots such as the three Spinners could be swapped without a
         // compile error.
-        this.vendasCardAdapter.modalEditarVendaRunnable23(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
+        this.vendasCardAdapter.limparCamposPixManual(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
     }
 }

@@ -77,6 +77,6 @@ public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
         // This forwards the fields in the order modalEditarVendaRunnable26 declares them. Many
         // adjacent parameters share a type, so reordering them would not be caught by the
         // compiler.
-        this.vendasCardAdapter.modalEditarVendaRunnable26(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
+        this.vendasCardAdapter.limparCamposPOS(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
     }
 }

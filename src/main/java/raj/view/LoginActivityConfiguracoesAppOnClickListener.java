@@ -21,7 +21,7 @@ public final class LoginActivityConfiguracoesAppOnClickListener implements View.
 
    @Override
    public final void onClick(View view) {
-      this.activity._lambda$dialogConfiguracoesApp$62$raj_view_LoginActivity(this.firstLayout, this.firstText, this.secondLayout, this.secondText, this.thirdLayout, this.thirdText, view);
+      this.activity.selecionarOperadorSitef(this.firstLayout, this.firstText, this.secondLayout, this.secondText, this.thirdLayout, this.thirdText, view);
    }
 
    public final LoginActivity activity;

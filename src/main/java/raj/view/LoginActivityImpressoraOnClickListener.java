@@ -21,7 +21,7 @@ public final class LoginActivityImpressoraOnClickListener implements View.OnClic
 
    @Override
    public final void onClick(View view) {
-      this.activity._lambda$dialogSelecionarImpressora$76$raj_view_LoginActivity(this.firstLayout, this.firstText, this.secondLayout, this.secondText, this.thirdLayout, this.thirdText, view);
+      this.activity.selecionarImpressaoVirtual(this.firstLayout, this.firstText, this.secondLayout, this.secondText, this.thirdLayout, this.thirdText, view);
    }
 
    public final LoginActivity activity;

@@ -54,7 +54,7 @@ class Transmitter {
 
 					// connection failed, search for the printer by model and MAC address
 					SearchPrinter sp = new SearchPrinter(this.context);
-					String modelName = this.printerInfo.getModel();
+					PrinterModel modelName = this.printerInfo.getModel();
 					String macAddress = this.printerInfo.getMacAddress();
 
 					Log.d(LOG_TAG, "[Transmission] " + methodName + "Searching printer model: " + modelName + " mac: " + macAddress);

@@ -1,0 +1,33 @@
+package raj.model;
+
+/**
+ * Freight type that can be chosen for a sale (login reply arr_tipo_frete); its code is sent as codigo_tipo_frete.
+ * The code starts at 0 and the description at null until set. toString gives the description, so
+ * spinners and ArrayAdapters built from this object show it.
+ */
+public class TipoFrete {
+
+    private int codigo;
+    private String descricao;
+
+    public int getCodigo() {
+        return codigo;
+    }
+
+    public void setCodigo(int codigo) {
+        this.codigo = codigo;
+    }
+
+    public String getDescricao() {
+        return descricao;
+    }
+
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+    }
+
+    @Override
+    public String toString() {
+        return descricao;
+    }
+}
