@@ -843,7 +843,7 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
                             alert1.show();
 
                         }
-                    }).setIcon(android.R.drawable.ic_dialog_alert).setOnDismissListener((v) -> {});
+                    }).setIcon(android.R.drawable.ic_dialog_alert).setOnDismissListener((d) -> {});
 
                     alert3 = alertBuilder3.create();
 
@@ -941,7 +941,7 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
                             public void onClick(android.content.DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setIcon(android.R.drawable.ic_dialog_alert).setOnDismissListener((v) -> {
+                        }).setIcon(android.R.drawable.ic_dialog_alert).setOnDismissListener((d) -> {
                         });
 
                         alert4 = alertBuilder4.create();

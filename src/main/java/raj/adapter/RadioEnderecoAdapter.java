@@ -367,7 +367,7 @@ public class RadioEnderecoAdapter extends RecyclerView.Adapter<RadioEnderecoAdap
                                     //Se tiver conexão vai fazer a chamada para o Webservice
                                     if (_Connected) {
 
-                                        List<Pair> ListaParametros = new ArrayList<>();
+                                        List<Pair<String, String>> ListaParametros = new ArrayList<>();
 
                                         ListaParametros.add(new Pair("metodo", "consultarCEP"));
                                         ListaParametros.add(new Pair("cliente_conexao", mClienteConexao));

@@ -338,7 +338,7 @@ public class UsuarioAtendimentoFilaHelper {
                     try {
                         String URL = Constantes.getURLWebService();
 
-                        List < Pair > params = new ArrayList < Pair > ();
+                        List<Pair<String, String>> params = new ArrayList<>();
                         params.add(new Pair("metodo", "carregarUsuariosAtendFila"));
                         params.add(new Pair("cliente_conexao", CaixaActivity.mClienteConexao));
                         params.add(new Pair("codigo_usuario", Integer.toString(Constantes.getCodUsuario())));
@@ -499,7 +499,7 @@ public class UsuarioAtendimentoFilaHelper {
                         try {
                             String URL = Constantes.getURLWebService();
 
-                            List<Pair> params = new ArrayList<Pair>();
+                            List<Pair<String, String>> params = new ArrayList<>();
                             params.add(new Pair("metodo", "atualizarStatusFilaUsuarioAtendimento"));
                             params.add(new Pair("cliente_conexao", CaixaActivity.mClienteConexao));
 

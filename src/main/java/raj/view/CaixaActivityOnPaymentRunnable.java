@@ -1,11 +1,11 @@
 package raj.view;
 
 /**
- * Runnable that delivers payment values to CaixaActivity$123 instead of the activity. valor (a
+ * Runnable that delivers payment values to CaixaActivity.onPaymentCielo (the Cielo LIO payment result). valor (a
  * float) and numero (an int) are the only non-strings among fourteen texts.
  */
 public final class CaixaActivityOnPaymentRunnable implements Runnable {
-    public final CaixaActivity$123 callback;
+    public final CaixaActivity callback;
     public final String texto1;
     public final String texto2;
     public final float valor;
@@ -23,7 +23,7 @@ public final class CaixaActivityOnPaymentRunnable implements Runnable {
     public final String texto13;
     public final String texto14;
 
-    public CaixaActivityOnPaymentRunnable(CaixaActivity$123 callback, String texto1, String texto2, float valor, String texto3, String texto4, String texto5, String texto6, String texto7, int numero, String texto8, String texto9, String texto10, String texto11, String texto12, String texto13, String texto14) {
+    public CaixaActivityOnPaymentRunnable(CaixaActivity callback, String texto1, String texto2, float valor, String texto3, String texto4, String texto5, String texto6, String texto7, int numero, String texto8, String texto9, String texto10, String texto11, String texto12, String texto13, String texto14) {
         this.callback = callback;
         this.texto1 = texto1;
         this.texto2 = texto2;
@@ -47,6 +47,6 @@ public final class CaixaActivityOnPaymentRunnable implements Runnable {
     public final void run() {
         // texto1 to texto14 depend purely on position. Reordering any two compiles unnoticed, so
         // keep this in step with the callback method.
-        callback._lambda$onPayment$0$raj_view_CaixaActivity$123(texto1, texto2, valor, texto3, texto4, texto5, texto6, texto7, numero, texto8, texto9, texto10, texto11, texto12, texto13, texto14);
+        callback.onPaymentCielo(texto1, texto2, valor, texto3, texto4, texto5, texto6, texto7, numero, texto8, texto9, texto10, texto11, texto12, texto13, texto14);
     }
 }

@@ -5,7 +5,7 @@
  */
 package br.com.prinolia.android.miniprinter.exception;
 
-public class ConnectionException extends Exception {
+public class ConnectionException extends java.io.IOException {
 
     public ConnectionException(String message) {
         super(message);
