@@ -124,7 +124,7 @@ public class CardapioVirtualAdapter extends RecyclerView.Adapter<CardapioVirtual
         TextView lblValorPedido;
         TextView lblStatusPedido;
         TextView lblDataPedido;
-        ImageView btnRemoverPedido;
+        LinearLayout btnRemoverPedido;
 
         private ViewHolder(View itemView) {
             super(itemView);
