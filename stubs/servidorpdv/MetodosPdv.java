@@ -84,6 +84,8 @@ public class MetodosPdv {
         new MetodosVenda(this).registrar();
         new MetodosRelatorio(this).registrar();
         new MetodosDiversos(this).registrar();
+        new MetodosVendaCaixa(this).registrar();
+        new MetodosClientesMesasDelivery(this).registrar();
     }
 
     /** Acrescenta (ou troca) um metodo; o cliente_conexao do pedido e conferido antes dele. */

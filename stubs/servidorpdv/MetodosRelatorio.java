@@ -174,7 +174,7 @@ class MetodosRelatorio {
             o.put("cor_status_nf", temNf ? "#4CAF50" : "#9E9E9E");
             o.put("status", st);
             o.put("permite_editar", st != MetodosVenda.VENDA_CANCELADA && !temNf ? 1 : 0);
-            o.put("bloqueia_gerar_nf", st == MetodosVenda.VENDA_FINALIZADA && !temNf ? 0 : 1);
+            o.put("bloqueia_gerar_nf", st == MetodosVenda.VENDA_FINALIZADA && !temNf ? 1 : 0); // 1: NF ainda nao gerada, o app oferece "Gerar NF"
             JSONObject c = cliente(v);
             if (c != null) {
                 o.put("codigo_cliente", String.valueOf(c.optInt("codigo_cliente")));

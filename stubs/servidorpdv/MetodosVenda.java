@@ -333,7 +333,12 @@ class MetodosVenda {
         if (sol != null && sol.optInt("status") == PEND_CANCELADO) throw new Falha("A solicitacao de pagamento " + pend + " foi cancelada.");
         JSONObject venda = garantirVenda(p, codVenda);
         JSONObject f = pagamentoRepetido(venda.optInt("codigo_venda"), p);
-        if (f == null) f = inserirPagamento(venda, p);
+        if (f == null) {
+            // "atualizar": a solicitacao pendente vira o lancamento e guarda o codigo dela, que o app envia no estorno.
+            boolean codigoLivre = sol != null && pagamento(pend) == null;
+            f = inserirPagamento(venda, p);
+            if (codigoLivre) f.put("codigo_venda_forma_pagamento", pend);
+        }
         if (pend > 0) marcarPendentePago("pagamentos_pendentes", "codigo_venda_forma_pagamento", pend, f);
         return respostaPagamento(venda, f, new JSONArray(), "Pagamento TEF registrado.");
     }

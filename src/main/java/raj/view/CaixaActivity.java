@@ -328,6 +328,12 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             areaEsquerdaHeader.setOnClickListener(v -> uafh.montarDialogUsuariosFilaAtend());
         }
 
+        // Impressão virtual pedida por push (FirebaseNotificationsService / PushReceiver): imprime a venda aqui
+        Constantes.observableImpressaoVirtual = new raj.observable.ObservableImpressaoVirtual();
+        Constantes.observableImpressaoVirtual.addObserver((Observable o, Object valido) -> {
+            if (Integer.valueOf(1).equals(valido)) imprimirVendaPDV(Integer.toString(((raj.observable.ObservableImpressaoVirtual) o).getCodigoVenda()), null);
+        });
+
         carregarCanal();
 
         // Reabre a venda guardada antes de a tela ser reiniciada (push de pagamento no terminal)
@@ -1687,8 +1693,8 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             rfp.observacao = edtObservacao.getText().toString();
             preencherDadosFiscais(rfp);
             dialog.dismiss();
-            if (perc > Constantes.percentual_desconto) {
-                // Acima do limite do usuário: precisa do login do gerente
+            if (Math.round(perc * 100) / 100.0 > Constantes.percentual_desconto) {
+                // Acima do limite do usuário (percentual em 2 casas, como digitado): precisa do login do gerente
                 montarDialogConfirmaGerencia(ACAO_GERENCIA_DESCONTO_VENDA, rfp);
             } else {
                 inserirVendaFormaPagamentoWeb(rfp);
@@ -2380,10 +2386,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             String provedor = (rfp.sNomeProvedor == null || rfp.sNomeProvedor.isEmpty() ? nulo(Constantes.flagCartao) : rfp.sNomeProvedor).toUpperCase(Locale.ROOT);
             switch (provedor) {
                 case "JUSTA":
-                    JustaTerminalHelper.estornarPagamento(this, rfp.NSU_SITEF, rfp.valorPago, 1);
+                    JustaTerminalHelper.estornarPagamento(this, rfp.NSU_SITEF, rfp.valorPago, 0);
                     return;
                 case "MERCADOPAGO":
-                    MercadoPagoTerminalHelper.estornarCartao(this, rfp.transaction_id, rfp.valorPago, 1);
+                    MercadoPagoTerminalHelper.estornarCartao(this, rfp.transaction_id, rfp.valorPago, 0);
                     return;
                 case "PAGSEGURO": {
                     Intent intent = new Intent(this, TransacaoPagSeguro.class);
@@ -2402,10 +2408,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                     // Estorno feito no menu da maquineta: registra o cancelamento no servidor
                     FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_deletando_forma_pagamento, 0, 0);
                     new Thread(() -> {
-                        if (provedor.equals("STONE")) TransacaoStone.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 1);
-                        else if (provedor.equals("GETNET")) TransacaoGetNet.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 1);
-                        else if (provedor.equals("CIELO")) TransacaoCielo.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 1);
-                        else if (provedor.equals("CAIXA")) raj.caixa.TransacaoCaixa.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 1);
+                        if (provedor.equals("STONE")) TransacaoStone.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 0);
+                        else if (provedor.equals("GETNET")) TransacaoGetNet.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 0);
+                        else if (provedor.equals("CIELO")) TransacaoCielo.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 0);
+                        else if (provedor.equals("CAIXA")) raj.caixa.TransacaoCaixa.salvarEstornoPagamento(rfp.codigoVendaFormaPagamento, 0);
                         else cancelarPagamentoServidor(rfp);
                         FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                         atualizarDadosTabelaRelacaoFormaPagamento();
@@ -2549,7 +2555,8 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                     if (flagForcarImpressao == 0 && (Constantes.permiteEnvioEmailImpressao == 1 || perguntar)) {
                         new CaixaActivityDialogImpressaoRunnable(this, texto, logo, qrCode, resposta, logo, qrCode).run();
                     } else {
-                        imprimirTexto(texto, logo, qrCode, resposta);
+                        // fora da thread da tela: a impressão Epson espera o fim do trabalho
+                        new Thread(() -> imprimirTexto(texto, logo, qrCode, resposta)).start();
                     }
                 });
             } catch (Exception e) {
@@ -3002,7 +3009,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                 FuncoesGlobal.showToast(resposta.optString("mensagem", TextosIdiomas.str_sangria));
                 runOnUiThread(dialog::dismiss);
                 String texto = resposta.optString("textoImprimir", "");
-                if (!texto.isEmpty()) runOnUiThread(() -> imprimirTexto(texto, false, "", resposta));
+                if (!texto.isEmpty()) imprimirTexto(texto, false, "", resposta);
             }).start();
         });
         dialog.setOnDismissListener(d -> imgFotoSangriaAberta = null);

@@ -678,7 +678,7 @@ public class FechamentoActivity extends BloqueioTeclasActivitySemBack {
                                                             nameValuePairs.add(new Pair("codigo_usuario", Integer.toString(Constantes.getCodUsuario())));
                                                             nameValuePairs.add(new Pair("tipo_ambiente", "A"));
                                                             nameValuePairs.add(new Pair("codigo_loja", Integer.toString(Constantes.codigo_loja)));
-                                                            nameValuePairs.add(new Pair("assunto", "Reimpressão Venda - " + Constantes.getNomeLoja()));
+                                                            nameValuePairs.add(new Pair("assunto", "Fechamento Caixa - " + Constantes.getNomeLoja()));
                                                             nameValuePairs.add(new Pair("email", email));
                                                             nameValuePairs.add(new Pair("texto_impressao", mensagemImpressora));
                                                             nameValuePairs.add(new Pair("qr_code", ""));

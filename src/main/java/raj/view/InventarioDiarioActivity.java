@@ -287,19 +287,26 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 		try {
 
 			// Soft delete: situacao '0' hides the row from every query in this class, since they
-			// all filter on situacao '1'. Only unsent rows for this store, cash register, user,
-			// protocol and product are touched. The parent row and the in-memory map are left as
-			// they are.
+			// all filter on situacao '1'. Only the unsent row of this store with this protocol and
+			// product is touched: it may be another user's count (removed after the manager
+			// login), so neither the user nor the cash register of this session is a filter. The
+			// in-memory map is left as it is.
 			dbLocal.execSQL("UPDATE contagem_inventario_diario " +
 					" SET situacao = '0' " +
 					" WHERE situacao = '1' " +
 					" AND codigo_loja = " + "'" + Constantes.codigo_loja + "' " +
-					" AND codigo_caixa_venda = " + "'" + Constantes.codigo_caixa_venda + "' " +
-					" AND codigo_usuario = " + "'" + Constantes.getCodUsuario() + "' " +
 					" AND protocolo_contagem = ? " +
 					" AND codigo_produto = ? " +
 					" AND enviado_web = '0'; ",
 					new Object[]{produtoFilhoParam.protocolo_contagem, produtoParam.codProduto});
+
+			// A parent row left without any active count would come back as a paused count
+			// (warehouse locked) the next time the screen opens, so it goes with its last count.
+			dbLocal.execSQL("UPDATE produto_contagem_inventario_diario SET situacao = '0' " +
+					" WHERE situacao = '1' AND enviado_web = '0' AND codigo_loja = ? AND codigo_produto = ? " +
+					" AND ai NOT IN (SELECT ai_contagem_pai FROM contagem_inventario_diario " +
+					" WHERE situacao = '1' AND ai_contagem_pai IS NOT NULL); ",
+					new Object[]{String.valueOf(Constantes.codigo_loja), produtoParam.codProduto});
 
 		} catch(Exception ex) {
 			ex.printStackTrace();

@@ -2461,6 +2461,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                         Constantes.setURLWebService("http://203.0.113.10/pdv");
 
                     String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), params, 60000, 60000);
+                    runOnUiThread(() -> { btLogin.setAlpha(1.0F); btLogin.setEnabled(true); }); // como no login principal: o botão volta após a resposta
 
                     if (resposta == null) {
                         CustomProgressDialog.stopProgress();
@@ -2582,6 +2583,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                         Constantes.setURLWebService("http://203.0.113.10/pdv");
 
                     String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), params, 60000, 60000);
+                    runOnUiThread(() -> { btLogin.setAlpha(1.0F); btLogin.setEnabled(true); }); // como no login principal: o botão volta após a resposta
 
                     if (resposta == null) {
                         CustomProgressDialog.stopProgress();
@@ -2703,6 +2705,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                         Constantes.setURLWebService("http://203.0.113.10/pdv");
 
                     String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), params, 60000, 60000);
+                    runOnUiThread(() -> { btLogin.setAlpha(1.0F); btLogin.setEnabled(true); }); // como no login principal: o botão volta após a resposta
 
                     if (resposta == null){
                         CustomProgressDialog.stopProgress();
@@ -3257,7 +3260,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                                 if (httpResult == null) {
                                     FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                     FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_falha_conexao_servidor + " " + TextosIdiomas.msg_verifique_internet + " #010", 0, 0);
-                                    montarDialogLoginFecharCaixa();
+                                    runOnUiThread(this::montarDialogLoginFecharCaixa);
                                     return;
                                 }
 
@@ -3265,7 +3268,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                                 if (httpResult.contains("<h1>Object not found!</h1>")) {
                                     FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                     FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_url_inexistente, 0, 0);
-                                    montarDialogLoginFecharCaixa();
+                                    runOnUiThread(this::montarDialogLoginFecharCaixa);
                                     return;
                                 }
 
@@ -3451,7 +3454,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
 
                             // Solicitant para que a Activity exiba o AlertDialog
                             FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_sem_conexao_internet + " - " + TextosIdiomas.msg_operacao_nao_permitida, 0, 0);
-                            montarDialogLoginFecharCaixa();
+                            runOnUiThread(this::montarDialogLoginFecharCaixa);
                         }
                     }).start();
                 } catch (Exception e) {

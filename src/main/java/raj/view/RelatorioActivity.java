@@ -1060,7 +1060,7 @@ public class RelatorioActivity extends BloqueioTeclasActivitySemBack {
                                                 list.add(new Pair<>("codigo_usuario", Integer.toString(Constantes.getCodUsuario())));
                                                 list.add(new Pair<>("tipo_ambiente", "A"));
                                                 list.add(new Pair<>("codigo_loja", Integer.toString(Constantes.codigo_loja)));
-                                                list.add(new Pair<>("assunto", "ReimpressÃ£o Venda - " + Constantes.getNomeLoja()));
+                                                list.add(new Pair<>("assunto", "Reimpressão Venda - " + Constantes.getNomeLoja()));
                                                 list.add(new Pair<>("email", email));
                                                 list.add(new Pair<>("texto_impressao", finalTextoImprimir));
                                                 list.add(new Pair<>("qr_code", finalQrCodeImprimir));

@@ -28,7 +28,8 @@ import servidorpdv.ServidorPdv;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a test: starts the app. Starts the back-end replacement (stubs/servidorpdv) on a free loopback port,
+ * Not a test: starts the app. Starts the back-end replacement (stubs/servidorpdv) on a free loopback port, gives the
+ * device the id of the seed's PDV,
  * saves its address in the app's settings file (url_servidor_local), then runs the manifest's MAIN/LAUNCHER
  * activity under Robolectric, and each screen it hands on to, printing each view tree with its texts and
  * writing a PNG of the last window. Run it with:  mvn test -Dtest=AppLauncher
@@ -43,6 +44,8 @@ public class AppLauncher {
         ServidorPdv servidor = new ServidorPdv(0).start();
         System.out.println("servidor: " + servidor.getUrlWebService());
         Application app = RuntimeEnvironment.getApplication();
+        // the device id (shown as "Aparelho" on the login) of the PDV in the replacement's seed
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Constantes.setCtxAtual(app);
         Constantes.setServidorLocal(servidor.getUrlBase());
         FuncoesGlobal.salvarTXTConfiguracoes();

@@ -1,0 +1,429 @@
+package raj;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.talrezo.interfaceautomacao.SenderActivity;
+import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPag;
+import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagActivationData;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import raj.banco.BD;
+import raj.controller.Constantes;
+import raj.controller.FuncoesGlobal;
+import raj.controller.TextosIdiomas;
+import raj.justa.JustaTerminalHelper;
+import raj.mercadopago.TransacaoMercadoPago;
+import raj.model.RelacaoProdutos;
+import raj.pagseguro.TransacaoPagSeguro;
+import raj.rede.TransacaoRede;
+import raj.view.CaixaActivity;
+import raj.view.StonePaymentActivity;
+import rajtecnologia.pdv.R;
+import servidorpdv.ServidorPdv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Cartão em cada maquineta (Constantes.flagCartao): a venda aberta na tela de venda (4 x Cafe expresso
+ * de R$ 6,50 = R$ 26,00) recebe R$ 10,00 pelo botão Pagamento, o pagamento fica gravado no servidor
+ * substituto e é estornado pelo botão de remover da lista de pagamentos. Os apps de pagamento
+ * externos (GetNet, Cielo LIO, m-SiTef) que respondem por Intent são feitos aqui, a partir do pedido
+ * que o app enviou; os SDKs (Stone, PagSeguro, Justa, PayGo) são os stand-ins de stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagamentosCartaoTest {
+
+    private ServidorPdv servidor;
+    private Application app;
+    private ActivityController<CaixaActivity> tela;
+    private CaixaActivity caixa;
+    private String maquinetaAntes;
+
+    @Before
+    public void entrarNaTelaDeVenda() throws Exception {
+        maquinetaAntes = Constantes.flagCartao;
+        servidor = new ServidorPdv(0).start();
+        app = RuntimeEnvironment.getApplication();
+        Constantes.setCtxAtual(app);
+        Constantes.setServidorLocal(servidor.getUrlBase());
+        FuncoesGlobal.salvarTXTConfiguracoes();
+        // O que o login deixa (usuário caixa/1234 da loja 1 neste aparelho) e o caixa aberto no servidor
+        Constantes.setClienteConexao("lojademo");
+        Constantes.setLoginUsuario("caixa");
+        Constantes.setCodUsuario(1);
+        Constantes.codigo_loja = 1;
+        Constantes.imei = "a1b2c3d4e5f60718";
+        BD.CriarBanco();
+        JSONObject cx = new JSONObject().put("codigo_caixa_venda", 7).put("codigo_loja", 1).put("codigo_usuario", 1)
+                .put("codigo_pdv", 1).put("imei", Constantes.imei).put("status", 1).put("valor_abertura", 0);
+        servidor.getBanco().inserir("caixas", cx);
+        Constantes.codigo_caixa_venda = 7;
+        CaixaActivity.limparDadosVenda(true);
+    }
+
+    @After
+    public void parar() {
+        CaixaActivity.limparDadosVenda(false);
+        Constantes.flagCartao = maquinetaAntes;
+        servidor.stop();
+    }
+
+    // ------------------------------------------------------------------ uma maquineta por teste
+
+    @Test
+    public void stone_pagaPeloAppDePagamentoEEstorna() throws Exception {
+        int venda = abrirVenda("stone");
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        assertEquals(StonePaymentActivity.class.getName(), pedido.intent.getComponent().getClassName());
+        // O app de pagamento responde por deep link (stonescheme://) à tela singleTop, que devolve o resultado
+        ActivityController<StonePaymentActivity> stone = Robolectric.buildActivity(StonePaymentActivity.class, pedido.intent).setup();
+        Intent resposta = shadowOf(app).getNextStartedActivity();
+        assertEquals("stonescheme", resposta.getData().getScheme());
+        stone.newIntent(resposta);
+        assertEquals(13, shadowOf(stone.get()).getResultCode());
+        shadowOf(caixa).receiveResult(pedido.intent, 13, shadowOf(stone.get()).getResultIntent());
+
+        JSONObject pag = esperarPagamento(venda, "STONE");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        assertEquals("Credito", pag.getString("descricao_forma_pagamento"));
+        assertFalse(pag.getString("nsu").isEmpty());
+        esperar("saldo na tela", () -> FuncoesGlobal.doubleToReal(16).equals(texto(R.id.lblSaldoPagar)));
+
+        removerPagamentoNaTela();
+        esperarCancelado(pag);
+    }
+
+    @Test
+    public void getnet_pagaPeloDeepLinkEEstorna() throws Exception {
+        int venda = abrirVenda("getnet");
+        pagarNaTela(R.id.btnPagDebito, "10,00");
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        assertEquals("getnet://pagamento/v1/payment", pedido.intent.getDataString());
+        assertEquals("000000001000", pedido.intent.getStringExtra("amount"));
+        // O app GetNet aprova o que foi pedido
+        Intent resposta = new Intent()
+                .putExtra("result", "0")
+                .putExtra("amount", pedido.intent.getStringExtra("amount"))
+                .putExtra("type", pedido.intent.getStringExtra("paymentType"))
+                .putExtra("installments", pedido.intent.getStringExtra("installments"))
+                .putExtra("nsu", "000123456")
+                .putExtra("brand", "VISA")
+                .putExtra("authorizationCode", "A1B2C3")
+                .putExtra("gmtDateTime", "1217143005");
+        shadowOf(caixa).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, resposta);
+
+        JSONObject pag = esperarPagamento(venda, "GETNET");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        assertEquals("000123456", pag.getString("nsu"));
+        assertEquals("01", pag.getString("CODIGO_MODALIDADE_PAGAMENTO"));
+
+        removerPagamentoNaTela();
+        esperarCancelado(pag);
+    }
+
+    @Test
+    public void cielo_pagaPelaLioEEstorna() throws Exception {
+        int venda = abrirVenda("cielo");
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        assertEquals("lio", pedido.intent.getData().getScheme());
+        JSONObject ordem = new JSONObject(new String(Base64.decode(pedido.intent.getData().getQueryParameter("request"), Base64.DEFAULT), StandardCharsets.UTF_8));
+        assertEquals(1000, ordem.getLong("value"));
+        // A LIO devolve o pedido pago em order://response?response=<base64>
+        JSONObject pagamento = new JSONObject().put("amount", ordem.getLong("value")).put("cieloCode", "778899").put("authCode", "123456")
+                .put("brand", "MASTERCARD").put("id", "pag-1").put("terminal", "T100")
+                .put("paymentFields", new JSONObject().put("primaryProductName", "CREDITO").put("numberOfQuotas", "1"));
+        JSONObject resposta = new JSONObject().put("id", "ordem-" + ordem.getString("reference")).put("payments", new JSONArray().put(pagamento));
+        Intent volta = new Intent(Intent.ACTION_VIEW, Uri.parse("order://response?response="
+                + Uri.encode(Base64.encodeToString(resposta.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))));
+        shadowOf(caixa).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, volta);
+
+        JSONObject pag = esperarPagamento(venda, "CIELO");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        assertEquals("778899", pag.getString("nsu"));
+        assertEquals("ordem-" + venda, pag.getString("orderID"));
+
+        removerPagamentoNaTela();
+        esperarCancelado(pag);
+    }
+
+    @Test
+    public void caixaESitef_pagamPeloMSitefEEstornam() throws Exception {
+        for (String maquineta : new String[]{"caixa", "sitef"}) {
+            int venda = abrirVenda(maquineta);
+            pagarNaTela(R.id.btnPagCredito, "10,00");
+            ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+            assertEquals("br.com.softwareexpress.sitef.msitef.ACTIVITY_CLISITEF", pedido.intent.getAction());
+            assertEquals("1000", pedido.intent.getStringExtra("valor"));
+            Intent resposta = new Intent().putExtra("CODRESP", "0").putExtra("NUM_PARC", "1").putExtra("NSU_SITEF", "55" + venda)
+                    .putExtra("NSU_HOST", "66" + venda).putExtra("BANDEIRA", "ELO").putExtra("COD_AUTORIZACAO", "654321");
+            shadowOf(caixa).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, resposta);
+
+            JSONObject pag = esperarPagamento(venda, maquineta.toUpperCase());
+            assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+            assertEquals("55" + venda, pag.getString("nsu"));
+
+            removerPagamentoNaTela();
+            esperarCancelado(pag);
+            tela.pause().stop().destroy();
+            CaixaActivity.limparDadosVenda(true);
+        }
+    }
+
+    @Test
+    public void pagseguro_pagaNaPlugPagEEstornaNoTerminal() throws Exception {
+        new PlugPag(app).initializeAndActivatePinpad(new PlugPagActivationData(servidor.getBanco().texto("codigo_ativacao_pagseguro", "")));
+        int venda = abrirVenda("pagseguro");
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        assertEquals(TransacaoPagSeguro.class.getName(), pedido.intent.getComponent().getClassName());
+        ActivityController<TransacaoPagSeguro> ps = Robolectric.buildActivity(TransacaoPagSeguro.class, pedido.intent).setup();
+        JSONObject pag = esperarPagamento(venda, "PAGSEGURO");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        assertFalse(pag.getString("transaction_code").isEmpty());
+        fecharTelaPagSeguro(ps, pedido);
+        esperar("saldo na tela", () -> FuncoesGlobal.doubleToReal(16).equals(texto(R.id.lblSaldoPagar)));
+
+        removerPagamentoNaTela();
+        ShadowActivity.IntentForResult estorno = shadowOf(caixa).getNextStartedActivityForResult();
+        assertEquals(2, estorno.intent.getIntExtra("acao", 0));
+        ActivityController<TransacaoPagSeguro> psEstorno = Robolectric.buildActivity(TransacaoPagSeguro.class, estorno.intent).setup();
+        esperar("estorno no servidor", () -> pag.optInt("flag_cancelado") == 1);
+        fecharTelaPagSeguro(psEstorno, estorno);
+        esperarCancelado(pag);
+    }
+
+    @Test
+    public void justa_pagaNoServicoDaMaquinetaEEstorna() throws Exception {
+        int venda = abrirVenda("justa");
+        Constantes.justa_activation_code = "JUSTA-ATIV-01";
+        Constantes.justa_aplication_token = "token-loja-demo";
+        JustaTerminalHelper.tentativasReconectar = 3;
+        JustaTerminalHelper.startBrinetraSdkService();
+        esperar("serviço Justa ligado", JustaTerminalHelper::isServiceRunning);
+
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        JSONObject pag = esperarPagamento(venda, "JUSTA");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        assertFalse(pag.getString("nsu").isEmpty());
+
+        removerPagamentoNaTela();
+        esperarCancelado(pag);
+    }
+
+    @Test
+    public void paygo_pagaPeloClientePayGoEEstorna() throws Exception {
+        int venda = abrirVenda("paygo");
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        JSONObject pag = esperarPagamento(venda, "PAYGO");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        assertFalse(pag.getString("nsu").isEmpty());
+
+        removerPagamentoNaTela();
+        esperarCancelado(pag);
+    }
+
+    /**
+     * Rede e Mercado Pago: o SDK das maquinetas não está no código (RedeTerminalHelper e
+     * MercadoPagoTerminalHelper.pagamentoCartao vazios); o pagamento aprovado entra pelo Transacao*
+     * que o retorno da maquineta chamaria. Mercado Pago estorna pelo botão da tela
+     * (estornoMercadoPagoMaquineta + cancelarVendaFormaPagamento); Rede pelo NSU.
+     */
+    @Test
+    public void redeEMercadoPago_gravamPeloTransacaoEEstornam() throws Exception {
+        final int venda = abrirVenda("mercadopago");
+        new Thread(() -> TransacaoMercadoPago.salvarVendaFormaPagamento(CaixaActivity.mClienteConexao, "1", "Credito", 10f, "2026/12/17", "14:30:05",
+                "MP123", "10.0", "VISA", "Credito", 11, "", "MP123", "pay-998877", "", "", "", "", "", "", "", "", "", "", 0, venda, "")).start();
+        JSONObject pag = esperarPagamento(venda, "MERCADOPAGO");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        esperar("pagamento na venda da tela", () -> !CaixaActivity.arrRelacaoFormaPagamento.isEmpty());
+        caixa.atualizarDadosTabelaRelacaoFormaPagamento();
+        esperar("pagamento na tela", () -> FuncoesGlobal.doubleToReal(16).equals(texto(R.id.lblSaldoPagar)));
+        removerPagamentoNaTela();
+        esperarCancelado(pag);
+        assertEquals(1, servidor.getBanco().filtrar("estornos_mercadopago", e -> e.optString("paymentId").equals("pay-998877")).size());
+        tela.pause().stop().destroy();
+        CaixaActivity.limparDadosVenda(true);
+
+        int vendaRede = abrirVenda("rede");
+        new Thread(() -> TransacaoRede.salvarVendaFormaPagamento(CaixaActivity.mClienteConexao, "1", "Debito", 10f, "20261217", "143005",
+                "RD4455", "10.0", "MASTER", "Debito", 2, "", "", "", "", "", "", "", "", "", "", "", "", "", 0, CaixaActivity.codigoVenda, "")).start();
+        JSONObject pagRede = esperarPagamento(vendaRede, "REDE");
+        assertEquals(10.0, pagRede.getDouble("valor_pago"), 0.001);
+        new Thread(() -> TransacaoRede.salvarEstornoPagamento2("RD4455", pagRede.optInt("codigo_venda_forma_pagamento"))).start();
+        esperar("estorno Rede no servidor", () -> pagRede.optInt("flag_cancelado") == 1);
+    }
+
+    // ------------------------------------------------------------------ regras e recusas
+
+    @Test
+    public void recusas_valorAcimaDoSaldoEPagamentoNaoAprovadoNaoGravam() throws Exception {
+        int venda = abrirVenda("getnet");
+        pagarNaTela(R.id.btnPagCredito, "30,00");
+        esperarAviso(TextosIdiomas.msg_valor_pagar_maior_que_saldo);
+        assertNull(shadowOf(caixa).getNextStartedActivityForResult());
+
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        shadowOf(caixa).receiveResult(pedido.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result", "1").putExtra("resultDetails", "TRANSACAO NEGADA"));
+        esperarAviso("TRANSACAO NEGADA");
+        assertTrue(servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda).isEmpty());
+        assertEquals(FuncoesGlobal.doubleToReal(26), texto(R.id.lblSaldoPagar));
+    }
+
+    // ------------------------------------------------------------------ apoio
+
+    /** Abre a tela de venda com a maquineta escolhida e põe 4 x Cafe expresso (R$ 26,00) na venda. */
+    private int abrirVenda(String maquineta) {
+        Constantes.flagCartao = maquineta;
+        tela = Robolectric.buildActivity(CaixaActivity.class).setup();
+        caixa = tela.get();
+        RelacaoProdutos cafe = new RelacaoProdutos();
+        cafe.codigoProduto = "101";
+        cafe.descricaoProduto = "Cafe expresso";
+        cafe.qtd = 4;
+        cafe.vlUnitario = 6.5f;
+        cafe.codTabelaPreco = "1";
+        cafe.codTabelaPrecoProduto = "1101";
+        caixa.inserirVendaItem(new RelacaoProdutos[]{cafe});
+        esperar("venda criada no servidor", () -> CaixaActivity.codigoVenda > 0 && CaixaActivity.arrRelacaoProdutos.size() == 1
+                && CaixaActivity.arrRelacaoProdutos.get(0).enviadoWeb == 1);
+        esperar("total na tela", () -> FuncoesGlobal.doubleToReal(26).equals(texto(R.id.lblSaldoPagar)));
+        return CaixaActivity.codigoVenda;
+    }
+
+    /** Botão Pagamento, valor digitado e o botão da forma (crédito, débito...). */
+    private void pagarNaTela(int botaoForma, String valor) {
+        caixa.findViewById(R.id.btnPagamento).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialogo.findViewById(R.id.edtValorPagamento)).setText(valor);
+        dialogo.findViewById(botaoForma).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tela PagSeguro mostra o resultado; o botão Fechar do diálogo volta à tela de venda com o resultado. */
+    private void fecharTelaPagSeguro(ActivityController<TransacaoPagSeguro> ps, ShadowActivity.IntentForResult pedido) {
+        esperar("sucesso na tela PagSeguro", () -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            TextView msg = d == null ? null : findTexto(d.getWindow().getDecorView());
+            return d != null && d.isShowing() && msg != null && msg.getText().toString().toLowerCase().contains("sucesso");
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(ps.get().isFinishing());
+        shadowOf(caixa).receiveResult(pedido.intent, shadowOf(ps.get()).getResultCode(), shadowOf(ps.get()).getResultIntent());
+        ps.pause().stop().destroy();
+    }
+
+    private static TextView findTexto(View v) {
+        if (v instanceof TextView && !(v instanceof android.widget.Button) && ((TextView) v).getText().length() > 0) return (TextView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findTexto(((android.view.ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Botão de remover do primeiro pagamento da lista da tela, confirmado com Sim. */
+    private void removerPagamentoNaTela() {
+        RecyclerView lista = caixa.findViewById(R.id.recyclerPagamentosVenda);
+        esperar("pagamento na lista da tela", () -> {
+            lista.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 800, 600);
+            return lista.getChildCount() > 0;
+        });
+        lista.getChildAt(0).findViewById(R.id.btnRemoverPagamento).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** O pagamento de cartão (forma 1) da venda, gravado pelo provedor dado. */
+    private JSONObject esperarPagamento(int venda, String provedor) {
+        JSONObject[] achado = new JSONObject[1];
+        esperar("pagamento " + provedor + " no servidor", () -> {
+            List<JSONObject> l = servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda && p.optInt("codigo_forma_pagamento") == 1);
+            if (l.isEmpty()) return false;
+            achado[0] = l.get(0);
+            return true;
+        });
+        assertEquals(1, servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda && p.optInt("codigo_forma_pagamento") == 1).size());
+        assertEquals(provedor, achado[0].optString("sNomeProvedor").toUpperCase());
+        return achado[0];
+    }
+
+    /** Estornado no servidor e, na tela, o saldo volta a R$ 26,00. */
+    private void esperarCancelado(JSONObject pag) {
+        esperar("estorno no servidor", () -> pag.optInt("flag_cancelado") == 1);
+        esperar("saldo de volta na tela", () -> FuncoesGlobal.doubleToReal(26).equals(texto(R.id.lblSaldoPagar)));
+    }
+
+    private void esperarAviso(String mensagem) {
+        esperar("aviso " + mensagem, () -> {
+            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(mensagem);
+        });
+    }
+
+    private String texto(int id) {
+        return ((TextView) caixa.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Espera (até 10 s) rodando a fila da tela; faz de Android para o cliente PayGo: abre a
+     * SenderActivity que o app pede.
+     */
+    private void esperar(String oQue, BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 10000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > fim) fail("esperando " + oQue);
+            ShadowLooper.idleMainLooper();
+            Intent aberta = shadowOf(app).peekNextStartedActivity();
+            if (aberta != null && aberta.getComponent() != null && aberta.getComponent().getClassName().equals(SenderActivity.class.getName())) {
+                shadowOf(app).getNextStartedActivity();
+                Robolectric.buildActivity(SenderActivity.class, aberta).setup();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

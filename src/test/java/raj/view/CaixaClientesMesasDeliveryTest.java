@@ -1,0 +1,200 @@
+package raj.view;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import raj.controller.TextosIdiomas;
+import rajtecnologia.pdv.R;
+import servidorpdv.ServidorPdv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static raj.view.ApoioClientesMesasDelivery.*;
+
+/** The sale screen's customer, table/comanda and delivery jobs, from login, against the back-end replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class CaixaClientesMesasDeliveryTest {
+
+    private ServidorPdv servidor;
+    private CaixaActivity caixa;
+
+    @Before
+    public void abrir() throws Exception {
+        servidor = iniciarServidor();
+        caixa = abrirCaixa();
+    }
+
+    @After
+    public void fechar() {
+        servidor.stop();
+    }
+
+    private JSONObject venda(int codigo) {
+        return servidor.getBanco().buscar("vendas", "codigo_venda", codigo);
+    }
+
+    /** Scans a barcode in the header and waits for the item to reach the back-end. */
+    private void adicionarProduto(String codigoBarras) {
+        int antes = servidor.getBanco().linhas("venda_itens").size();
+        digitar(caixa.getWindow().getDecorView(), R.id.edtCodigoBarraHeader, codigoBarras);
+        caixa.findViewById(R.id.btnPesquisarProdHeader).performClick();
+        esperar(() -> servidor.getBanco().linhas("venda_itens").size() > antes && CaixaActivity.codigoVenda > 0, "item na venda");
+    }
+
+    @Test
+    public void clienteEncontradoPeloCpfEAssociadoAVenda() {
+        adicionarProduto("7891000100103");
+        caixa.findViewById(R.id.btnAdicionarCliente).performClick();
+        AlertDialog d = esperarDialogoCom(R.id.btnBuscarCliente);
+        ((EditText) d.findViewById(R.id.edtCpfCliente)).setText("529.982.247-25");
+        d.findViewById(R.id.btnBuscarCliente).performClick();
+        esperar(() -> "Maria Souza".equals(texto(d.getWindow().getDecorView(), R.id.edtNomeCliente)), "cliente achado");
+        d.findViewById(R.id.btnAssociarCliente).performClick();
+        esperar(() -> venda(CaixaActivity.codigoVenda).optInt("codigo_cliente") == 1, "cliente gravado na venda");
+        assertFalse(d.isShowing());
+        assertTrue(texto(caixa.getWindow().getDecorView(), R.id.lblClienteVenda).startsWith("Maria Souza"));
+        assertEquals("52998224725", venda(CaixaActivity.codigoVenda).optString("cpf_nota"));
+    }
+    @Test
+    public void clienteNovoComEnderecoPeloCepECpfInvalidoRecusado() throws Exception {
+        caixa.findViewById(R.id.btnAdicionarCliente).performClick();
+        esperarDialogoCom(R.id.btnCadastrarCliente).findViewById(R.id.btnCadastrarCliente).performClick();
+        AlertDialog cad = esperarDialogoCom(R.id.btnSalvarCadastro);
+        ((EditText) cad.findViewById(R.id.edtNomeCadastro)).setText("Lucas Prado");
+        ((EditText) cad.findViewById(R.id.edtCpfCadastro)).setText("714.602.380-00");
+        ((EditText) cad.findViewById(R.id.edtTelefoneCadastro)).setText("(11) 98765-4321");
+        cad.findViewById(R.id.btnSalvarCadastro).performClick();
+        assertEquals(TextosIdiomas.msg_preencher_cpf, esperarMensagem());
+        assertEquals(2, servidor.getBanco().linhas("clientes").size());
+
+        cad.findViewById(R.id.btnAdicionarEnderecoCadastro).performClick();
+        AlertDialog end = esperarDialogoCom(R.id.btnSalvarEndereco);
+        EditText cep = end.findViewById(R.id.edtCepEndereco);
+        cep.setText("01001-000");
+        cep.getOnFocusChangeListener().onFocusChange(cep, false);
+        esperar(() -> "Praca da Se".equals(texto(end.getWindow().getDecorView(), R.id.edtLogradouroEndereco)), "CEP consultado");
+        ((EditText) end.findViewById(R.id.edtNumeroEndereco)).setText("10");
+        end.findViewById(R.id.btnSalvarEndereco).performClick();
+        ((EditText) cad.findViewById(R.id.edtCpfCadastro)).setText("714.602.380-01");
+        cad.findViewById(R.id.btnSalvarCadastro).performClick();
+        esperar(() -> servidor.getBanco().linhas("clientes").size() == 3, "cliente gravado");
+        JSONObject novo = servidor.getBanco().linhas("clientes").get(2);
+        assertEquals("714.602.380-01", novo.getString("cpf_cnpj"));
+        JSONObject e = novo.getJSONArray("enderecos").getJSONObject(0);
+        assertEquals("01001000", e.getString("cep"));
+        assertEquals("Sao Paulo", e.getString("cidade"));
+        assertEquals("10", e.getString("numero_endereco"));
+        esperar(() -> texto(caixa.getWindow().getDecorView(), R.id.lblClienteVenda).startsWith("Lucas Prado"), "cliente na venda");
+    }
+
+    private ListView abrirMesas() {
+        android.app.Dialog antes = dialogCom(R.id.listMesas);
+        caixa.findViewById(R.id.btnMesas).performClick();
+        esperar(() -> dialogCom(R.id.listMesas) != null && dialogCom(R.id.listMesas) != antes
+                && ((ListView) dialogCom(R.id.listMesas).findViewById(R.id.listMesas)).getAdapter() != null, "mesas");
+        return dialogCom(R.id.listMesas).findViewById(R.id.listMesas);
+    }
+
+    @Test
+    public void mesaAbertaRecebeItemEETransferidaParaOutraMesa() {
+        ListView mesas = abrirMesas();
+        assertEquals(4, mesas.getAdapter().getCount());
+        clicarItem(mesas, 0);
+        esperar(() -> CaixaActivity.codigoVenda > 0 && CaixaActivity.statusVenda == 10, "mesa aberta");
+        int venda = CaixaActivity.codigoVenda;
+        assertEquals(1, venda(venda).optInt("codigo_mesa"));
+        adicionarProduto("7891000100103");
+        assertEquals(venda, CaixaActivity.codigoVenda);
+
+        ListView l2 = abrirMesas();
+        android.view.View linha = l2.getAdapter().getView(0, null, l2);
+        assertEquals("Ocupada - R$ 6,50", texto(linha, R.id.lblStatusMesa));
+        assertEquals("#" + venda, texto(linha, R.id.lblPedidoMesa));
+        l2.getOnItemLongClickListener().onItemLongClick(l2, linha, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        esperar(() -> "Transferir para a mesa".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "mesas destino");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        esperar(() -> venda(venda).optInt("codigo_mesa") == 2 && CaixaActivity.codigoMesa == 2, "mesa transferida");
+        assertEquals(1, servidor.getBanco().filtrar("venda_itens", i -> i.optInt("codigo_venda") == venda).size());
+    }
+
+    @Test
+    public void comandaPeloNumeroEComandaDesconhecidaRecusada() {
+        caixa.findViewById(R.id.btnComandas).performClick();
+        esperarDialogoCom(R.id.btnPesquisarComanda).findViewById(R.id.btnPesquisarComanda).performClick();
+        AlertDialog p = esperarDialogoCom(R.id.btnPesquisarComandaNumero);
+        ((EditText) p.findViewById(R.id.edtNumeroPesquisaComanda)).setText("999");
+        p.findViewById(R.id.btnPesquisarComandaNumero).performClick();
+        assertEquals("Comanda 999 nao cadastrada.", esperarMensagem());
+        assertEquals(0, CaixaActivity.codigoVenda);
+
+        caixa.findViewById(R.id.btnComandas).performClick();
+        esperarDialogoCom(R.id.btnPesquisarComanda).findViewById(R.id.btnPesquisarComanda).performClick();
+        AlertDialog p2 = esperarDialogoCom(R.id.btnPesquisarComandaNumero);
+        ((EditText) p2.findViewById(R.id.edtNumeroPesquisaComanda)).setText("100");
+        p2.findViewById(R.id.btnPesquisarComandaNumero).performClick();
+        esperar(() -> CaixaActivity.codigoVenda > 0 && CaixaActivity.statusVenda == 11, "comanda aberta");
+        assertEquals(1, venda(CaixaActivity.codigoVenda).optInt("codigo_comanda"));
+        adicionarProduto("7894900011517");
+        assertEquals(1, servidor.getBanco().filtrar("venda_itens", i -> i.optInt("codigo_venda") == CaixaActivity.codigoVenda).size());
+    }
+
+    /** Menu Pedidos -> the platform's list. */
+    private RecyclerView abrirPedidos(int plataforma) {
+        caixa.findViewById(R.id.btnDelivery).performClick();
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), "plataformas");
+        AlertDialog escolha = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(escolha).clickOnItem(plataforma);
+        esperar(() -> dialogCom(R.id.recyclerPedidos) != null && ((RecyclerView) dialogCom(R.id.recyclerPedidos).findViewById(R.id.recyclerPedidos)).getAdapter() != null, "pedidos");
+        return dialogCom(R.id.recyclerPedidos).findViewById(R.id.recyclerPedidos);
+    }
+
+    @Test
+    public void pedidoIFoodConfirmadoEPedidoUberRejeitadoComMotivo() throws Exception {
+        RecyclerView ifood = abrirPedidos(0);
+        assertEquals(2, ifood.getAdapter().getItemCount());
+        android.view.View card = linha(ifood, 1);
+        assertEquals("4522", texto(card, R.id.lblPedidoDelivery));
+        card.findViewById(R.id.btnAceitarPedido).performClick();
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("4522"), "confirmar");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> venda(202).optInt("status_delivery") == 3, "pedido confirmado");
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("atualizar_dados", "{\"valido\":1,\"impressao_virtual\":1,\"codigo_venda\":202}");
+        org.robolectric.Robolectric.setupService(raj.firebase.FirebaseNotificationsService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push, new com.google.firebase.messaging.RemoteMessage.Notification("Impressao", "Pedido 4522")));
+        esperar(() -> venda(202).optInt("qtd_impressoes") == 1, "pedido impresso pelo push");
+
+        RecyclerView uber = abrirPedidos(1);
+        android.view.View cardUber = linha(uber, 0);
+        assertEquals("203", texto(cardUber, R.id.lblCodVenda));
+        cardUber.findViewById(R.id.btnRemoverPedido).performClick();
+        AlertDialog cancelar = esperarDialogoCom(R.id.btnCancelarPedido);
+        ((android.widget.Spinner) cancelar.findViewById(R.id.spnMotivoCancelamento)).setSelection(1, false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        cancelar.findViewById(R.id.btnCancelarPedido).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(cancelar.isShowing());
+        assertEquals(1, venda(203).optInt("status_delivery"));
+        ((EditText) cancelar.findViewById(R.id.edtObservacao)).setText("Cliente desistiu");
+        cancelar.findViewById(R.id.btnCancelarPedido).performClick();
+        esperar(() -> venda(203).optInt("status_delivery") == 9, "pedido rejeitado");
+        assertEquals("Outro motivo (descrever)", venda(203).getString("motivo_cancelamento"));
+        assertEquals("Cliente desistiu", venda(203).getString("observacao_cancelamento"));
+        assertEquals(2, venda(203).getInt("status"));
+    }
+}
