@@ -1,5 +1,8 @@
 package raj.view;
 
+import br.com.quaneren.posmp_api.SmartPosHelper;
+import br.com.quaneren.posmp_api.mifare.MifareService;
+import br.com.quaneren.posmp_api.store.AppStatus;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -4892,35 +4895,25 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     }
 
     /**
-     * Leitor NFC da maquineta Caixa guardado em Constantes.mifareServiceCaixa: open() liga a
-     * leitura para o callback atual e o cartão lido chega em cartaoDetectado.
+     * Leitor NFC da maquineta Caixa guardado em Constantes.mifareServiceCaixa: open() liga o leitor
+     * do SmartPos e procura o cartão, que chega ao callback atual; close() desliga o leitor.
      */
     public static class LeitorMifareCaixa implements Constantes.ServicoMifareCaixa {
         private IOnMifareDetected callback;
-        private boolean aberto = false;
 
         @Override
-        public void open() {
-            aberto = true;
-        }
-
-        @Override
-        public void close() {
-            aberto = false;
-        }
-
-        public boolean isAberto() {
-            return aberto;
-        }
-
-        /** Entrega o UID do cartão ao callback quando a leitura está aberta. */
-        public void cartaoDetectado(byte[] uid) {
-            if (!aberto || callback == null) return;
-            try {
-                callback.onDetect(uid);
-            } catch (Exception e) {
-                e.printStackTrace();
+        public void open() throws Exception {
+            if (SmartPosHelper.getInstance() == null || !SmartPosHelper.getInstance().getConnectivity().isConnected()) {
+                SmartPosHelper.init(Constantes.getCtxAtual().getApplicationContext(), AppStatus.ACTIVE);
             }
+            MifareService leitor = SmartPosHelper.getInstance().getMifare();
+            leitor.open();
+            leitor.searchCard(callback);
+        }
+
+        @Override
+        public void close() throws Exception {
+            SmartPosHelper.getInstance().getMifare().close();
         }
     }
 

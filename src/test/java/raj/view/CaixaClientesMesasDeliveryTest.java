@@ -150,6 +150,16 @@ public class CaixaClientesMesasDeliveryTest {
         assertEquals(1, venda(CaixaActivity.codigoVenda).optInt("codigo_comanda"));
         adicionarProduto("7894900011517");
         assertEquals(1, servidor.getBanco().filtrar("venda_itens", i -> i.optInt("codigo_venda") == CaixaActivity.codigoVenda).size());
+
+        // By NFC card on the Caixa terminal: the card read while the search dialog is open is looked up.
+        System.setProperty("standin.nfc.uid", "0A1B2C3D");
+        raj.controller.Constantes.flag_usar_nfc = 1;
+        raj.controller.Constantes.flagCartao = "caixa";
+        caixa.findViewById(R.id.btnComandas).performClick();
+        esperarDialogoCom(R.id.btnPesquisarComanda).findViewById(R.id.btnPesquisarComanda).performClick();
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Comanda 0A1B2C3D nao cadastrada.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), "cartao NFC lido");
+        raj.controller.Constantes.flag_usar_nfc = 0;
     }
 
     /** Menu Pedidos -> the platform's list. */

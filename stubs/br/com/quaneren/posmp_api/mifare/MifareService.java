@@ -2,7 +2,7 @@
  * Stand-in for the Caixa smart-POS Mifare reader (reached as SmartPosHelper.getMifare(); the app
  * keeps it in Constantes.mifareServiceCaixa and calls open()/close() in the
  * CaixaActivityMifareDetected* readers). Not the vendor's code; no NFC chip is read.
- * Members: open, close, and searchCard, which the missing CaixaActivity needs to start a comanda
+ * Members: open, close, and searchCard, which CaixaActivity.LeitorMifareCaixa calls to start a comanda
  * NFC read. searchCard(callback) waits on a worker thread for the stand-in card and calls
  * onDetect(uid) on it, unless the reader was closed meanwhile; a closed reader answers
  * onFail. The card is one per process: its UID comes from the system property "standin.nfc.uid"
