@@ -16,7 +16,7 @@ import raj.model.Venda;
 
 /**
  * Click listener that passes the dialog's widgets, the Venda, the list and the clicked view to
- * modalEditarVendaClick18. Unlike the others it carries five EditTextMoeda fields.
+ * adicionarDesconto. Unlike the others it carries five EditTextMoeda fields.
  */
 public final class VendasCardAdapterEditarVendaClickListener18 implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;

@@ -16,7 +16,7 @@ import raj.model.Venda;
 
 /**
  * Click listener that forwards the captured edit-sale widgets, the Venda, the list and the clicked
- * view to modalEditarVendaClick21.
+ * view to adicionarDinheiro.
  */
 public final class VendasCardAdapterEditarVendaClickListener21 implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;

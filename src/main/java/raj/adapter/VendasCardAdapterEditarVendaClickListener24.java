@@ -16,7 +16,7 @@ import raj.model.Venda;
 
 /**
  * Click listener that passes its captured widgets, the Venda, the list and the clicked view to
- * modalEditarVendaClick24 each time the view is clicked.
+ * adicionarPixManual each time the view is clicked.
  */
 public final class VendasCardAdapterEditarVendaClickListener24 implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
@@ -70,7 +70,7 @@ public final class VendasCardAdapterEditarVendaClickListener24 implements View.O
 
     @Override
     public final void onClick(View view) {
-        // The argument order follows modalEditarVendaClick24's signature, with the clicked View
+        // The argument order follows adicionarPixManual's signature, with the clicked View
         // last.
         this.vendasCardAdapter.adicionarPixManual(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.textView, this.recyclerView, view);
     }

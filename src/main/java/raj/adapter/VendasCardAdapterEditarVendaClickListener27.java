@@ -16,7 +16,7 @@ import raj.model.Venda;
 
 /**
  * Click listener carrying the dialog's widgets, three int arrays, the list and the Venda into
- * modalEditarVendaClick27, together with the clicked view.
+ * adicionarPOS, together with the clicked view.
  */
 public final class VendasCardAdapterEditarVendaClickListener27 implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
@@ -82,7 +82,7 @@ public final class VendasCardAdapterEditarVendaClickListener27 implements View.O
     @Override
     public final void onClick(View view) {
         // The clicked View is appended after all captured fields. Its position is fixed by
-        // modalEditarVendaClick27's signature.
+        // adicionarPOS's signature.
         this.vendasCardAdapter.adicionarPOS(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editText, this.editText2, this.spinner, this.spinner2, this.spinner3, this.editTextMoeda, this.valores, this.valores2, this.valores3, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.editTextMoeda4, this.textView, this.recyclerView, view);
     }
 }

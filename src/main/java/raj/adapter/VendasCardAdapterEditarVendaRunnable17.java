@@ -64,7 +64,7 @@ public final class VendasCardAdapterEditarVendaRunnable17 implements Runnable {
 
     @Override
     public final void run() {
-        // The argument order must match modalEditarVendaRunnable17 exactly. Neighbouring
+        // The argument order must match limparCamposDesconto exactly. Neighbouring
         // EditTextMoeda, Spinner and LinearLayout slots share types, so a swap would still compile
         // and would go wrong only at run time.
         this.vendasCardAdapter.limparCamposDesconto(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);

@@ -15,7 +15,7 @@ import raj.model.Venda;
 
 /**
  * Runnable that hands the captured edit-sale widgets, the Venda, the list and the RecyclerView to
- * modalEditarVendaRunnable20 when it runs.
+ * limparCamposDinheiro when it runs.
  */
 public final class VendasCardAdapterEditarVendaRunnable20 implements Runnable {
     public final VendasCardAdapter vendasCardAdapter;
@@ -68,7 +68,7 @@ public final class VendasCardAdapterEditarVendaRunnable20 implements Runnable {
 
     @Override
     public final void run() {
-        // The order must track modalEditarVendaRunnable20's signature. The four EditTextMoeda and
+        // The order must track limparCamposDinheiro's signature. The four EditTextMoeda and
         // three LinearLayout neighbours have matching types, so a misplaced one compiles silently.
         this.vendasCardAdapter.limparCamposDinheiro(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
     }

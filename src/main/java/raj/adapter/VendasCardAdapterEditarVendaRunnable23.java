@@ -14,7 +14,7 @@ import raj.mascaras.EditTextMoeda;
 import raj.model.Venda;
 
 /**
- * Runnable that later calls modalEditarVendaRunnable23 with the dialog's widgets, the Venda, the
+ * Runnable that later calls limparCamposPixManual with the dialog's widgets, the Venda, the
  * list, the TextView and the RecyclerView it captured.
  */
 public final class VendasCardAdapterEditarVendaRunnable23 implements Runnable {
@@ -68,7 +68,7 @@ public final class VendasCardAdapterEditarVendaRunnable23 implements Runnable {
 
     @Override
     public final void run() {
-        // Same argument order as the fields. It must follow modalEditarVendaRunnable23's parameter
+        // Same argument order as the fields. It must follow limparCamposPixManual's parameter
         // list, where same-typed slots such as the three Spinners could be swapped without a
         // compile error.
         this.vendasCardAdapter.limparCamposPixManual(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);

@@ -15,7 +15,7 @@ import raj.model.Venda;
 
 /**
  * Runnable that holds the edit-sale dialog's widgets, the Venda and the list so that
- * modalEditarVendaRunnable17 on the adapter can run later with all of them. Every call to run
+ * limparCamposDesconto on the adapter can run later with all of them. Every call to run
  * passes the same references.
  */
 public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
@@ -28,7 +28,7 @@ public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
     public final LinearLayout linearLayout5;
     public final EditTextMoeda editTextMoeda;
     /**
-     * Runnable that defers modalEditarVendaRunnable26 on the adapter. It carries every widget of
+     * Runnable that defers limparCamposPOS on the adapter. It carries every widget of
      * the edit-sale dialog, the Venda, the list and the RecyclerView that call needs.
      */
     public final EditTextMoeda editTextMoeda2;
@@ -74,7 +74,7 @@ public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
 
     @Override
     public final void run() {
-        // This forwards the fields in the order modalEditarVendaRunnable26 declares them. Many
+        // This forwards the fields in the order limparCamposPOS declares them. Many
         // adjacent parameters share a type, so reordering them would not be caught by the
         // compiler.
         this.vendasCardAdapter.limparCamposPOS(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.linearLayout5, this.editTextMoeda, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.venda, this.arrayList, this.textView, this.recyclerView);
