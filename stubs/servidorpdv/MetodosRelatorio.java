@@ -309,8 +309,29 @@ class MetodosRelatorio {
         if (!v.optString("numero_nf").isEmpty()) r.put("QrCodeImprimir", "NFCe|" + v.optString("chave_nf") + "|" + MetodosPdv.dinheiro(valorLiquido(v)));
         r.put("textoImprimir", comprovante(v));
         r.put("logoImprimir", 0);
+        // pedido de delivery (plataforma): o texto do pedido inteiro vai tambem as impressoras de delivery
+        if (!v.optString("plataforma").isEmpty()) r.put("textoImprimirPedidoTotalCozinha", pedidoCozinha(v));
         v.put("qtd_impressoes", v.optInt("qtd_impressoes") + 1);
         return r;
+    }
+
+    /** O pedido de delivery inteiro para a cozinha: plataforma e numero, cliente, entrega, itens com adicionais e observacao, total. */
+    private String pedidoCozinha(JSONObject v) {
+        int L = MetodosPdv.LARGURA;
+        StringBuilder sb = new StringBuilder("PEDIDO ").append(v.optString("plataforma").toUpperCase(Locale.ROOT)).append(' ')
+                .append(v.optString("numero_pedido")).append(" - VENDA ").append(v.optInt("codigo_venda")).append('\n');
+        if (!v.optString("nome_cliente").isEmpty()) sb.append(v.optString("nome_cliente")).append(' ').append(v.optString("telefone_cliente")).append('\n');
+        JSONObject e = v.optJSONObject("entrega");
+        if (e != null) sb.append(e.optString("logradouro")).append(", ").append(e.optString("numero_endereco")).append(" - ").append(e.optString("bairro")).append('\n');
+        sb.append(MetodosPdv.tracos()).append('\n');
+        for (JSONObject i : MetodosPdv.itensAtivos(banco, v.optInt("codigo_venda"))) {
+            sb.append(MetodosPdv.qtd(i.optDouble("quantidade", 0))).append(" x ").append(i.optString("descricao_produto")).append('\n');
+            JSONArray ads = i.optJSONArray("produtos_adicionais");
+            for (int j = 0; ads != null && j < ads.length(); j++) sb.append("   + ").append(ads.optJSONObject(j).optString("descricao")).append('\n');
+            if (!i.optString("observacao").isEmpty()) sb.append("   OBS: ").append(i.optString("observacao")).append('\n');
+        }
+        sb.append(MetodosPdv.tracos()).append('\n');
+        return sb.append(MetodosPdv.linha("TOTAL R$", MetodosPdv.dinheiro(MetodosPdv.totalVenda(banco, v)), L)).append('\n').toString();
     }
 
     private static String chaveNf(JSONObject loja, int num, JSONObject v) {
