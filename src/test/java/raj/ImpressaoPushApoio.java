@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayDeque;
@@ -37,6 +39,7 @@ import java.util.Deque;
 import com.sun.net.httpserver.HttpServer;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,6 +159,43 @@ public final class ImpressaoPushApoio {
         @Override
         public void close() throws IOException {
             servidor.close();
+        }
+    }
+
+    /**
+     * Uma impressora Prinolia MP4200TH na rede desta máquina: responde à busca UDP da biblioteca
+     * (pedido "MP4200FIND" na porta 1460) com o MAC dado, o IP 127.0.0.1 e a porta do seu ouvinte
+     * TCP, onde recebe a impressão.
+     */
+    public static class ImpressoraPrinoliaNaRede implements Closeable {
+        public final OuvinteTcp impressao = new OuvinteTcp(0, true);
+        private final DatagramSocket busca = new DatagramSocket(1460, LOCAL);
+
+        public ImpressoraPrinoliaNaRede(byte[] mac) throws IOException {
+            Thread t = new Thread(() -> {
+                while (!busca.isClosed()) {
+                    try {
+                        DatagramPacket pedido = new DatagramPacket(new byte[64], 64);
+                        busca.receive(pedido);
+                        if (!"MP4200FIND".equals(new String(pedido.getData(), 0, pedido.getLength(), StandardCharsets.US_ASCII))) continue;
+                        int porta = impressao.porta();
+                        ByteBuffer resposta = ByteBuffer.allocate(34).put("MP4200FOUND".getBytes(StandardCharsets.US_ASCII)).put(mac)
+                                .put(new byte[2]).put(LOCAL.getAddress()).put(new byte[]{-1, -1, -1, 0}).put(LOCAL.getAddress())
+                                .put((byte) porta).put((byte) (porta >> 8));
+                        busca.send(new DatagramPacket(resposta.array(), 34, pedido.getSocketAddress()));
+                    } catch (IOException e) {
+                        // busca encerrada
+                    }
+                }
+            }, "prinolia-busca");
+            t.setDaemon(true);
+            t.start();
+        }
+
+        @Override
+        public void close() throws IOException {
+            busca.close();
+            impressao.close();
         }
     }
 

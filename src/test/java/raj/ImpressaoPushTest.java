@@ -20,6 +20,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.hardware.usb.UsbManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -49,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,8 @@ import raj.firebase.FirebaseNotificationsService;
 import raj.observable.ObservableAtualizarDados;
 import raj.impressora.ImpressoraCitzen;
 import raj.impressora.ImpressoraEpson;
+import raj.justa.JustaTerminalHelper;
+import raj.impressora.prinolia.mp4200th.DialogBuilderPrinolia;
 import raj.tectoy.ImpressoraTectoy;
 import raj.view.CaixaActivity;
 import raj.view.LayoutFullImage;
@@ -79,7 +83,8 @@ public class ImpressaoPushTest {
     private static final String[] GLOBAIS = {"impressora_utilizada", "flagImpressaoVirtual", "printerPrinoliaRede", "macImpressora",
             "arrPrinterPrinolia", "ip_gaveta", "flag_equipamento_tectoy", "flag_bipar_prod_camera_continuo", "flag_usar_bipagem_onde_camera",
             "permiteAtualizarDadosFCM", "observableAtualizarDados", "flag_visualiza_estoque_maquineta", "rodarLoopChatMsgNaoVisualizada",
-            "temAtualizacaoBanco", "flag_rodar_atualizar_prod_prox_venda", "codigo_equipamento_delivery", "impressorasDisponivies", "channel"};
+            "temAtualizacaoBanco", "flag_rodar_atualizar_prod_prox_venda", "codigo_equipamento_delivery", "impressorasDisponivies", "channel",
+            "justa_activation_code", "justa_aplication_token"};
     private final Map<String, Object> globaisAntes = new HashMap<>();
 
     private ServidorPdv servidor;
@@ -159,12 +164,41 @@ public class ImpressaoPushTest {
     }
 
     @Test
+    public void prinoliaEscolhidaNaListaImprimeOReciboEOPedidoDaCozinhaPeloMac() throws Exception {
+        // a loja tem a Prinolia (pelo MAC) como impressora de delivery; o login a traz
+        servidor.getBanco().inserir("impressoras", new JSONObject().put("codigo_loja", 1).put("descricao", "Cozinha Prinolia")
+                .put("codigo_equipamento", 3).put("codigo_local_impressao", 1).put("imei", "00:1A:2B:3C:4D:5E"));
+        try (ImpressaoPushApoio.ImpressoraPrinoliaNaRede prinolia = new ImpressaoPushApoio.ImpressoraPrinoliaNaRede(
+                new byte[]{0x00, 0x1A, 0x2B, 0x3C, 0x4D, 0x5E})) {
+            ImpressaoPushApoio.abrirCaixa();
+            anunciarNaRedeLocal();
+            // Configurações > Prinolia: a busca lista a impressora achada e o operador a escolhe
+            FuncoesGlobal.parearImpressoraPrinoliaRede(Constantes.getCtxAtual(), null);
+            assertTrue(esperar(() -> ShadowDialog.getLatestDialog() instanceof DialogBuilderPrinolia, 40000));
+            ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.lv_options);
+            assertTrue(String.valueOf(lista.getItemAtPosition(0)).endsWith("MAC: 00:1A:2B:3C:4D:5E"));
+            shadowOf(lista).performItemClick(0);
+            assertEquals("00:1A:2B:3C:4D:5E", Constantes.macImpressora);
+            assertEquals(1, Constantes.impressora_utilizada);
+            // o recibo vai à Prinolia escolhida; o pedido de delivery, à cozinha achada pelo MAC
+            imprimirBox(comprovanteVenda1());
+            assertTrue(esperar(() -> prinolia.impressao.texto().contains("101 Cafe expresso"), 15000));
+            RelatorioActivity.gerarResumoVenda(201, "lojademo", 0, true, 0, 0, 0);
+            assertTrue(esperar(() -> prinolia.impressao.texto().contains("PEDIDO IFOOD 4521"), 40000));
+        }
+    }
+
+    @Test
     public void reciboDaVendaNasMaquinetas() throws Exception {
         JSONObject venda = comprovanteVenda1();
         String texto = venda.getString("textoImprimir"), qr = venda.getString("QrCodeImprimir");
-        String[] maquinetas = {"pagseguro", "getnet", "stone", "caixa", "cielo"};
-        // como no aparelho: o serviço da GetNet é ligado na abertura das telas
+        String[] maquinetas = {"pagseguro", "getnet", "stone", "caixa", "cielo", "justa"};
+        // como no aparelho: os serviços da GetNet e da Justa são ligados na abertura das telas
         com.getnet.posdigital.PosDigital.register(tela.getApplicationContext(), null);
+        Constantes.justa_activation_code = "JUSTA-ATIV-01";
+        Constantes.justa_aplication_token = "token-loja-demo";
+        JustaTerminalHelper.startBrinetraSdkService();
+        assertTrue(esperar(JustaTerminalHelper::isServiceRunning, 8000));
         long inicio = System.currentTimeMillis() / 1000 * 1000;
         int tectoyAntes = imagensNaTecToy();
         FuncoesGlobal.impressaoPagseguro(tela, "EasyPDV", texto, -1, false, qr, venda);
@@ -172,6 +206,7 @@ public class ImpressaoPushTest {
         FuncoesGlobal.impressaoStone(tela, "EasyPDV", texto, -1, false, qr, venda);
         FuncoesGlobal.impressaoCaixa(tela, "EasyPDV", texto, -1, false, qr, venda);
         FuncoesGlobal.impressaoCielo(tela, "EasyPDV", texto, -1, false, qr, venda);
+        FuncoesGlobal.impressaoJusta(tela, "EasyPDV", texto, -1, false, qr, venda);
         Constantes.flag_equipamento_tectoy = 1;
         FuncoesGlobal.impressaoTerminalTecToy(tela, "EasyPDV", texto, -1, false, qr, venda);
         for (int i = 0; i < maquinetas.length; i++) {

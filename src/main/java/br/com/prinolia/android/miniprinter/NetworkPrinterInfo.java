@@ -33,7 +33,7 @@ public class NetworkPrinterInfo {
 			StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 			Log.e("BemaMiniprinterAndroid", "[NetworkPrinterInfo] [" + stackTrace[2].getMethodName() + "] ", illegalArgumentException);
 			throw illegalArgumentException;
-		} else if (!Pattern.matches("", ipAddress)){
+		} else if (!Pattern.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)", ipAddress)){
 			IllegalArgumentException illegalArgumentException = new IllegalArgumentException("IP address format is invalid");
 			StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 			Log.e("BemaMiniprinterAndroid", "[NetworkPrinterInfo] [" + stackTrace[2].getMethodName() + "] ", illegalArgumentException);
@@ -52,7 +52,7 @@ public class NetworkPrinterInfo {
 			StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 			Log.e("BemaMiniprinterAndroid", "[NetworkPrinterInfo] [" + stackTrace[2].getMethodName() + "] ", illegalArgumentException);
 			throw illegalArgumentException;
-		} else if (!Pattern.matches("", macAddress)){
+		} else if (!Pattern.matches("([0-9A-Fa-f]{2}[:-]){5}[0-9A-Fa-f]{2}", macAddress)){
 			IllegalArgumentException illegalArgumentException = new IllegalArgumentException("MAC address format is invalid");
 			StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
 			Log.e("BemaMiniprinterAndroid", "[NetworkPrinterInfo] [" + stackTrace[2].getMethodName() + "] ", illegalArgumentException);
@@ -155,7 +155,7 @@ public class NetworkPrinterInfo {
 	
 	@Override
 	public String toString() {
-		return this.getModelString() + "" + this.getIpAddress() + " Port: " + this.getPort() + " MAC: " + this.getMacAddress();
+		return this.getModelString() + " IP: " + this.getIpAddress() + " Port: " + this.getPort() + " MAC: " + this.getMacAddress();
 	}
 	
 	private int readPort(byte[] bytePort) {
@@ -179,7 +179,7 @@ public class NetworkPrinterInfo {
 		StringBuilder sb = new StringBuilder();
 		int length = macAddress.length;
 		for (byte macByte: macAddress) {
-			sb.append(String.format("", macByte));
+			sb.append(String.format("%02X", macByte));
 			length--;
 			if (length > 0) {
 				sb.append(delimiter);
