@@ -87,17 +87,7 @@ final class ApoioClientesMesasDelivery {
     }
 
     static void esperar(BooleanSupplier condicao, String oque, long ms) {
-        long fim = System.currentTimeMillis() + ms;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condicao.getAsBoolean()) return;
-            if (System.currentTimeMillis() > fim) throw new AssertionError("esperando: " + oque);
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        if (!LoginTestSupport.aguardar(condicao, ms)) throw new AssertionError("esperando: " + oque);
     }
 
     /** The newest dialog showing that has a view with this id. */

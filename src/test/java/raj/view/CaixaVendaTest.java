@@ -269,17 +269,7 @@ public class CaixaVendaTest {
 
     /** Roda a fila da tela e espera as threads do app até a condição valer (no máximo ms). */
     private static boolean aguardar(BooleanSupplier condicao, long ms) {
-        long fim = System.currentTimeMillis() + ms;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condicao.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > fim) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return LoginTestSupport.aguardar(condicao, ms);
     }
 
     /** Os textos de todos os diálogos mostrados até agora. */

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import raj.ImpressaoPushApoio;
 
 import rajtecnologia.pdv.R;
 
@@ -43,12 +43,7 @@ public class CameraTest {
         assertTrue("foto vazia", foto.isFile() && foto.length() > 0);
     }
 
-    private static void esperar(java.util.function.BooleanSupplier cond, String falha) throws InterruptedException {
-        long fim = System.currentTimeMillis() + 8000;
-        while (!cond.getAsBoolean()) {
-            assertTrue(falha, System.currentTimeMillis() < fim);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    private static void esperar(java.util.function.BooleanSupplier cond, String falha) {
+        assertTrue(falha, ImpressaoPushApoio.esperar(cond, 8000));
     }
 }

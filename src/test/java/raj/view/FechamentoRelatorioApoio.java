@@ -144,19 +144,7 @@ final class FechamentoRelatorioApoio {
 
     /** Idles the main looper until the condition holds or the seconds pass. */
     static boolean esperar(BooleanSupplier condicao, int segundos) {
-        long fim = System.currentTimeMillis() + segundos * 1000L;
-        while (System.currentTimeMillis() < fim) {
-            ShadowLooper.idleMainLooper();
-            if (condicao.getAsBoolean()) return true;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        return condicao.getAsBoolean();
+        return LoginTestSupport.aguardar(condicao, segundos * 1000L);
     }
 
     /** The showing message dialog (not a progress dialog) whose message contains the text, or null. */

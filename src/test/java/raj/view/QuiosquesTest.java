@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPag;
 import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagActivationData;
+import raj.ImpressaoPushApoio;
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
 import raj.pagseguro.TransacaoPagSeguro;
@@ -289,16 +290,6 @@ public class QuiosquesTest {
 
     /** Roda a fila da tela principal até a condição valer (no máximo 15 s: o app chama System.gc() a cada pedido). */
     private static void esperar(BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 15000;
-        while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > fim) throw new AssertionError("condição não atingida em 15 s");
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        if (!ImpressaoPushApoio.esperar(condicao, 15000)) throw new AssertionError("condição não atingida em 15 s");
     }
 }
