@@ -19,8 +19,8 @@ import raj.view.CaixaActivity;
 
 /**
  * Handles payment results. Any error in the list is shown as a toast, and then the charge is
- * ignored. Only an approved charge is saved. This relies on caixaActivityGlobal being set by
- * pagamentoCartao.
+ * ignored. Only an approved charge is saved. This relies on caixaActivityGlobal (or
+ * modoTefRapidoGlobal, in the fast-TEF mode) being set by pagamentoCartao.
  */
 class JustaPaymentResponseCallback extends PaymentResponseCallback.Stub {
     @Override
@@ -42,7 +42,7 @@ class JustaPaymentResponseCallback extends PaymentResponseCallback.Stub {
 
 
                         //Mostro no dialog que a ação esta sendo processada
-                        JustaTerminalHelper.caixaActivityGlobal.runOnUiThread(() -> {
+                        JustaTerminalHelper.tela().runOnUiThread(() -> {
                             FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, "Inserindo forma de pagamento...", 0, 0);
                         });
 
@@ -51,7 +51,7 @@ class JustaPaymentResponseCallback extends PaymentResponseCallback.Stub {
                             try {
                                 try {
 
-                                    JustaTerminalHelper.caixaActivityGlobal.runOnUiThread(() -> {
+                                    JustaTerminalHelper.tela().runOnUiThread(() -> {
                                         try {
                                             // Informações sobre a transação
                                             String quantidadeLongFull = Long.toString(charge.getAmount());
@@ -133,7 +133,10 @@ class JustaPaymentResponseCallback extends PaymentResponseCallback.Stub {
                                             String ultimos4DigitosCartao = charge.getCardNumber();
 
                                             //Salvo no banco de dados
-                                            if (CaixaActivity.flag_pagamento_fiado_maquinetas) {
+                                            if (JustaTerminalHelper.modoTefRapidoGlobal != null) { // modo TEF rápido: no pagamento pendente da tela
+                                                JustaTerminalHelper.modoTefRapidoGlobal.salvarPagamentoMaquineta("JUSTA", Integer.parseInt(identificadorFiscal_Modalidade) - 1, vlParcela, qtdParcelas,
+                                                        data, "", nsu, bandeira, autorizacao, codigoAutorizacao, dadosCliente, ultimos4DigitosCartao);
+                                            } else if (CaixaActivity.flag_pagamento_fiado_maquinetas) {
                                                 new Thread(() -> {
                                                     // Salvando no banco de dados
                                                     CaixaActivity.flag_pagamento_fiado_maquinetas = false;

@@ -39,6 +39,7 @@ import raj.controller.FuncoesGlobal;
 import raj.controller.TextosIdiomas;
 import raj.observable.ObservableCustomProgress;
 import raj.view.CaixaActivity;
+import raj.view.ModoTefRapidoActivity;
 
 /**
  * Static holder for the bound SDK service and the activity that the callbacks use. Every SDK call
@@ -52,6 +53,8 @@ public class JustaTerminalHelper {
     private static int flagEstornoManual = 1;
     private static IBrinetraSdkService iBrinetraSdkService; // Interface do servico AIDL
     static CaixaActivity caixaActivityGlobal;
+    /** Tela do modo TEF rápido quando é ela que cobra ou estorna (então caixaActivityGlobal é null). */
+    static ModoTefRapidoActivity modoTefRapidoGlobal;
     static MerchantData merchantData;
     /**
      * This is the bind attempt budget for startBrinetraSdkService. Each failed bind or exception
@@ -104,6 +107,16 @@ public class JustaTerminalHelper {
 
         }
     };
+
+    /** A tela de venda ou a do modo TEF rápido, que recebe o retorno da cobrança ou do estorno. */
+    private static void guardarTela(Activity act) {
+        caixaActivityGlobal = act instanceof CaixaActivity ? (CaixaActivity) act : null;
+        modoTefRapidoGlobal = act instanceof ModoTefRapidoActivity ? (ModoTefRapidoActivity) act : null;
+    }
+
+    static Activity tela() {
+        return modoTefRapidoGlobal != null ? modoTefRapidoGlobal : caixaActivityGlobal;
+    }
 
     /**
      * Verifica se o serviço do SDK externo (IBrinetraSdkService) está conectado
@@ -167,8 +180,8 @@ public class JustaTerminalHelper {
     };
 
     /**
-     * One callback instance serves every payment. It reads caixaActivityGlobal, so pagamentoCartao
-     * sets that field before it sends the request.
+     * One callback instance serves every payment. It reads caixaActivityGlobal or
+     * modoTefRapidoGlobal, so pagamentoCartao sets them before it sends the request.
      */
     private static final PaymentResponseCallback mPayResponseCallback = new JustaPaymentResponseCallback();
 
@@ -180,10 +193,10 @@ public class JustaTerminalHelper {
      * @param tipoPagamento  (int) Passar 0 para crédito, 1 para débito, 2 para voucher e 3 para PIX
      * @param totalParcelas  (int) Número de parcelas
      */
-    public static void pagamentoCartao(final CaixaActivity act, final long valor, int tipoPagamento, int totalParcelas) {
+    public static void pagamentoCartao(final Activity act, final long valor, int tipoPagamento, int totalParcelas) {
         try {
 
-            caixaActivityGlobal = act;
+            guardarTela(act);
             PaymentType tipoTransacao = null;
 
             // tipoPagamento 0 is credit and keeps totalParcelas. Values 1, 2 and 3 are debit,
@@ -390,8 +403,13 @@ public class JustaTerminalHelper {
                     try {
                         // rfpTemp is read when the response arrives, so it must still refer to the
                         // payment being reversed at that time.
-                        TransacaoJusta.salvarEstornoPagamento(CaixaActivity.rfpTemp.codigoVendaFormaPagamento, flagEstornoManual);
-                        caixaActivityGlobal.atualizarDadosTabelaRelacaoFormaPagamento();
+                        if (modoTefRapidoGlobal != null) {
+                            TransacaoJusta.salvarEstornoPagamentoModoTefRapido(CaixaActivity.rfpTemp.codigoVendaFormaPagamento, flagEstornoManual);
+                            modoTefRapidoGlobal.estornoGravado(CaixaActivity.rfpTemp);
+                        } else {
+                            TransacaoJusta.salvarEstornoPagamento(CaixaActivity.rfpTemp.codigoVendaFormaPagamento, flagEstornoManual);
+                            caixaActivityGlobal.atualizarDadosTabelaRelacaoFormaPagamento();
+                        }
                         FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
 
                     } catch (Exception e) {
@@ -411,13 +429,13 @@ public class JustaTerminalHelper {
      *
      * @param DotCIdAuditum (String) Passar o DotCIdAuditum retornando do callback _paymentResponse
      */
-    public static void estornarPagamento(CaixaActivity act, final String DotCIdAuditum, final float valor, int flag) {
+    public static void estornarPagamento(Activity act, final String DotCIdAuditum, final float valor, int flag) {
         // flagEstornoManual is a single static field. If two reversals overlap, the later call's
         // flag is the one that gets saved.
         new Thread(() -> {
             try {
                 flagEstornoManual=flag;
-                caixaActivityGlobal = act;
+                guardarTela(act);
                 boolean reversal = false;
                 // Any non-zero setting sends the cancel as a reversal.
                 if (Constantes.flag_cancelamento_reversal_justa != 0) reversal = true;

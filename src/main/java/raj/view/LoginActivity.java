@@ -2503,6 +2503,11 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                             Constantes.setLoginUsuario(login);
                             Constantes.setCodUsuario(object.getInt("codigo_usuario"));
                             Constantes.codigo_ativacao_pagseguro = object.getString("codigo_ativacao_pagseguro");
+                            // como no login principal: a maquineta Justa ligada com os dados da loja
+                            if (object.has("flag_cancelamento_reversal_justa")) Constantes.flag_cancelamento_reversal_justa = object.getInt("flag_cancelamento_reversal_justa");
+                            if (object.has("justa_activation_code")) Constantes.justa_activation_code = object.getString("justa_activation_code");
+                            if (object.has("justa_aplication_token")) Constantes.justa_aplication_token = object.getString("justa_aplication_token");
+                            JustaTerminalHelper.startBrinetraSdkService();
 
                             try {
                                 Constantes.clienteConexao = cliente;

@@ -21,12 +21,17 @@ import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagTransactionResult;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import raj.controller.BloqueioTeclasActivityLogin;
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
 import raj.controller.TextosIdiomas;
 import raj.mascaras.EditTextMoeda;
+import raj.caixa.ExibirMsgRetornoPagCaixa;
+import raj.caixa.TransacaoCaixa;
+import raj.justa.JustaTerminalHelper;
+import raj.justa.TransacaoJusta;
 import raj.model.RelacaoFormaPagamento;
 import raj.pagseguro.DemoInternoUseCase;
 import raj.pagseguro.TransacaoPagSeguro;
@@ -36,18 +41,24 @@ import rajtecnologia.pdv.R;
 
 /**
  * Tela do modo TEF rápido, aberta pelo login VerificarLogiTef. O operador digita o valor e o código
- * do pagamento pendente da venda e cobra direto na maquineta configurada: com
- * Constantes.flagCartao "pagseguro" pela TransacaoPagSeguro (PlugPag), que grava o pagamento com
- * atualizarVendaFormaPagamentoModoTefRapido; nas demais, pelo app de pagamento Stone
- * (StonePaymentActivity), gravado pela TransacaoStone com o mesmo metodo. Os pagamentos da sessão
- * ficam em CaixaActivity.arrRelacaoFormaPagamento (não há venda aberta neste modo) e podem ser
- * estornados com cancelarVendaFormaPagamentoModoTefRapido. Sair volta para o login.
+ * do pagamento pendente da venda e cobra direto na maquineta de Constantes.flagCartao, pelas
+ * chamadas que a tela de venda faz a ela, gravando com atualizarVendaFormaPagamentoModoTefRapido:
+ * "pagseguro" pela TransacaoPagSeguro (PlugPag); "justa" pelo JustaTerminalHelper e "caixa" pelo
+ * m-SiTef do terminal, gravados pelo salvarVendaFormaPagamentoModoTefRapido da TransacaoJusta /
+ * TransacaoCaixa; "stone" pelo app de pagamento Stone (StonePaymentActivity), gravado pela
+ * TransacaoStone. As maquinetas sem esse par no seu Transacao* (GetNet, Cielo, PayGo, SiTef)
+ * seguem, como antes, pelo app Stone; Rede e Mercado Pago têm o par, mas os seus helpers ainda não
+ * cobram, e também seguem pelo app Stone. Os pagamentos da sessão ficam em
+ * CaixaActivity.arrRelacaoFormaPagamento (não há venda aberta neste modo) e são estornados pelo
+ * salvarEstornoPagamentoModoTefRapido do mesmo Transacao* (cancelarVendaFormaPagamentoModoTefRapido).
+ * Sair volta para o login.
  */
 public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
 
     static final int REQUEST_PAGAMENTO_PAGSEGURO = 41;
     static final int REQUEST_ESTORNO_PAGSEGURO = 42;
     static final int REQUEST_PAGAMENTO_STONE = 43;
+    static final int REQUEST_PAGAMENTO_CAIXA = 44;
     /** Resultado da StonePaymentActivity quando o app de pagamento aprovou. */
     static final int RESULTADO_STONE_APROVADO = 13;
 
@@ -91,7 +102,7 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
         lblOperador.setText(getString(R.string.tef_rapido_operador, Constantes.getLoginUsuario()));
 
         // O app de pagamento Stone pergunta a forma de pagamento e as parcelas ao operador.
-        if (!usaPagSeguro()) {
+        if (maquineta().equals("stone")) {
             areaTipoCartao.setVisibility(View.GONE);
         }
 
@@ -120,6 +131,12 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
         return "pagseguro".equals(Constantes.flagCartao);
     }
 
+    /** A maquineta que cobra neste modo (ver o comentário da classe): pagseguro, justa, caixa ou stone. */
+    private static String maquineta() {
+        String m = Constantes.flagCartao == null ? "" : Constantes.flagCartao.toLowerCase(Locale.ROOT);
+        return m.equals("pagseguro") || m.equals("justa") || m.equals("caixa") ? m : "stone";
+    }
+
     /**
      * Confere os campos e manda o valor para a maquineta configurada.
      */
@@ -137,7 +154,7 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
 
         int tipoCartao = 0;
         int parcelas = 1;
-        if (usaPagSeguro()) {
+        if (!maquineta().equals("stone")) {
             int checado = radioGroupTipoCartao.getCheckedRadioButtonId();
             if (checado == R.id.radioDebitoTefRapido) {
                 tipoCartao = 1;
@@ -180,6 +197,29 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
             Intent intent = new Intent(this, TransacaoPagSeguro.class);
             intent.putExtras(dados);
             startActivityForResult(intent, REQUEST_PAGAMENTO_PAGSEGURO);
+        } else if (maquineta().equals("justa")) {
+            // O retorno (JustaPaymentResponseCallback) chama salvarPagamentoMaquineta.
+            FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.str_passe_cartao, 0, 0);
+            JustaTerminalHelper.pagamentoCartao(this, Math.round(valor * 100.0), tipoCartao, parcelas);
+        } else if (maquineta().equals("caixa")) {
+            // m-SiTef do terminal Caixa, como na tela de venda; o cupom é o código do pagamento pendente.
+            Date agora = new Date();
+            Intent intent = new Intent("br.com.softwareexpress.sitef.msitef.ACTIVITY_CLISITEF");
+            intent.putExtra("empresaSitef", Constantes.empresaSitef);
+            intent.putExtra("enderecoSitef", Constantes.enderecoSitef);
+            intent.putExtra("operador", Constantes.getLoginUsuario());
+            intent.putExtra("data", new SimpleDateFormat("yyyyMMdd", Locale.US).format(agora));
+            intent.putExtra("hora", new SimpleDateFormat("HHmmss", Locale.US).format(agora));
+            intent.putExtra("numeroCupom", Integer.toString(codigoPendente));
+            intent.putExtra("valor", Long.toString(Math.round(valor * 100.0)));
+            intent.putExtra("modalidade", tipoCartao == 0 ? "3" : tipoCartao == 1 ? "2" : tipoCartao == 3 ? "122" : "0");
+            intent.putExtra("numParcelas", Integer.toString(parcelas));
+            intent.putExtra("CNPJ_CPF", Constantes.cnpjCpfEstabelecimentoSitef);
+            intent.putExtra("cnpj_automacao", Constantes.cnpjCpfEmpresaSitef);
+            intent.putExtra("comExterna", Constantes.comExternaSitef);
+            intent.putExtra("otp", Constantes.otpGsurfSitef);
+            intent.putExtra("tokenRegistroTls", Constantes.tokenRegistroTls);
+            startActivityForResult(intent, REQUEST_PAGAMENTO_CAIXA);
         } else {
             Intent intent = new Intent(this, StonePaymentActivity.class);
             intent.putExtra("vlSaldoAPagar", valor);
@@ -213,6 +253,19 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
                 salvarPagamentoStone(resposta, codigoPagamentoPendenteAtual);
             } else {
                 FuncoesGlobal.showToast(getString(R.string.tef_rapido_pagamento_nao_realizado));
+            }
+            codigoPagamentoPendenteAtual = 0;
+        } else if (requestCode == REQUEST_PAGAMENTO_CAIXA) {
+            // Retorno do m-SiTef (CODRESP 0 = aprovado).
+            String codResp = data == null ? "-1" : texto(data.getStringExtra("CODRESP"));
+            if (resultCode == RESULT_OK && "0".equals(codResp)) {
+                Date agora = new Date();
+                String parcelas = texto(data.getStringExtra("NUM_PARC")).isEmpty() ? "1" : data.getStringExtra("NUM_PARC");
+                salvarPagamentoMaquineta("CAIXA", tipoCartaoAtual, valorPagamentoAtual, parcelas, new SimpleDateFormat("yyyyMMdd", Locale.US).format(agora),
+                        new SimpleDateFormat("HHmmss", Locale.US).format(agora), texto(data.getStringExtra("NSU_SITEF")), texto(data.getStringExtra("BANDEIRA")),
+                        texto(data.getStringExtra("COD_AUTORIZACAO")), texto(data.getStringExtra("NSU_HOST")), "", "");
+            } else {
+                ExibirMsgRetornoPagCaixa.exbibirMsg(codResp.isEmpty() ? "-1" : codResp);
             }
             codigoPagamentoPendenteAtual = 0;
         } else if (requestCode == REQUEST_ESTORNO_PAGSEGURO) {
@@ -345,7 +398,56 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
     }
 
     /**
-     * Campos comuns aos dois terminais; o código do pagamento pendente é o do registro gravado
+     * Grava na retaguarda, pelo salvarVendaFormaPagamentoModoTefRapido do Transacao* da maquineta
+     * (JUSTA ou CAIXA; tenta até o servidor aceitar, numa thread), o pagamento aprovado para o
+     * pagamento pendente em cobrança, e o põe na lista da tela. tipo: 0 crédito, 1 débito,
+     * 2 voucher, 3 pix. Chamado pelo retorno da maquineta, na thread da tela.
+     */
+    public void salvarPagamentoMaquineta(final String provedor, final int tipo, final float valor, final String parcelas, final String data, final String hora,
+                                         final String nsu, final String bandeira, final String autorizacao, final String transactionId, final String portador, final String cvNumber) {
+        final int codigoPendente = codigoPagamentoPendenteAtual;
+        codigoPagamentoPendenteAtual = 0;
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, getString(R.string.tef_rapido_salvando), 0, 0);
+        new Thread(() -> {
+            String descricao = new String[]{"Credito", "Debito", "Voucher", "PIX"}[tipo >= 0 && tipo < 4 ? tipo : 0];
+            String valorTexto = String.valueOf(valor);
+            int flagPix = tipo == 3 ? 1 : 0;
+            RelacaoFormaPagamento rfp = new RelacaoFormaPagamento();
+            if (provedor.equals("JUSTA")) {
+                TransacaoJusta.salvarVendaFormaPagamentoModoTefRapido(Constantes.getClienteConexao(), parcelas, descricao, valor, data, hora, nsu, valorTexto, bandeira, descricao,
+                        tipo + 1, nsu, autorizacao, transactionId, "", "", "", "", portador, portador, "", "", "", "", flagPix, 0, cvNumber, codigoPendente);
+                rfp.CODIGO_MODALIDADE_PAGAMENTO = tipo == 0 ? "02" : tipo == 1 ? "01" : tipo == 2 ? "03" : "04";
+            } else {
+                TransacaoCaixa.salvarVendaFormaPagamentoModoTefRapido(Constantes.getClienteConexao(), parcelas, descricao, valor, data, hora, nsu, valorTexto, bandeira, descricao,
+                        tipo + 1, "", autorizacao, transactionId, "", "", "", "", portador, portador, "", "", "", "", flagPix, 0, cvNumber, codigoPendente);
+                rfp.CODIGO_MODALIDADE_PAGAMENTO = tipo == 0 ? "01" : tipo == 1 ? "02" : tipo == 2 ? "03" : "04";
+            }
+            rfp.descricaoFormaPagamento = descricao;
+            rfp.tipo_cartao_pagseguro = tipo + 1;
+            rfp.flag_pix = flagPix;
+            rfp.DATA_HORA_TRANSACAO = data + " " + hora;
+            rfp.NSU_SITEF = nsu;
+            rfp.NSU_HOST_AUTORIZADOR = nsu;
+            rfp.NSU_SITEF_ORIGINAL = nsu;
+            rfp.NSU_CORRESPONDENTE_BANCARIO = nsu;
+            rfp.VALOR_PAGAMENTO = valorTexto;
+            rfp.VALOR_TOTAL_RECEBIDO = valorTexto;
+            rfp.sNomeCartao = bandeira;
+            rfp.sNomeProvedor = provedor;
+            rfp.transaction_code = autorizacao;
+            rfp.transaction_id = transactionId;
+            rfp.cvNumber = cvNumber;
+            completarPagamento(rfp, codigoPendente, valor, Math.max(1, lerInteiro(parcelas)));
+            runOnUiThread(() -> {
+                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+                atualizarListaPagamentos();
+                FuncoesGlobal.showToast(getString(R.string.tef_rapido_pagamento_salvo));
+            });
+        }).start();
+    }
+
+    /**
+     * Campos comuns aos terminais; o código do pagamento pendente é o do registro gravado
      * (é ele que o estorno envia como codigo_venda_forma_pagamento).
      */
     private static void completarPagamento(RelacaoFormaPagamento rfp, int codigoPendente, float valor, int parcelas) {
@@ -404,20 +506,33 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
             intent.putExtra("flag_estorno_manual", 0);
             intent.putExtra("flag_estorno_modo_tef_rapido", 1);
             startActivityForResult(intent, REQUEST_ESTORNO_PAGSEGURO);
+        } else if ("JUSTA".equals(rfp.sNomeProvedor)) {
+            // A maquineta desfaz a transação e o retorno (JustaTerminalHelper) grava o estorno e chama estornoGravado.
+            JustaTerminalHelper.estornarPagamento(this, rfp.NSU_SITEF, rfp.valorPago, 0);
         } else {
-            // O app Stone não é chamado para estornar: só a retaguarda registra o estorno.
+            // O app Stone e o m-SiTef da Caixa não são chamados para estornar (como na tela de
+            // venda, o estorno é feito no menu da maquineta): só a retaguarda registra o estorno.
             FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, getString(R.string.tef_rapido_estornando), 0, 0);
             new Thread(() -> {
-                // Com flag 0 a TransacaoStone marca o pagamento (achado na lista) como cancelado.
-                TransacaoStone.salvarEstornoPagamentoModoTefRapido(rfp.codigoVendaFormaPagamento, 0);
-                runOnUiThread(() -> {
-                    if (rfp.flagCancelado == 1) {
-                        FuncoesGlobal.showToast(getString(R.string.tef_rapido_estorno_realizado));
-                    }
-                    atualizarListaPagamentos();
-                });
+                // Com flag 0 o Transacao* marca o pagamento (achado na lista) como cancelado.
+                if ("CAIXA".equals(rfp.sNomeProvedor)) {
+                    TransacaoCaixa.salvarEstornoPagamentoModoTefRapido(rfp.codigoVendaFormaPagamento, 0);
+                } else {
+                    TransacaoStone.salvarEstornoPagamentoModoTefRapido(rfp.codigoVendaFormaPagamento, 0);
+                }
+                estornoGravado(rfp);
             }).start();
         }
+    }
+
+    /** Depois do salvarEstornoPagamentoModoTefRapido: avisa se o pagamento ficou cancelado e atualiza a lista. */
+    public void estornoGravado(final RelacaoFormaPagamento rfp) {
+        runOnUiThread(() -> {
+            if (rfp.flagCancelado == 1) {
+                FuncoesGlobal.showToast(getString(R.string.tef_rapido_estorno_realizado));
+            }
+            atualizarListaPagamentos();
+        });
     }
 
     private void atualizarListaPagamentos() {

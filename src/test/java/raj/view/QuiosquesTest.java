@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +34,7 @@ import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagActivationData;
 import raj.ImpressaoPushApoio;
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
+import raj.justa.JustaTerminalHelper;
 import raj.pagseguro.TransacaoPagSeguro;
 import rajtecnologia.pdv.R;
 import servidorpdv.ServidorPdv;
@@ -86,35 +88,35 @@ public class QuiosquesTest {
 
     @Test
     public void modoTefRapidoCobraGravaEEstorna() throws Exception {
-        ModoTefRapidoActivity tef = (ModoTefRapidoActivity) entrarNoModo(R.id.checkModoTefRapido, "caixa", "1234");
-        assertEquals("Operador: caixa", texto(tef, R.id.lblOperadorTefRapido));
+        cobrarGravarEEstornarNoTefRapido("pagseguro", tef -> concluirNoTerminal(tef, "Transação realizada com sucesso."),
+                tef -> concluirNoTerminal(tef, "Transação realizada com sucesso."));
+    }
 
-        ((EditText) tef.findViewById(R.id.edtValorTefRapido)).setText("42,90");
-        ((EditText) tef.findViewById(R.id.edtCodigoPagamentoTefRapido)).setText("50");
-        tef.findViewById(R.id.btnCobrarTefRapido).performClick();
-        concluirNoTerminal(tef, "Transação realizada com sucesso.");
-        esperar(() -> "Pagamento aprovado e salvo.".equals(ShadowToast.getTextOfLatestToast()));
+    /** Justa: o serviço da maquineta (ligado pelo login) aprova e estorna o que a tela pede. */
+    @Test
+    public void modoTefRapidoNaJustaGravaEEstorna() throws Exception {
+        JSONObject pago = cobrarGravarEEstornarNoTefRapido("justa", tef -> { }, tef -> { });
+        assertEquals("JUSTA", pago.getString("sNomeProvedor"));
+        assertTrue(pago.getString("nsu").length() > 0);
+    }
 
-        JSONObject pago = servidor.getBanco().buscar("venda_pagamentos", "codigo_venda_forma_pagamento", 50);
-        assertEquals(42.9, pago.getDouble("valor_pago"), 0.001);
-        assertEquals(102, pago.getInt("codigo_venda"));
-        assertEquals(2, servidor.getBanco().buscar("pagamentos_pendentes", "codigo_venda_forma_pagamento", 50).getInt("status"));
-        ListView lista = tef.findViewById(R.id.listPagamentosTefRapido);
-        assertTrue(String.valueOf(lista.getAdapter().getItem(0)), String.valueOf(lista.getAdapter().getItem(0)).startsWith("#50  R$ 42,90"));
-
-        lista.performItemClick(null, 0, 0);
-        AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Deseja estornar o pagamento 50 no valor de R$ 42,90?", shadowOf(confirmar).getMessage().toString());
-        confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        concluirNoTerminal(tef, "Transação realizada com sucesso.");
-        assertEquals("Estorno realizado com sucesso.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, pago.getInt("flag_cancelado"));
-        assertTrue(String.valueOf(lista.getAdapter().getItem(0)).endsWith("ESTORNADO"));
+    /** Caixa: o m-SiTef do terminal aprova a cobrança; o estorno é só na retaguarda, como na tela de venda. */
+    @Test
+    public void modoTefRapidoNaCaixaGravaEEstorna() throws Exception {
+        JSONObject pago = cobrarGravarEEstornarNoTefRapido("caixa", tef -> {
+            Intent pedido = shadowOf(tef).getNextStartedActivityForResult().intent;
+            assertEquals("br.com.softwareexpress.sitef.msitef.ACTIVITY_CLISITEF", pedido.getAction());
+            assertEquals("4290", pedido.getStringExtra("valor"));
+            shadowOf(tef).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("CODRESP", "0").putExtra("NUM_PARC", "1")
+                    .putExtra("NSU_SITEF", "778899").putExtra("NSU_HOST", "112233").putExtra("BANDEIRA", "ELO").putExtra("COD_AUTORIZACAO", "654321"));
+        }, tef -> { });
+        assertEquals("CAIXA", pago.getString("sNomeProvedor"));
+        assertEquals("778899", pago.getString("nsu"));
     }
 
     @Test
     public void autoatendimentoPagaSolicitacaoPendenteESaiPeloGerente() throws Exception {
-        PagamentoAutoActivity quiosque = autoatendimento = (PagamentoAutoActivity) entrarNoModo(R.id.checkPagamentoAutoatendimento, "caixa", "1234");
+        PagamentoAutoActivity quiosque = autoatendimento = (PagamentoAutoActivity) entrarNoModo("pagseguro", R.id.checkPagamentoAutoatendimento, "caixa", "1234");
         esperar(() -> "Sucesso!".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(2, servidor.getBanco().buscar("pagamentos_pendentes_auto", "codigo_pag_pend_autoatendimento", 1).getInt("status"));
@@ -138,7 +140,7 @@ public class QuiosquesTest {
 
     @Test
     public void matriculaListaAsContasDoAlunoEPagaUma() throws Exception {
-        PagMatriculaActivity quiosque = (PagMatriculaActivity) entrarNoModo(R.id.checkPagamentoMatricula, "caixa", "1234");
+        PagMatriculaActivity quiosque = (PagMatriculaActivity) entrarNoModo("pagseguro", R.id.checkPagamentoMatricula, "caixa", "1234");
         ((EditText) quiosque.findViewById(R.id.matriculaAluno)).setText("2024001");
         ((EditText) quiosque.findViewById(R.id.senhaAluno)).setText("1111");
         quiosque.findViewById(R.id.btnPesquisar).performClick();
@@ -221,6 +223,39 @@ public class QuiosquesTest {
 
     // ------------------------------------------------------------------ apoio
 
+    /**
+     * Modo TEF rápido com a maquineta dada: cobra R$ 42,90 do pagamento pendente 50 (o terminal faz o que lhe cabe em
+     * noTerminal), que a retaguarda grava com esse código, e o estorna pela lista (noTerminalEstorno). Devolve o pagamento.
+     */
+    private JSONObject cobrarGravarEEstornarNoTefRapido(String maquineta, Consumer<Activity> noTerminal, Consumer<Activity> noTerminalEstorno) throws Exception {
+        ModoTefRapidoActivity tef = (ModoTefRapidoActivity) entrarNoModo(maquineta, R.id.checkModoTefRapido, "caixa", "1234");
+        assertEquals("Operador: caixa", texto(tef, R.id.lblOperadorTefRapido));
+        if (maquineta.equals("justa")) esperar(JustaTerminalHelper::isServiceRunning);
+
+        ((EditText) tef.findViewById(R.id.edtValorTefRapido)).setText("42,90");
+        ((EditText) tef.findViewById(R.id.edtCodigoPagamentoTefRapido)).setText("50");
+        tef.findViewById(R.id.btnCobrarTefRapido).performClick();
+        noTerminal.accept(tef);
+        esperar(() -> "Pagamento aprovado e salvo.".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject pago = servidor.getBanco().buscar("venda_pagamentos", "codigo_venda_forma_pagamento", 50);
+        assertEquals(42.9, pago.getDouble("valor_pago"), 0.001);
+        assertEquals(102, pago.getInt("codigo_venda"));
+        assertEquals(2, servidor.getBanco().buscar("pagamentos_pendentes", "codigo_venda_forma_pagamento", 50).getInt("status"));
+        ListView lista = tef.findViewById(R.id.listPagamentosTefRapido);
+        assertTrue(String.valueOf(lista.getAdapter().getItem(0)), String.valueOf(lista.getAdapter().getItem(0)).startsWith("#50  R$ 42,90"));
+
+        lista.performItemClick(null, 0, 0);
+        AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Deseja estornar o pagamento 50 no valor de R$ 42,90?", shadowOf(confirmar).getMessage().toString());
+        confirmar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        noTerminalEstorno.accept(tef);
+        esperar(() -> "Estorno realizado com sucesso.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, pago.getInt("flag_cancelado"));
+        assertTrue(String.valueOf(lista.getAdapter().getItem(0)).endsWith("ESTORNADO"));
+        return pago;
+    }
+
     private static AlertDialog entrarComoGerente(AlertDialog login, String senha) {
         ((EditText) login.findViewById(R.id.edtLoginGerente)).setText("gerente");
         ((EditText) login.findViewById(R.id.edtSenhaGerente)).setText(senha);
@@ -232,12 +267,19 @@ public class QuiosquesTest {
         return (ListView) ((ViewGroup) quiosque.findViewById(R.id.areaPagPendContasListView)).getChildAt(0);
     }
 
-    /** Escolhe a PagSeguro e liga a opção do modo nas configurações do login, entra e abre a tela que o login abrir. */
-    private Activity entrarNoModo(int opcao, String login, String senha) {
+    /**
+     * Escolhe a maquineta (a PagSeguro no diálogo; as outras, que o diálogo não oferece, no arquivo de configurações
+     * do aparelho) e liga a opção do modo nas configurações do login, entra e abre a tela que o login abrir.
+     */
+    private Activity entrarNoModo(String maquineta, int opcao, String login, String senha) {
+        if (!maquineta.equals("pagseguro")) {
+            Constantes.flagCartao = maquineta;
+            FuncoesGlobal.salvarTXTConfiguracoes();
+        }
         LoginActivity tela = Robolectric.buildActivity(LoginActivity.class).setup().get();
         tela.findViewById(R.id.textViewVersao).performClick();
         AlertDialog config = ShadowAlertDialog.getLatestAlertDialog();
-        config.findViewById(R.id.btnPagseguro).performClick();
+        if (maquineta.equals("pagseguro")) config.findViewById(R.id.btnPagseguro).performClick();
         config.findViewById(opcao).performClick();
         config.findViewById(R.id.imgFechar).performClick();
         ((EditText) tela.findViewById(R.id.ClienteConexao)).setText("lojademo");
