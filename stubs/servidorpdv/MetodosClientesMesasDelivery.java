@@ -445,7 +445,10 @@ class MetodosClientesMesasDelivery {
 
     /** Paga as contas em aberto do cliente; o valor tem de ser a soma delas. Grava o pagamento no caixa aberto. */
     private JSONObject pagarFiado(Pedido p) throws JSONException {
-        JSONObject c = clienteExistente(p);
+        // Pago na maquineta, o app nao manda o cliente (codigo_cliente vazio): e o dono das contas.
+        JSONObject primeira = banco.buscar("fiado_contas", "codigo_contas", p.s("codigos_contas").split(",")[0].trim());
+        JSONObject c = p.s("codigo_cliente").trim().isEmpty() && primeira != null ? cliente(primeira.optInt("codigo_cliente")) : clienteExistente(p);
+        if (c == null) throw new Falha("Cliente das contas " + p.s("codigos_contas") + " nao encontrado.");
         List<JSONObject> contas = new ArrayList<>();
         for (String s : p.s("codigos_contas").split(",")) {
             if (s.trim().isEmpty()) continue;

@@ -1988,7 +1988,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         String dataHora = response.getAuthorizationDateTime() == null ? new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date())
                 : new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(response.getAuthorizationDateTime());
         float valor = (float) (response.getAmount() * 0.01);
-        if (pagamentoFiadoMaquineta(tipo, valor, parcelas, response.getAtk(), response.getBrand(), response.getAuthorizationCode(), "STONE")) return;
+        if (pagamentoFiadoMaquineta(() -> TransacaoStone.guardarDadosPagamentoFiado(mClienteConexao, parcelas, descricaoTipoCartao(tipo), valor, dataHora, "", nulo(response.getAtk()),
+                String.valueOf(valor), nulo(response.getBrand()), descricaoTipoCartao(tipo), tipoCartaoMaquineta(tipo, Integer.parseInt(parcelas)),
+                nulo(response.getAtk()), "", nulo(response.getAuthorizationCode()), "", "", "", "", nulo(response.getCardholderName()), "", "", "", "", "",
+                tipo == 3 ? 1 : 0, codigoVenda))) return;
         FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
         new Thread(() -> {
             if (codigo_venda_forma_pagamento_pendente_global > 0) {
@@ -2016,11 +2019,25 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     }
 
     /**
-     * Cartão passado para pagar fiado (flag_pagamento_fiado_maquinetas): o pagamento vira
-     * rfpFiadoMaquinetas e segue para pagarFiado com as contas guardadas em PASS_*.
+     * Cartão passado para pagar fiado (flag_pagamento_fiado_maquinetas): guardarDados é o
+     * guardarDadosPagamentoFiado do Transacao* da maquineta, que deixa o pagamento em
+     * rfpFiadoMaquinetas; ele segue para pagarFiado com as contas guardadas em PASS_*, como no
+     * JustaPaymentResponseCallback.
      */
-    private boolean pagamentoFiadoMaquineta(int tipo, float valor, String parcelas, String nsu, String bandeira, String autorizacao, String provedor) {
+    private boolean pagamentoFiadoMaquineta(Runnable guardarDados) {
         if (!flag_pagamento_fiado_maquinetas) return false;
+        flag_pagamento_fiado_maquinetas = false;
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_processando, 0, 0);
+        new Thread(() -> {
+            guardarDados.run();
+            FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+            if (rfpFiadoMaquinetas != null) pagarFiado(PASS_codsContas, PASS_fCodFormaPagamento, PASS_dialog1, PASS_alertDialogConsultaFiado, "", "", 0, 0, 0, rfpFiadoMaquinetas);
+        }).start();
+        return true;
+    }
+
+    /** Cielo e SiTef não têm guardarDadosPagamentoFiado no seu Transacao*: o pagamento do fiado é montado aqui. */
+    private static void guardarDadosPagamentoFiadoSemTransacao(int tipo, float valor, String parcelas, String nsu, String bandeira, String autorizacao, String provedor) {
         final RelacaoFormaPagamento rfp = new RelacaoFormaPagamento();
         rfp.codigoFormaPagamento = 1;
         rfp.descricaoFormaPagamento = descricaoTipoCartao(tipo);
@@ -2034,9 +2051,6 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         rfp.flag_fiado = 1;
         preencherDadosFiscais(rfp);
         rfpFiadoMaquinetas = rfp;
-        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_processando, 0, 0);
-        new Thread(() -> pagarFiado(PASS_codsContas, PASS_fCodFormaPagamento, PASS_dialog1, PASS_alertDialogConsultaFiado, "", "", 0, 0, 0, rfp)).start();
-        return true;
     }
 
     /**
@@ -2066,7 +2080,11 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         String gmt = extras.getString("gmtDateTime", "");
         String dataTrans = gmt.length() >= 8 ? FuncoesGlobal.gmtDateGetnetFormat(gmt) : new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
         String horaTrans = gmt.length() >= 14 ? FuncoesGlobal.gmtTimeGetnetFormat(gmt) : new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
-        if (pagamentoFiadoMaquineta(tipo, centavos / 100f, parcelas, extras.getString("nsu", ""), extras.getString("brand", ""), extras.getString("authorizationCode", ""), "GETNET")) return;
+        final String parcelasFiado = parcelas;
+        if (pagamentoFiadoMaquineta(() -> TransacaoGetNet.guardarDadosPagamentoFiado(mClienteConexao, parcelasFiado, descricaoTipoCartao(tipo), centavos / 100f, dataTrans, horaTrans,
+                extras.getString("nsu", ""), String.valueOf(centavos / 100f), extras.getString("brand", ""), descricaoTipoCartao(tipo), tipoCartaoMaquineta(tipo, parseIntSeguro(parcelasFiado, 1)),
+                "", extras.getString("authorizationCode", ""), extras.getString("nsu", ""), "", "", "", "", extras.getString("cardholderName", ""), extras.getString("cardholderName", ""),
+                "", "", "", "", tipo == 3 ? 1 : 0, codigoVenda))) return;
         FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
         new Thread(new CaixaActivityResultadoPagamentoGetnetRunnable(this, descricaoTipoCartao(tipo), centavos / 100f, parcelas, dataTrans, horaTrans,
                 extras.getString("nsu", ""), extras.getString("brand", ""), extras.getString("authorizationCode", ""),
@@ -2120,7 +2138,8 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             Date agora = new Date();
             float valor = pag.optLong("amount", Math.round(valorCartaoEmAndamento * 100)) / 100f;
             String nsu = pag.optString("cieloCode", campos.optString("nsu", ""));
-            if (pagamentoFiadoMaquineta(tipo, valor, parcelas, nsu, pag.optString("brand", ""), pag.optString("authCode", ""), "CIELO")) return;
+            final String parcelasFiado = parcelas;
+            if (pagamentoFiadoMaquineta(() -> guardarDadosPagamentoFiadoSemTransacao(tipo, valor, parcelasFiado, nsu, pag.optString("brand", ""), pag.optString("authCode", ""), "CIELO"))) return;
             new Thread(new CaixaActivityOnPaymentRunnable(this, parcelas, descricaoTipoCartao(tipo), valor,
                     new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(agora), new SimpleDateFormat("HH:mm:ss", Locale.US).format(agora), nsu,
                     String.valueOf(valor), pag.optString("brand", campos.optString("cardLabelApplication", "")), tipoCartaoMaquineta(tipo, parseIntSeguro(parcelas, 1)),
@@ -2164,7 +2183,14 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         final String autorizacao = nulo(data.getStringExtra("COD_AUTORIZACAO"));
         final int tipo = tipoCartaoEmAndamento;
         final float valor = valorCartaoEmAndamento;
-        if (pagamentoFiadoMaquineta(tipo, valor, parcelas, nsu, bandeira, autorizacao, caixa ? "CAIXA" : "SITEF")) return;
+        if (pagamentoFiadoMaquineta(() -> {
+            int tipoMaquineta = tipo == 0 ? 1 : tipo == 1 ? 2 : tipo == 2 ? 3 : 4;
+            Date agora = new Date();
+            if (caixa) raj.caixa.TransacaoCaixa.guardarDadosPagamentoFiado(mClienteConexao, parcelas, descricaoTipoCartao(tipo), valor, new SimpleDateFormat("yyyyMMdd", Locale.US).format(agora),
+                    new SimpleDateFormat("HHmmss", Locale.US).format(agora), nsu, String.valueOf(valor), bandeira, descricaoTipoCartao(tipo), tipoMaquineta, "", autorizacao, nsuHost,
+                    "", "", "", "", "", "", "", "", "", "", tipo == 3 ? 1 : 0, codigoVenda);
+            else guardarDadosPagamentoFiadoSemTransacao(tipo, valor, parcelas, nsu, bandeira, autorizacao, "SITEF");
+        })) return;
         if (caixa) {
             FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
             new Thread(() -> {

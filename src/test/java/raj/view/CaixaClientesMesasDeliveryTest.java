@@ -1,19 +1,28 @@
 package raj.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import raj.controller.Constantes;
 import raj.controller.TextosIdiomas;
 import rajtecnologia.pdv.R;
 import servidorpdv.ServidorPdv;
@@ -98,6 +107,59 @@ public class CaixaClientesMesasDeliveryTest {
         assertEquals("Sao Paulo", e.getString("cidade"));
         assertEquals("10", e.getString("numero_endereco"));
         esperar(() -> texto(caixa.getWindow().getDecorView(), R.id.lblClienteVenda).startsWith("Lucas Prado"), "cliente na venda");
+    }
+
+    /** Fiado pago no cartão, na Stone e na GetNet: a conta fica paga e o pagamento leva o NSU da maquineta. */
+    @Test
+    public void fiadoPagoNoCartaoDaStoneEDaGetNet() {
+        // Stone (conta 1, crédito): o app de pagamento responde por deep link à StonePaymentActivity
+        ShadowActivity.IntentForResult pedido = pagarFiadoNoCartao("stone", 1);
+        ActivityController<StonePaymentActivity> stone = Robolectric.buildActivity(StonePaymentActivity.class, pedido.intent).setup();
+        Intent resposta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        stone.newIntent(resposta);
+        shadowOf(caixa).receiveResult(pedido.intent, shadowOf(stone.get()).getResultCode(), shadowOf(stone.get()).getResultIntent());
+        esperarFiadoPago(1, "STONE", resposta.getData().getQueryParameter("atk"));
+
+        // GetNet (conta 2, débito): o app GetNet aprova o que foi pedido
+        pedido = pagarFiadoNoCartao("getnet", 2);
+        assertEquals("000000003290", pedido.intent.getStringExtra("amount"));
+        shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().putExtra("result", "0").putExtra("amount", "000000003290")
+                .putExtra("type", pedido.intent.getStringExtra("paymentType")).putExtra("installments", "1").putExtra("nsu", "000123456")
+                .putExtra("brand", "VISA").putExtra("authorizationCode", "A1B2C3").putExtra("gmtDateTime", "1217143005"));
+        esperarFiadoPago(2, "GETNET", "000123456");
+    }
+
+    /**
+     * Com o aparelho na maquineta dada: Mais opções, Fiado, Maria Souza, marca a primeira conta em aberto, a forma
+     * (1 crédito, 2 débito) e Pagar; devolve o pedido que foi à maquineta.
+     */
+    private ShadowActivity.IntentForResult pagarFiadoNoCartao(String maquineta, int forma) {
+        Constantes.flagCartao = maquineta;
+        caixa.findViewById(R.id.btnMaisOpcoes).performClick();
+        ListView opcoes = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < opcoes.getAdapter().getCount(); i++) {
+            if ("Fiado".equals(opcoes.getAdapter().getItem(i))) clicarItem(opcoes, i);
+        }
+        RecyclerView clientes = esperarDialogoCom(R.id.recyclerClientesFiado).findViewById(R.id.recyclerClientesFiado);
+        esperar(() -> linha(clientes, 0) != null, "clientes com fiado");
+        linha(clientes, 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog fiado = esperarDialogoCom(R.id.recyclerFiado);
+        RecyclerView contas = fiado.findViewById(R.id.recyclerFiado);
+        esperar(() -> linha(contas, 0) != null, "contas em aberto");
+        linha(contas, 0).findViewById(R.id.checkBox1).performClick();
+        ((Spinner) fiado.findViewById(R.id.spinnerFormaPagFiado)).setSelection(forma);
+        fiado.findViewById(R.id.btnPagarFiado).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(caixa).getNextStartedActivityForResult();
+    }
+
+    private void esperarFiadoPago(int conta, String maquineta, String nsu) {
+        esperar(() -> servidor.getBanco().buscar("fiado_contas", "codigo_contas", conta).optInt("status") == 1, "conta " + conta + " paga");
+        JSONObject pago = servidor.getBanco().buscar("fiado_pagamentos", "codigo_fiado_pagamento",
+                servidor.getBanco().buscar("fiado_contas", "codigo_contas", conta).optInt("codigo_fiado_pagamento"));
+        assertEquals(maquineta, pago.optString("sNomeProvedor"));
+        assertEquals(nsu, pago.optString("NSU_SITEF"));
     }
 
     private ListView abrirMesas() {
