@@ -295,23 +295,6 @@ public class ImpressaoPushTest {
         assertTrue(impressao.getString("texto").contains("101 Cafe expresso"));
     }
 
-    @Test
-    public void pedidoDeliveryVaiAImpressoraRajPeloCanalFlutter() throws Exception {
-        // o login traz as impressoras de rede da loja e o equipamento de delivery; o relatório imprime o pedido 201 (iFood)
-        ImpressaoPushApoio.abrirCaixa();
-        RelatorioActivity relatorio = Robolectric.buildActivity(RelatorioActivity.class).setup().get();
-        List<io.flutter.plugin.common.MethodCall> chamadas = new ArrayList<>();
-        Constantes.channel.setMethodCallHandler(chamadas::add);
-        RelatorioActivity.gerarResumoVenda(201, "lojademo", 0, true, 0, 0, 0);
-        assertTrue(esperar(() -> !chamadas.isEmpty(), 5000));
-        assertEquals("printText", chamadas.get(0).method);
-        JSONObject impressao = new JSONObject((String) chamadas.get(0).arguments);
-        assertEquals("127.0.0.1", impressao.getString("ip"));
-        String pedido = impressao.getString("txt_imprimir");
-        assertTrue(pedido, pedido.contains("PEDIDO IFOOD 4521") && pedido.contains("2 x X-Burguer") && pedido.contains("OBS: sem tomate"));
-        assertEquals(1, Constantes.flutterEngine.getDartExecutor().getCalls("channel").size());
-    }
-
     // ---------------------------------------------------------------- leitor, câmera, imagem
 
     @Test

@@ -28,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import raj.ImpressaoPushApoio;
 import raj.adapter.VendasCardAdapter;
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
@@ -223,6 +225,34 @@ public class FechamentoRelatorioTest {
         assertEquals("Reimpressão Venda - " + Constantes.getNomeLoja(), email.getString("assunto"));
         String nota = servidor.getBanco().buscar("vendas", "codigo_venda", codigo).getString("numero_nf");
         assertTrue(email.getString("texto").contains("NFC-e " + nota));
+    }
+
+    /** Two delivery orders printed from the report reach the kitchen printer at its IP (the Flutter module's printText); with the printer off nothing breaks. */
+    @Test
+    public void pedidosDeliveryDoRelatorioNaImpressoraDaCozinha() throws Exception {
+        RelatorioActivity tela = Robolectric.buildActivity(RelatorioActivity.class, abrirDoMenu(logar("caixa", "1234"), R.id.ivRelatorio)).setup().get();
+        // the delivery orders have no seller: the operator takes himself off the seller filter
+        assertTrue(esperar(() -> ((TextView) tela.findViewById(R.id.aucVendedor)).length() > 0, ESPERA));
+        tela.findViewById(R.id.clearAutocompleteVendedor).performClick();
+        try (ImpressaoPushApoio.OuvinteTcp impressora = new ImpressaoPushApoio.OuvinteTcp(9100, false)) {
+            imprimirDoRelatorio(tela, "201");
+            imprimirDoRelatorio(tela, "202");
+            assertTrue(esperar(() -> impressora.texto().contains("PEDIDO IFOOD 4522 - VENDA 202"), ESPERA));
+            String recebido = impressora.texto();
+            assertTrue(recebido, recebido.contains("PEDIDO IFOOD 4521 - VENDA 201") && recebido.contains("2 x X-Burguer") && recebido.contains("OBS: sem tomate"));
+        }
+        // the printer is off now: the app hears nothing back, its print ends as the others did
+        imprimirDoRelatorio(tela, "203");
+    }
+
+    /** Finds the sale by its number in the report and taps its print button; waits until the print is done with no message on top. */
+    private void imprimirDoRelatorio(RelatorioActivity tela, String codigo) {
+        ((EditText) tela.findViewById(R.id.edtCodigoVenda)).setText(codigo);
+        tela.findViewById(R.id.btnFiltrar).performClick();
+        assertTrue(esperar(() -> codigos(tela).contains(codigo), ESPERA));
+        cartao(tela, codigo).findViewById(R.id.btnPrintVenda).performClick();
+        assertTrue(dialogos(), esperar(() -> servidor.getBanco().buscar("vendas", "codigo_venda", codigo).optInt("qtd_impressoes") == 1
+                && !ShadowDialog.getLatestDialog().isShowing(), ESPERA));
     }
 
     /** The open-sales list (the adapter's screen 1, hosted in the report's list): a sale's change is altered and reads back. */

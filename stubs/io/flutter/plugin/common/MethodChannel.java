@@ -1,8 +1,7 @@
 /*
  * Stand-in for Flutter's io.flutter.plugin.common.MethodChannel (not served by the project's
  * registries). A named channel over a DartExecutor: invokeMethod sends the call through the
- * executor, which records it and hands it to the handler listening on the same channel name
- * (setMethodCallHandler, standing for the Dart side of the channel).
+ * executor to the Dart side listening on the same channel name.
  */
 package io.flutter.plugin.common;
 
@@ -28,9 +27,5 @@ public class MethodChannel {
 
     public void invokeMethod(String method, Object arguments) {
         messenger.send(name, new MethodCall(method, arguments));
-    }
-
-    public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setMethodCallHandler(name, handler);
     }
 }
