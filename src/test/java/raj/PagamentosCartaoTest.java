@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.talrezo.interfaceautomacao.SenderActivity;
+import maquinetamp.TerminalMercadoPago;
+import maquinetarede.AppPagamentoRede;
 import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPag;
 import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagActivationData;
 
@@ -39,10 +41,10 @@ import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
 import raj.controller.TextosIdiomas;
 import raj.justa.JustaTerminalHelper;
-import raj.mercadopago.TransacaoMercadoPago;
+import raj.mercadopago.MercadoPagoTerminalHelper;
 import raj.model.RelacaoProdutos;
 import raj.pagseguro.TransacaoPagSeguro;
-import raj.rede.TransacaoRede;
+import raj.rede.RedeTerminalHelper;
 import raj.view.CaixaActivity;
 import raj.view.StonePaymentActivity;
 import rajtecnologia.pdv.R;
@@ -60,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * de R$ 6,50 = R$ 26,00) recebe R$ 10,00 pelo botão Pagamento, o pagamento fica gravado no servidor
  * substituto e é estornado pelo botão de remover da lista de pagamentos. Os apps de pagamento
  * externos (GetNet, Cielo LIO, m-SiTef) que respondem por Intent são feitos aqui, a partir do pedido
- * que o app enviou; os SDKs (Stone, PagSeguro, Justa, PayGo) são os stand-ins de stubs/.
+ * que o app enviou; os SDKs (Stone, PagSeguro, Justa, PayGo, Mercado Pago) e o app da Rede são os
+ * stand-ins de stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentosCartaoTest {
@@ -97,6 +100,8 @@ public class PagamentosCartaoTest {
     public void parar() {
         CaixaActivity.limparDadosVenda(false);
         Constantes.flagCartao = maquinetaAntes;
+        AppPagamentoRede.limiteCartaoCentavos = Long.MAX_VALUE;
+        TerminalMercadoPago.limiteCartaoCentavos = Long.MAX_VALUE;
         servidor.stop();
     }
 
@@ -257,34 +262,55 @@ public class PagamentosCartaoTest {
     }
 
     /**
-     * Rede e Mercado Pago: o SDK das maquinetas não está no código (RedeTerminalHelper e
-     * MercadoPagoTerminalHelper.pagamentoCartao vazios); o pagamento aprovado entra pelo Transacao*
-     * que o retorno da maquineta chamaria. Mercado Pago estorna pelo botão da tela
-     * (estornoMercadoPagoMaquineta + cancelarVendaFormaPagamento); Rede pelo NSU.
+     * Rede: o app de pagamento da maquineta (que o Android abre pelo Intent pedido) aprova R$ 10,00 e
+     * estorna pelo botão de remover; o cartão sem saldo é recusado e nada fica gravado; os R$ 26,00
+     * fecham a venda e o comprovante sai na impressora da maquineta.
      */
     @Test
-    public void redeEMercadoPago_gravamPeloTransacaoEEstornam() throws Exception {
-        final int venda = abrirVenda("mercadopago");
-        new Thread(() -> TransacaoMercadoPago.salvarVendaFormaPagamento(CaixaActivity.mClienteConexao, "1", "Credito", 10f, "2026/12/17", "14:30:05",
-                "MP123", "10.0", "VISA", "Credito", 11, "", "MP123", "pay-998877", "", "", "", "", "", "", "", "", "", "", 0, venda, "")).start();
+    public void rede_pagaPeloAppDaMaquinetaEstornaEImprime() throws Exception {
+        int venda = abrirVenda("rede");
+        RedeTerminalHelper.initializeTerminalRedeHelper(); // como no aparelho, na abertura do login
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        abrirAppDaMaquineta();
+        JSONObject pag = esperarPagamento(venda, "REDE");
+        assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
+        assertFalse(pag.getString("nsu").isEmpty());
+        removerPagamentoNaTela();
+        abrirAppDaMaquineta();
+        esperarCancelado(pag);
+
+        AppPagamentoRede.limiteCartaoCentavos = 500; // o cliente passa um cartão sem saldo
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        abrirAppDaMaquineta();
+        assertNadaGravado(venda);
+
+        AppPagamentoRede.limiteCartaoCentavos = Long.MAX_VALUE;
+        pagarEImprimirNaMaquineta("rede", this::abrirAppDaMaquineta);
+    }
+
+    /**
+     * Mercado Pago: o terminal aprova R$ 10,00 e o botão de remover pede o estorno do pagamento
+     * (estornoMercadoPagoMaquineta) e o cancela; o cartão sem saldo é recusado e nada fica gravado;
+     * os R$ 26,00 fecham a venda e o comprovante sai na impressora do terminal.
+     */
+    @Test
+    public void mercadoPago_pagaNoTerminalEstornaEImprime() throws Exception {
+        int venda = abrirVenda("mercadopago");
+        MercadoPagoTerminalHelper.initializeTerminalMercadoPagoHelper(); // como no aparelho, na abertura do login
+        pagarNaTela(R.id.btnPagCredito, "10,00");
         JSONObject pag = esperarPagamento(venda, "MERCADOPAGO");
         assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
-        esperar("pagamento na venda da tela", () -> !CaixaActivity.arrRelacaoFormaPagamento.isEmpty());
-        caixa.atualizarDadosTabelaRelacaoFormaPagamento();
-        esperar("pagamento na tela", () -> FuncoesGlobal.doubleToReal(16).equals(texto(R.id.lblSaldoPagar)));
         removerPagamentoNaTela();
         esperarCancelado(pag);
-        assertEquals(1, servidor.getBanco().filtrar("estornos_mercadopago", e -> e.optString("paymentId").equals("pay-998877")).size());
-        tela.pause().stop().destroy();
-        CaixaActivity.limparDadosVenda(true);
+        assertEquals(1, servidor.getBanco().filtrar("estornos_mercadopago", e -> e.optString("paymentId").equals(pag.optString("transaction_id"))).size());
 
-        int vendaRede = abrirVenda("rede");
-        new Thread(() -> TransacaoRede.salvarVendaFormaPagamento(CaixaActivity.mClienteConexao, "1", "Debito", 10f, "20261217", "143005",
-                "RD4455", "10.0", "MASTER", "Debito", 2, "", "", "", "", "", "", "", "", "", "", "", "", "", 0, CaixaActivity.codigoVenda, "")).start();
-        JSONObject pagRede = esperarPagamento(vendaRede, "REDE");
-        assertEquals(10.0, pagRede.getDouble("valor_pago"), 0.001);
-        new Thread(() -> TransacaoRede.salvarEstornoPagamento2("RD4455", pagRede.optInt("codigo_venda_forma_pagamento"))).start();
-        esperar("estorno Rede no servidor", () -> pagRede.optInt("flag_cancelado") == 1);
+        TerminalMercadoPago.limiteCartaoCentavos = 500;
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        esperarAviso("saldo insuficiente");
+        assertNadaGravado(venda);
+
+        TerminalMercadoPago.limiteCartaoCentavos = Long.MAX_VALUE;
+        pagarEImprimirNaMaquineta("mercadopago", () -> { });
     }
 
     // ------------------------------------------------------------------ regras e recusas
@@ -306,6 +332,42 @@ public class PagamentosCartaoTest {
     }
 
     // ------------------------------------------------------------------ apoio
+
+    /** Faz de Android: abre o app de pagamento que atende o Intent pedido e devolve a resposta dele à tela de venda. */
+    private void abrirAppDaMaquineta() {
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        try {
+            String classe = app.getPackageManager().resolveActivity(pedido.intent, 0).activityInfo.name;
+            android.app.Activity maquineta = Robolectric.buildActivity(Class.forName(classe).asSubclass(android.app.Activity.class), new Intent(pedido.intent)).setup().get();
+            shadowOf(caixa).receiveResult(pedido.intent, shadowOf(maquineta).getResultCode(), shadowOf(maquineta).getResultIntent());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Recusado: nenhum pagamento ativo da venda no servidor e o saldo inteiro na tela. */
+    private void assertNadaGravado(int venda) {
+        assertTrue(servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda && p.optInt("flag_cancelado") == 0).isEmpty());
+        assertEquals(FuncoesGlobal.doubleToReal(26), texto(R.id.lblSaldoPagar));
+    }
+
+    /** Paga o saldo todo (R$ 26,00): a venda fecha e a via pedida em Reimprimir última venda chega à impressora da maquineta. */
+    private void pagarEImprimirNaMaquineta(String maquineta, Runnable respostaDaMaquineta) {
+        long inicio = System.currentTimeMillis() / 1000 * 1000;
+        pagarNaTela(R.id.btnPagCredito, "26,00");
+        respostaDaMaquineta.run();
+        esperar("pergunta de impressão", () -> {
+            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.btnImprimir) != null;
+        });
+        // o botão Imprimir desse diálogo manda à PagSeguro; a via sai pela reimpressão da última venda
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnNaoImprimir).performClick();
+        caixa.findViewById(R.id.btnMaisOpcoes).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog opcoes = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(opcoes).clickOnItem(java.util.Arrays.asList(shadowOf(opcoes).getItems()).indexOf("Reimprimir última venda"));
+        esperar("comprovante na impressora " + maquineta, () -> !ImpressaoPushApoio.impressoes(maquineta, inicio).isEmpty());
+    }
 
     /** Abre a tela de venda com a maquineta escolhida e põe 4 x Cafe expresso (R$ 26,00) na venda. */
     private int abrirVenda(String maquineta) {

@@ -9,12 +9,14 @@ import android.graphics.PorterDuff;
 import android.util.Pair;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import maquinetamp.TerminalMercadoPago;
 import raj.adapter.CustomProgressDialog;
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
@@ -31,13 +33,53 @@ public class MercadoPagoTerminalHelper {
     private static String typeCartaoText = "";
     private static int type = 0;
     private static int flagPix = 0;
+    private static TerminalMercadoPago terminalMercadoPago;
 
     public static void pagamentoCartao(CaixaActivity instance,double valorPagar, int isCreditoOrDebito, int codigoFormaPagamento) {
+        type = isCreditoOrDebito;
+        flagPix = isCreditoOrDebito == 3 ? 1 : 0;
+        typeCartaoText = CaixaActivity.descricaoTipoCartao(isCreditoOrDebito);
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.str_passe_cartao, 0, 0);
+        terminalMercadoPago.pagar(Math.round(valorPagar * 100.0), isCreditoOrDebito, new TerminalMercadoPago.RespostaPagamento() {
+            @Override
+            public void aprovado(TerminalMercadoPago.Pagamento p) {
+                // a resposta chega na thread do terminal: grava nela
+                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+                FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
+                float valor = p.valorCentavos / 100f;
+                String data = new SimpleDateFormat("yyyy/MM/dd").format(p.dataHora);
+                String hora = new SimpleDateFormat("HH:mm:ss").format(p.dataHora);
+                int tipoCartao = CaixaActivity.tipoCartaoMaquineta(type, p.parcelas);
+                if (instance.codigo_venda_forma_pagamento_pendente_global > 0) {
+                    int pendente = instance.codigo_venda_forma_pagamento_pendente_global;
+                    instance.codigo_venda_forma_pagamento_pendente_global = 0;
+                    TransacaoMercadoPago.salvarVendaFormaPagamentoMaquinetaDinamica(CaixaActivity.mClienteConexao, Integer.toString(p.parcelas), typeCartaoText, valor,
+                            data, hora, p.nsu, Float.toString(valor), "", typeCartaoText, tipoCartao, p.numeroSerie, p.autorizacao, p.id,
+                            "", "", "", "", "", "", "", "", "", "", flagPix, CaixaActivity.parseIntSeguro(instance.codigoVendaDinamicoGlobal, CaixaActivity.codigoVenda), "", pendente);
+                    instance.codigoVendaDinamicoGlobal = "";
+                } else {
+                    TransacaoMercadoPago.salvarVendaFormaPagamento(CaixaActivity.mClienteConexao, Integer.toString(p.parcelas), typeCartaoText, valor,
+                            data, hora, p.nsu, Float.toString(valor), "", typeCartaoText, tipoCartao, p.numeroSerie, p.autorizacao, p.id,
+                            "", "", "", "", "", "", "", "", "", "", flagPix, CaixaActivity.codigoVenda, "");
+                }
+                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+                instance.atualizarDadosTabelaRelacaoFormaPagamento();
+                instance.inserirDescontoPendenteFormaPagamento();
+            }
 
+            @Override
+            public void recusado(String mensagem) {
+                CaixaActivity.valorDescontoPendenteSalvarBanco = null;
+                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+                FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, mensagem, 0, 0);
+            }
+        });
     }
 
     public static void getDeviceSerialNumber(TextView textView) {
-
+        if (terminalMercadoPago != null) {
+            textView.setText(terminalMercadoPago.getNumeroSerie());
+        }
     }
 
     /**
@@ -122,8 +164,16 @@ public class MercadoPagoTerminalHelper {
     }
 
 
+    /** Só a maquineta Mercado Pago (flag_cartao "mercadopago") tem o terminal. */
     public static void initializeTerminalMercadoPagoHelper() {
-
+        if (!"mercadopago".equalsIgnoreCase(Constantes.flagCartao)) {
+            return;
+        }
+        try {
+            terminalMercadoPago = TerminalMercadoPago.iniciar(Constantes.getCtxAtual());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -161,7 +211,7 @@ public class MercadoPagoTerminalHelper {
             Bitmap emptyBitmap = Bitmap.createBitmap(bmpTemp.getWidth(), 220, Bitmap.Config.ARGB_8888);
             emptyBitmap.eraseColor(Color.WHITE);
 
-            joinBitmapsWithEmptyAtBottom(bmpTemp, emptyBitmap);
+            terminalMercadoPago.imprimir(joinBitmapsWithEmptyAtBottom(bmpTemp, emptyBitmap));
         }catch (Exception e1){
             e1.printStackTrace();
         }

@@ -6,44 +6,113 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import maquinetarede.AppPagamentoRede;
+import maquinetarede.SdkRede;
 import raj.adapter.CustomProgressDialog;
 import raj.controller.Constantes;
+import raj.controller.FuncoesGlobal;
+import raj.controller.TextosIdiomas;
 import raj.observable.ObservableCustomProgress;
 import raj.view.CaixaActivity;
 import raj.view.ModoTefRapidoActivity;
+import rajtecnologia.pdv.R;
 
 public class RedeTerminalHelper {
-    public static Object redeSdk;
-    public static Object terminalFunctions;
+    public static SdkRede redeSdk;
+    public static SdkRede.FuncoesTerminal terminalFunctions;
     private static int type;
     private static int flagPix;
     private static String typeCartaoText = "";
 
     public static void initializeTerminalRedeHelper(){
+        try {
+            redeSdk = new SdkRede();
+            terminalFunctions = redeSdk.getFuncoesTerminal();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void estornarCartao(Activity activity){
     }
 
     public static void estornarCartaoFormaPagamento(Activity activity){
+        try {
+            Intent intent = new Intent(AppPagamentoRede.ESTORNO);
+            intent.putExtra("nsu", CaixaActivity.rfpTemp.NSU_SITEF);
+            intent.putExtra("valor", Math.round(CaixaActivity.rfpTemp.valorPago * 100.0));
+            activity.startActivityForResult(intent, CaixaActivity.REQ_ESTORNO_REDE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_operacao_nao_realizada, 0, 0);
+        }
     }
 
     public static void reimpressaoVias(Activity activity){
     }
 
     public static void pagamentoCartao(Activity activity, long valor, int flagTipoCarteira, int flagPix){
+        type = flagTipoCarteira;
+        RedeTerminalHelper.flagPix = flagPix;
+        typeCartaoText = CaixaActivity.descricaoTipoCartao(flagTipoCarteira);
+        Intent intent = new Intent(AppPagamentoRede.PAGAMENTO);
+        intent.putExtra("valor", valor);
+        intent.putExtra("tipo", flagTipoCarteira);
+        intent.putExtra("pix", flagPix);
+        activity.startActivityForResult(intent, CaixaActivity.REQ_PAGAMENTO_REDE);
     }
 
     public static void enviarEstornoSucessoRetaguarda(CaixaActivity caixaActivity, Intent data){
     }
 
     public static void enviarEstornoFormaPagSucessoRetaguarda(CaixaActivity caixaActivity, Intent data){
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_deletando_forma_pagamento, 0, 0);
+        new Thread(() -> {
+            TransacaoRede.salvarEstornoPagamento(CaixaActivity.rfpTemp.codigoVendaFormaPagamento, 0);
+            caixaActivity.atualizarDadosTabelaRelacaoFormaPagamento();
+        }).start();
     }
 
     public static void enviarPagamentoSucessoRetaguarda(CaixaActivity callback, Intent data){
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
+        final float valor = data.getLongExtra("valor", 0) / 100f;
+        final int parcelas = data.getIntExtra("parcelas", 1);
+        final String nsu = data.getStringExtra("nsu");
+        final String autorizacao = data.getStringExtra("autorizacao");
+        final int tipoCartao = CaixaActivity.tipoCartaoMaquineta(type, parcelas);
+        new Thread(() -> {
+            if (callback.codigo_venda_forma_pagamento_pendente_global > 0) {
+                int pendente = callback.codigo_venda_forma_pagamento_pendente_global;
+                callback.codigo_venda_forma_pagamento_pendente_global = 0;
+                TransacaoRede.salvarVendaFormaPagamentoMaquinetaDinamica(CaixaActivity.mClienteConexao, Integer.toString(parcelas), typeCartaoText, valor,
+                        data.getStringExtra("data"), data.getStringExtra("hora"), nsu, Float.toString(valor), "", typeCartaoText, tipoCartao,
+                        data.getStringExtra("numeroSerie"), nsu, autorizacao, "", "", "", "", "", "", "", "", "", "", flagPix,
+                        CaixaActivity.parseIntSeguro(callback.codigoVendaDinamicoGlobal, CaixaActivity.codigoVenda), "", pendente);
+                callback.codigoVendaDinamicoGlobal = "";
+            } else {
+                TransacaoRede.salvarVendaFormaPagamento(CaixaActivity.mClienteConexao, Integer.toString(parcelas), typeCartaoText, valor,
+                        data.getStringExtra("data"), data.getStringExtra("hora"), nsu, Float.toString(valor), "", typeCartaoText, tipoCartao,
+                        data.getStringExtra("numeroSerie"), nsu, autorizacao, "", "", "", "", "", "", "", "", "", "", flagPix, CaixaActivity.codigoVenda, "");
+            }
+            FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+            callback.atualizarDadosTabelaRelacaoFormaPagamento();
+            callback.inserirDescontoPendenteFormaPagamento();
+        }).start();
     }
 
     public static void enviarPagamentoSucessoRetaguardaTefRapido(ModoTefRapidoActivity callback, Intent data){
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
+        final float valor = data.getLongExtra("valor", 0) / 100f;
+        final int parcelas = data.getIntExtra("parcelas", 1);
+        final String nsu = data.getStringExtra("nsu");
+        // o código do pagamento pendente é o digitado na tela do modo TEF rápido
+        final int pendente = Integer.parseInt("0" + ((EditText) callback.findViewById(R.id.edtCodigoPagamentoTefRapido)).getText().toString().trim());
+        new Thread(() -> {
+            TransacaoRede.salvarVendaFormaPagamentoModoTefRapido(Constantes.getClienteConexao(), Integer.toString(parcelas), typeCartaoText, valor,
+                    data.getStringExtra("data"), data.getStringExtra("hora"), nsu, Float.toString(valor), "", typeCartaoText, CaixaActivity.tipoCartaoMaquineta(type, parcelas),
+                    data.getStringExtra("numeroSerie"), nsu, data.getStringExtra("autorizacao"), "", "", "", "", "", "", "", "", "", "", flagPix, 0, "", pendente);
+            FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+        }).start();
     }
 
     private static void pararProgresso() {
@@ -51,9 +120,34 @@ public class RedeTerminalHelper {
     }
 
     public static void imprimirBitmap(Bitmap bitmap){
-
+        try {
+            terminalFunctions.imprimir(bitmap);
+        } catch (Exception e) {
+            e.printStackTrace();
+            FuncoesGlobal.showToast("Erro ao imprimir. Por favor tente novamente.");
+        }
     }
     public static void cadastrarComandaNFCRede(EditText added, LinearLayout llContentNFC){
+        if (!CaixaActivity.dialogNovaComandaAberto) return;
+        try {
+            terminalFunctions.lerCartaoNfc(uid -> {
+                final String numeroCard = CaixaActivity.formatSerialNumberNFCFromByte(uid);
+                // só o primeiro cartão lido com o diálogo aberto preenche e salva a comanda
+                if (!CaixaActivity.dialogNovaComandaAberto || numeroCard.isEmpty()) return;
+                try {
+                    FuncoesGlobal.playSound(R.raw.bipagem_nfc);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                CaixaActivity.dialogNovaComandaAberto = false;
+                ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
+                    added.setText(numeroCard);
+                    llContentNFC.performClick();
+                });
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -235,8 +235,8 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     private static final int REQ_PAGAMENTO_GETNET = 32;
     private static final int REQ_STATUS_GETNET = 33;
     private static final int REQ_PAGAMENTO_CIELO = 34;
-    private static final int REQ_PAGAMENTO_REDE = 35;
-    private static final int REQ_ESTORNO_REDE = 36;
+    public static final int REQ_PAGAMENTO_REDE = 35;
+    public static final int REQ_ESTORNO_REDE = 36;
 
     // Views da tela
     private TextView lblCodigoVenda, lblTotalVenda, lblTotalPago, lblSaldoPagar, lblQtdItens, lblClienteVenda, lblMsgGridTipoProdutos, lblUsuario;
@@ -1749,7 +1749,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     }
 
     /** Tipo do cartão como os Transacao* esperam: crédito 11/12, débito 2, voucher 3, pix 4. */
-    private static int tipoCartaoMaquineta(int tipo, int parcelas) {
+    public static int tipoCartaoMaquineta(int tipo, int parcelas) {
         switch (tipo) {
             case 0: return parcelas > 1 ? 12 : 11;
             case 1: return 2;
@@ -1758,7 +1758,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         }
     }
 
-    private static String descricaoTipoCartao(int tipo) {
+    public static String descricaoTipoCartao(int tipo) {
         switch (tipo) {
             case 0: return "Credito";
             case 1: return "Debito";
@@ -1900,7 +1900,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         startActivityForResult(intent, REQ_PAGAMENTO_SITEF);
     }
 
-    private static int parseIntSeguro(String valor, int padrao) {
+    public static int parseIntSeguro(String valor, int padrao) {
         try {
             return Integer.parseInt(valor.trim());
         } catch (Exception e) {
