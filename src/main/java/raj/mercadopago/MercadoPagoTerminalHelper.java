@@ -166,11 +166,8 @@ public class MercadoPagoTerminalHelper {
 
     /** Só a maquineta Mercado Pago (flag_cartao "mercadopago") tem o terminal. */
     public static void initializeTerminalMercadoPagoHelper() {
-        if (!"mercadopago".equalsIgnoreCase(Constantes.flagCartao)) {
-            return;
-        }
         try {
-            terminalMercadoPago = TerminalMercadoPago.iniciar(Constantes.getCtxAtual());
+            terminalMercadoPago = "mercadopago".equalsIgnoreCase(Constantes.flagCartao) ? TerminalMercadoPago.iniciar(Constantes.getCtxAtual()) : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
