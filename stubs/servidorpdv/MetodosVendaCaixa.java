@@ -295,6 +295,7 @@ class MetodosVendaCaixa {
         JSONObject r = MetodosPdv.ok("Venda " + codVenda + " carregada.");
         r.put("codigo_mesa", venda.optInt("codigo_mesa"));
         r.put("codigo_comanda", venda.optInt("codigo_comanda"));
+        r.put("valor_tarifa", venda.optDouble("valor_tarifa", 0));
         r.put("itens", itens);
         r.put("pagamentos", pagamentos);
         JSONObject c = venda.optInt("codigo_cliente") > 0 ? banco.buscar("clientes", "codigo_cliente", venda.optInt("codigo_cliente")) : null;

@@ -206,6 +206,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     public float vlSaldoAPagar = 0;
     public float vlTotalVenda = 0;
     public float vlTotalFrete = 0;
+    public float vlTotalTarifa = 0;
     public float vlDescontoAplicado = 0;
     public TipoFrete tipoFreteSelecionado = null;
     public TextWatcher twPerc, twValor;
@@ -1353,7 +1354,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         for (RelacaoProdutos item : arrRelacaoProdutos) {
             total += valorItem(item);
         }
-        total += vlTotalFrete;
+        total += vlTotalFrete + vlTotalTarifa;
         double pago = 0, descontos = 0;
         for (RelacaoFormaPagamento rfp : arrRelacaoFormaPagamento) {
             if (rfp.flagCancelado != 0) continue;
@@ -2672,6 +2673,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             ca.vlSaldoAPagar = 0;
             ca.vlTotalVenda = 0;
             ca.vlTotalFrete = 0;
+            ca.vlTotalTarifa = 0;
             ca.vlDescontoAplicado = 0;
             ca.tipoFreteSelecionado = null;
             ca.pularValidacaoDialogCuponsCliente = false;
@@ -4297,6 +4299,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                 codigoMesa = resposta.optInt("codigo_mesa", codigoMesaAbrir);
                 codigoComanda = resposta.optInt("codigo_comanda", codigoComandaAbrir);
                 statusVenda = codigoComanda > 0 ? 11 : codigoMesa > 0 ? 10 : 1;
+                vlTotalTarifa = (float) resposta.optDouble("valor_tarifa", 0);
                 JSONArray itens = resposta.has("itens") ? new JSONArray(resposta.getString("itens")) : new JSONArray();
                 for (int i = 0; i < itens.length(); i++) {
                     JSONObject j = new JSONObject(itens.getString(i));
@@ -4586,7 +4589,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             final String responsavel = FuncoesGlobal.tratarApostrofe(edtResponsavel.getText().toString().trim());
             if (numero.isEmpty()) {
                 dialogNovaComandaAberto = true;
-                FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_selecione_comanda_finalizar, 0, 0);
+                FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, getString(R.string.caixa_numero_comanda), 0, 0);
                 return;
             }
             FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_cadastrando_comanda, 0, 0);

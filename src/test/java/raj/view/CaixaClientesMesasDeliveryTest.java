@@ -211,7 +211,35 @@ public class CaixaClientesMesasDeliveryTest {
         esperar(() -> CaixaActivity.codigoVenda > 0 && CaixaActivity.statusVenda == 11, "comanda aberta");
         assertEquals(1, venda(CaixaActivity.codigoVenda).optInt("codigo_comanda"));
         adicionarProduto("7894900011517");
-        assertEquals(1, servidor.getBanco().filtrar("venda_itens", i -> i.optInt("codigo_venda") == CaixaActivity.codigoVenda).size());
+        int venda100 = CaixaActivity.codigoVenda;
+        assertEquals(1, servidor.getBanco().filtrar("venda_itens", i -> i.optInt("codigo_venda") == venda100).size());
+
+        // A new comanda: an empty number is refused naming what is missing; comanda 57 gets a coffee.
+        caixa.findViewById(R.id.btnComandas).performClick();
+        esperarDialogoCom(R.id.btnNovaComanda).findViewById(R.id.btnNovaComanda).performClick();
+        AlertDialog nova = esperarDialogoCom(R.id.btnSalvarComanda);
+        nova.findViewById(R.id.btnSalvarComanda).performClick();
+        assertEquals("Número da comanda", esperarMensagem());
+        ((EditText) nova.findViewById(R.id.edtDescriComanda)).setText("57");
+        nova.findViewById(R.id.btnSalvarComanda).performClick();
+        esperar(() -> CaixaActivity.codigoVenda > venda100 && CaixaActivity.statusVenda == 11, "comanda 57 aberta");
+        adicionarProduto("7891000100103");
+
+        // Both closed together with a service fee of 5,00: 6,00 + 6,50 + 5,00 paid in cash, the sale finishes.
+        caixa.findViewById(R.id.btnComandas).performClick();
+        esperarDialogoCom(R.id.btnFinalizarComandas).findViewById(R.id.btnFinalizarComandas).performClick();
+        AlertDialog fechar = esperarDialogoCom(R.id.btnConfirmarFinalizarComandas);
+        for (String numero : new String[]{"100", "57"}) {
+            ((EditText) fechar.findViewById(R.id.edtNumeroComandaFinalizar)).setText(numero);
+            fechar.findViewById(R.id.btnAdicionarComandaFinalizar).performClick();
+        }
+        ((EditText) fechar.findViewById(R.id.edtTaxaFinalizarComandas)).setText("5,00");
+        fechar.findViewById(R.id.btnConfirmarFinalizarComandas).performClick();
+        AlertDialog pagamento = esperarDialogoCom(R.id.btnPagDinheiro);
+        assertTrue(texto(pagamento.getWindow().getDecorView(), R.id.lblSaldoPagamento).endsWith("R$ 17,50"));
+        pagamento.findViewById(R.id.btnPagDinheiro).performClick();
+        esperar(() -> venda(venda100).optInt("status") == 1, "venda das comandas finalizada", 30000);
+        assertEquals(5.0, venda(venda100).optDouble("valor_tarifa"), 0.001);
 
         // By NFC card on the Caixa terminal: the card read while the search dialog is open is looked up.
         System.setProperty("standin.nfc.uid", "0A1B2C3D");
