@@ -929,6 +929,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                     e.printStackTrace();
                 }
                 produto.flag_qtd_peso_digitado_manualmente = true;
+                edtQtd.requestFocus(); // o card só guarda o que muda com o campo em foco
                 edtQtd.setText(pesoFormatado);
                 dialog.dismiss();
             });

@@ -177,6 +177,24 @@ public class CaixaVendaTest {
         assertEquals(48.0, estoque("102"), 0.001);
     }
 
+    /** Pão de queijo (kg): o peso digitado depois de tocar a balança do card entra na venda. */
+    @Test
+    public void pesoDigitadoNaBalancaAdicionaOProduto() throws Exception {
+        CaixaActivity caixa = abrirCaixa();
+        AlertDialog catalogo = abrirTipo(caixa, 1);
+        cardDoProduto(catalogo, "203").findViewById(R.id.btnBalancaProdQtd).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog balanca = dialogo();
+        ((EditText) balanca.findViewById(R.id.edtPesoBalanca)).setText("0,640");
+        balanca.findViewById(R.id.btnConfirmarPeso).performClick();
+        catalogo.findViewById(R.id.btnAdicionarProdutos).performClick();
+        assertTrue(aguardar(() -> itensEnviados() == 1, 20000));
+        assertEquals("R$ 31,94", texto(caixa, R.id.lblTotalVenda));
+        JSONObject item = servidor.getBanco().filtrar("venda_itens", i -> i.optInt("codigo_venda") == CaixaActivity.codigoVenda).get(0);
+        assertEquals("203", item.getString("codigo_produto"));
+        assertEquals(0.64, item.getDouble("quantidade"), 0.0001);
+    }
+
     // ---------------------------------------------------------------- apoio
 
     /** Login caixa/1234 (abrindo o caixa), menu, botão Caixa: a tela de venda com os tipos de produto. */
