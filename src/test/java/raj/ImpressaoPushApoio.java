@@ -56,6 +56,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -201,9 +202,9 @@ public final class ImpressaoPushApoio {
 
     /**
      * Do login (caixa/1234, abrindo o caixa) à tela de venda, como o operador: login, menu, botão
-     * Caixa. O servidor substituto já deve estar apontado nas configurações.
+     * Caixa. O servidor substituto já deve estar apontado nas configurações. Devolve o controle da tela de venda.
      */
-    public static CaixaActivity abrirCaixa() {
+    public static ActivityController<CaixaActivity> abrirCaixa() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         try {
@@ -211,7 +212,8 @@ public final class ImpressaoPushApoio {
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> telaLogin = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = telaLogin.get();
         ((EditText) login.findViewById(R.id.ClienteConexao)).setText("lojademo");
         ((EditText) login.findViewById(R.id.Login)).setText("caixa");
         ((EditText) login.findViewById(R.id.Senha)).setText("1234");
@@ -222,13 +224,14 @@ public final class ImpressaoPushApoio {
         ((EditText) dialogo().findViewById(R.id.edtValorAbrirCaixa)).setText("100,00");
         dialogo().findViewById(R.id.btnAbrirCaixa).performClick();
         if (!esperar(() -> shadowOf(login).peekNextStartedActivity() != null, 10000)) throw new AssertionError("abrir caixa");
+        telaLogin.pause(); // como no aparelho, o login sai de cena quando o menu abre
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         menu.findViewById(R.id.ivCaixa).performClick();
         if (!esperar(() -> shadowOf(menu).peekNextStartedActivity() != null, 5000)) throw new AssertionError("menu -> caixa");
-        CaixaActivity caixa = Robolectric.buildActivity(CaixaActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        GridView grid = caixa.findViewById(R.id.gridTipoProdutos);
+        ActivityController<CaixaActivity> tela = Robolectric.buildActivity(CaixaActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        GridView grid = tela.get().findViewById(R.id.gridTipoProdutos);
         if (!esperar(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000)) throw new AssertionError("tipos de produto");
-        return caixa;
+        return tela;
     }
 
     private static AlertDialog dialogo() {
@@ -252,8 +255,8 @@ public final class ImpressaoPushApoio {
 
     /**
      * A gaveta USB de teste: a ligação USB (UsbDeviceConnection) com um conversor USB-serial ligado à
-     * gaveta. Guarda o que o app escreve na porta e, a cada pedido de status ({"comando": "20"}),
-     * responde como a gaveta: {"status":0} (aberta) depois de um {"comando": "25"}, senão {"status":1}.
+     * gaveta. Guarda o que o app escreve na porta e, a cada pedido de status ({"comando": "20"}) e ao
+     * abrir ({"comando": "25"}), responde como a gaveta: {"status":0} (aberta) depois de um {"comando": "25"}, senão {"status":1}.
      */
     @Implements(UsbDeviceConnection.class)
     public static class GavetaUsbDeTeste {
@@ -274,8 +277,12 @@ public final class ImpressaoPushApoio {
             return true;
         }
 
+        /** Ligação fechada: o que a gaveta ainda não tinha entregue se perde. */
         @Implementation
         protected void close() {
+            synchronized (GavetaUsbDeTeste.class) {
+                RESPOSTAS.clear();
+            }
         }
 
         @Implementation
@@ -304,7 +311,8 @@ public final class ImpressaoPushApoio {
             synchronized (GavetaUsbDeTeste.class) {
                 RECEBIDO.write(buffer, 0, length);
                 String tudo = recebido();
-                if (new String(buffer, 0, length, StandardCharsets.UTF_8).contains("{\"comando\": \"20\"}")) {
+                String comando = new String(buffer, 0, length, StandardCharsets.UTF_8);
+                if (comando.contains("{\"comando\": \"20\"}") || comando.contains("{\"comando\": \"25\"}")) {
                     String status = tudo.contains("{\"comando\": \"25\"}") ? "{\"status\":0}\r\n" : "{\"status\":1}\r\n";
                     RESPOSTAS.add(status.getBytes(StandardCharsets.UTF_8));
                 }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -254,6 +255,26 @@ public class ImpressaoPushTest {
         assertFalse(new GavetaUSB(tela).abrirGaveta());
     }
 
+    /** Gaveta USB ligada desde o início: na tela de venda, Mais opções -> Abrir gaveta a abre e o ícone mostra o estado. */
+    @Test
+    @Config(shadows = ImpressaoPushApoio.GavetaUsbDeTeste.class)
+    public void gavetaUsbPelaTelaDeVenda() throws Exception {
+        UsbManager usb = (UsbManager) tela.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(ImpressaoPushApoio.GavetaUsbDeTeste.conversor(), true);
+        ActivityController<CaixaActivity> tela = ImpressaoPushApoio.abrirCaixa();
+        CaixaActivity caixa = tela.get();
+        ImageView icone = caixa.findViewById(R.id.imgGaveta);
+        assertEquals(Color.BLACK, ((PorterDuffColorFilter) icone.getColorFilter()).getColor());
+        caixa.findViewById(R.id.btnMaisOpcoes).performClick();
+        AlertDialog opcoes = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(opcoes).clickOnItem(java.util.Arrays.asList(shadowOf(opcoes).getItems()).indexOf("Abrir gaveta"));
+        assertTrue(esperar(() -> ImpressaoPushApoio.GavetaUsbDeTeste.recebido().endsWith(".\n{\"comando\": \"25\"}\n"), 3000));
+        int laranja = Color.parseColor("#FF9600");
+        assertTrue(esperar(() -> ((PorterDuffColorFilter) icone.getColorFilter()).getColor() == laranja, 3000));
+        caixa.findViewById(R.id.btnVoltarMenu).performClick();
+        tela.pause(); // de volta ao menu, a tela de venda solta a porta
+    }
+
     @Test
     public void reciboNasImpressorasUsbENaTecToy() throws Exception {
         JSONObject venda = comprovanteVenda1();
@@ -301,7 +322,7 @@ public class ImpressaoPushTest {
     public void codigoDeBarrasDoLeitorEntraNaVenda() throws Exception {
         // loja com leitor sem câmera (pistola / código digitado)
         servidor.getBanco().objeto("configuracao").put("flag_usar_bipagem_onde_camera", 1);
-        CaixaActivity caixa = ImpressaoPushApoio.abrirCaixa();
+        CaixaActivity caixa = ImpressaoPushApoio.abrirCaixa().get();
         CaixaActivity.arrRelacaoProdutos.clear();
         caixa.findViewById(R.id.btnCameraCodigoBarras).performClick();
         Intent pedido = shadowOf(caixa).getNextStartedActivityForResult().intent;

@@ -257,6 +257,9 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     // Leitor NFC da maquineta Caixa
     private LeitorMifareCaixa leitorMifareCaixa;
 
+    // Gaveta USB (porta serial aberta enquanto a tela está em primeiro plano) e o ícone do seu estado
+    private GavetaUSB gavetaUSB;
+
     // **************************************************************************
     // Ciclo de vida
     // **************************************************************************
@@ -288,6 +291,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         edtCodigoBarraHeader = findViewById(R.id.edtCodigoBarraHeader);
         btnAdicionarCliente = findViewById(R.id.btnAdicionarCliente);
         areaEsquerdaHeader = findViewById(R.id.areaEsquerdaHeader);
+        gavetaUSB = new GavetaUSB(this, findViewById(R.id.imgGaveta));
 
         lblUsuario.setText(Constantes.getLoginUsuario());
         recyclerCanais.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -360,7 +364,14 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         super.onResume();
         Constantes.setCtxAtual(this);
         QrCodeActivity.caixaActivity = this;
+        if (!"pagseguro".equals(Constantes.flagCartao)) gavetaUSB.onResumeGaveta();
         atualizarTelaVenda();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!"pagseguro".equals(Constantes.flagCartao)) gavetaUSB.onPauseGaveta();
     }
 
     /** Voltar sai para o menu como o botão Menu (com venda em andamento, pede o gerente). */
@@ -2912,7 +2923,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                 if (dadosAcao instanceof Comanda) cancelarComandaServidor((Comanda) dadosAcao, null);
                 break;
             case ACAO_GERENCIA_ABRIR_GAVETA:
-                new GavetaUSB(this).abrirGaveta();
+                gavetaUSB.abrirGaveta();
                 break;
             default:
                 break;
@@ -2964,7 +2975,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         opcoes.add("Abrir gaveta");
         acoes.add(() -> {
             if (Constantes.senha_gerente_abrir_gaveta == 1) montarDialogConfirmaGerencia(ACAO_GERENCIA_ABRIR_GAVETA, null);
-            else new GavetaUSB(this).abrirGaveta();
+            else gavetaUSB.abrirGaveta();
         });
         opcoes.add("Cardápio digital");
         acoes.add(this::montarDialogCardapioVirtual);
