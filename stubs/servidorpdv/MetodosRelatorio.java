@@ -134,9 +134,12 @@ class MetodosRelatorio {
         String cpf = digitos(p.s("filtroCpfCnpj"));
         String nota = p.s("filtroNota").trim();
         int forma = p.i("filtroFormaPag");
+        // flag_relatorio_caixa 0 (botao de consultar pedidos da tela de venda): so as vendas em aberto do caixa informado
+        boolean abertasDoCaixa = p.s("flag_relatorio_caixa").trim().equals("0");
 
         List<JSONObject> achadas = new ArrayList<>();
         for (JSONObject v : banco.filtrar("vendas", x -> x.optInt("codigo_loja") == codLoja)) {
+            if (abertasDoCaixa && (v.optInt("status") != MetodosVenda.VENDA_ABERTA || v.optInt("codigo_caixa_venda") != p.i("codigo_caixa_venda"))) continue;
             if (!codVenda.isEmpty()) {
                 if (!BancoPdv.igual(codVenda, v.optString("codigo_venda"))) continue;
             } else {

@@ -87,6 +87,7 @@ import raj.adapter.ProdutosAdapter;
 import raj.adapter.RadioEnderecoAdapter;
 import raj.adapter.RajEcommerceAdapter;
 import raj.adapter.UberAdapter;
+import raj.adapter.VendasCardAdapter;
 import raj.banco.BD;
 import raj.caixa.ExibirMsgRetornoPagCaixa;
 import raj.cielo.TransacaoCielo;
@@ -134,6 +135,7 @@ import raj.model.SubItemProduto;
 import raj.model.TipoCliente;
 import raj.model.TipoFrete;
 import raj.model.TipoProduto;
+import raj.model.Venda;
 import raj.pagseguro.TransacaoPagSeguro;
 import raj.paygo.TransacaoPayGo;
 import raj.rede.RedeTerminalHelper;
@@ -327,6 +329,8 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         findViewById(R.id.btnMesas).setOnClickListener(v -> montarDialogMesas());
         findViewById(R.id.btnComandas).setOnClickListener(v -> montarDialogComandas(0));
         findViewById(R.id.btnDelivery).setOnClickListener(v -> montarDialogPedidosDelivery());
+        findViewById(R.id.btnConsultarPedidos).setVisibility(Constantes.flag_bt_pdv_consultar_pedidos == 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btnConsultarPedidos).setOnClickListener(v -> montarDialogVendasAbertas());
         findViewById(R.id.btnMaisOpcoes).setOnClickListener(v -> montarDialogOpcoes());
         findViewById(R.id.btnVoltarMenu).setOnClickListener(v -> acaoBtnVoltarMenu());
 
@@ -5043,6 +5047,49 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                 .setItems(nomes, (d, which) -> carregarPedidosDelivery(PLATAFORMAS_DELIVERY[which]))
                 .setNegativeButton(TextosIdiomas.str_voltar, null)
                 .show();
+    }
+
+    /** Vendas em aberto do caixa (consultarVendas): troco e pagamentos editados no card (VendasCardAdapter, tela 1). */
+    private void montarDialogVendasAbertas() {
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_filtrando_dados + "...", 0, 0);
+        new Thread(() -> {
+            List<Pair<String, String>> params = parametrosPadrao("consultarVendas");
+            params.add(new Pair<>("flag_relatorio_caixa", "0"));
+            final JSONObject resposta = enviarWSValido(params, 60000);
+            if (resposta == null) return;
+            final ArrayList<Venda> vendas = new ArrayList<>();
+            try {
+                JSONArray lista = new JSONArray(resposta.getString("json_venda"));
+                for (int i = 0; i < lista.length(); i++) {
+                    JSONObject j = new JSONObject(lista.getString(i));
+                    Venda venda = new Venda();
+                    venda.setCodigoVenda(j.getString("codigo_venda"));
+                    venda.setData(j.getString("data_hora"));
+                    venda.setValor(j.getDouble("valor"));
+                    venda.setDescricaoStatus(j.getString("status_exb"));
+                    venda.setDescricaoTipoVenda(j.getString("descricao_tipo_venda"));
+                    venda.setNf(j.getString("numero_nf"));
+                    venda.setDescricaoStatusNf(j.getString("status_nf_descricao"));
+                    venda.setCorStatus(j.getString("cor_label"));
+                    venda.setCorStatusNF(j.getString("cor_status_nf"));
+                    venda.setStatus(j.getInt("status"));
+                    venda.setPermiteEditar(j.getInt("permite_editar"));
+                    venda.setBloqueiaGerarNF(j.getInt("bloqueia_gerar_nf"));
+                    vendas.add(venda);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            runOnUiThread(() -> {
+                View view = getLayoutInflater().inflate(R.layout.dialog_caixa_pedidos, null);
+                ((TextView) view.findViewById(R.id.lblTituloPedidos)).setText(R.string.caixa_vendas_abertas);
+                RecyclerView recycler = view.findViewById(R.id.recyclerPedidos);
+                recycler.setLayoutManager(new LinearLayoutManager(this));
+                final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).setNegativeButton(TextosIdiomas.str_voltar, null).create();
+                recycler.setAdapter(new VendasCardAdapter(vendas, this, 1, mClienteConexao, dialog));
+                dialog.show();
+            });
+        }).start();
     }
 
     private void carregarPedidosDelivery(final String plataforma) {

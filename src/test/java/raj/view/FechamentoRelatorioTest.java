@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,11 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import raj.ImpressaoPushApoio;
-import raj.adapter.VendasCardAdapter;
 import raj.controller.Constantes;
-import raj.controller.FuncoesGlobal;
 import raj.controller.TextosIdiomas;
-import raj.model.Venda;
 import rajtecnologia.pdv.R;
 import servidorpdv.ServidorPdv;
 
@@ -255,58 +253,58 @@ public class FechamentoRelatorioTest {
                 && !ShadowDialog.getLatestDialog().isShowing(), ESPERA));
     }
 
-    /** The open-sales list (the adapter's screen 1, hosted in the report's list): a sale's change is altered and reads back. */
+    /** The sale screen's open-sales list (the back office's button): one sale's change is altered and reads back. */
     @Test
     public void trocoDeVendaAbertaAlteradoELidoDeNovo() throws Exception {
-        Intent menu = logar("caixa", "1234");
-        String codigo = vendaAberta();
-        RelatorioActivity tela = listaDeVendasAbertas(menu, codigo);
+        String[] codigos = new String[2];
+        Dialog lista = listaDeVendasAbertas(codigos);
+        String codigo = codigos[0];
 
-        cartao(tela, codigo).findViewById(R.id.cardDetalhesVenda).performLongClick();
+        cartaoNaLista(lista, codigo).findViewById(R.id.cardDetalhesVenda).performLongClick();
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Dialog troco = dialogoCom(R.id.btnSalvarValorAbertura);
         EditText valor = troco.findViewById(R.id.edtValor);
-        assertEquals("5,00", valor.getText().toString());
-        valor.setText("4,00");
+        assertEquals("0,00", valor.getText().toString());
+        valor.setText("1,00");
         troco.findViewById(R.id.btnSalvarValorAbertura).performClick();
         assertTrue(esperar(() -> "Troco alterado com successo.".equals(ShadowToast.getTextOfLatestToast()), ESPERA));
         assertFalse(troco.isShowing());
         JSONObject pagamento = servidor.getBanco().filtrar("venda_pagamentos", f -> f.optString("codigo_venda").equals(codigo)).get(0);
-        assertEquals(4.0, pagamento.getDouble("valor_troco"), 0.001);
+        assertEquals(1.0, pagamento.getDouble("valor_troco"), 0.001);
 
-        cartao(tela, codigo).findViewById(R.id.cardDetalhesVenda).performLongClick();
+        cartaoNaLista(lista, codigo).findViewById(R.id.cardDetalhesVenda).performLongClick();
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Dialog deNovo = dialogoCom(R.id.btnSalvarValorAbertura);
-        assertEquals("4,00", ((EditText) deNovo.findViewById(R.id.edtValor)).getText().toString());
+        assertEquals("1,00", ((EditText) deNovo.findViewById(R.id.edtValor)).getText().toString());
     }
 
-    /** Editing an open sale's payments: a discount, a POS entry without its mandatory machine (refused), cash with change; then posted. */
+    /** Editing an open sale's payments from that list: a discount, a POS entry without its mandatory machine (refused), cash with change; then posted. */
     @Test
     public void edicaoDosPagamentosDeVendaAberta() throws Exception {
-        Intent menu = logar("caixa", "1234");
-        String codigo = vendaAberta();
-        RelatorioActivity tela = listaDeVendasAbertas(menu, codigo);
+        String[] codigos = new String[2];
+        Dialog lista = listaDeVendasAbertas(codigos);
+        String codigo = codigos[1];
 
-        cartao(tela, codigo).findViewById(R.id.btnEditarVenda).performClick();
+        cartaoNaLista(lista, codigo).findViewById(R.id.btnEditarVenda).performClick();
         Dialog edicao = dialogoCom(R.id.btnPagamentoPedido);
         TextView saldo = edicao.findViewById(R.id.lblSaldoPagamentoEntrega);
         ((RadioButton) edicao.findViewById(R.id.radioDesconto)).setChecked(true);
-        ((EditText) edicao.findViewById(R.id.edtValorDesconto)).setText("2,90");
+        ((EditText) edicao.findViewById(R.id.edtValorDesconto)).setText("2,00");
         edicao.findViewById(R.id.btnAdicionarPagamentoDesconto).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(saldo.getText().toString(), saldo.getText().toString().contains("20,00"));
+        assertTrue(saldo.getText().toString(), saldo.getText().toString().contains("10,00"));
 
         ((RadioButton) edicao.findViewById(R.id.radioPOS)).setChecked(true);
         edicao.findViewById(R.id.btnAdicionarPagamentoPOS).performClick();
         esperarMensagem(TextosIdiomas.msg_maquineta_obrigatorio);
-        assertTrue(saldo.getText().toString().contains("20,00"));
+        assertTrue(saldo.getText().toString().contains("10,00"));
 
         ((RadioButton) edicao.findViewById(R.id.radioDinheiro)).setChecked(true);
         ShadowLooper.idleMainLooper();
         ((EditText) edicao.findViewById(R.id.edtValorDinheiro)).setText("50,00");
-        assertEquals("30,00", ((EditText) edicao.findViewById(R.id.edtTrocoDinheiro)).getText().toString().replace("R$", "").trim());
+        assertEquals("40,00", ((EditText) edicao.findViewById(R.id.edtTrocoDinheiro)).getText().toString().replace("R$", "").trim());
         edicao.findViewById(R.id.btnAdicionarPagamentoDinheiro).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(saldo.getText().toString().contains("0,00"));
@@ -320,7 +318,7 @@ public class FechamentoRelatorioTest {
         for (JSONObject f : servidor.getBanco().filtrar("venda_pagamentos", f -> f.optString("codigo_venda").equals(codigo) && f.optInt("flag_cancelado") == 0)) {
             ativos.append(f.getInt("codigo_forma_pagamento")).append(':').append(f.getDouble("valor_pago")).append('/').append(f.getDouble("valor_troco")).append(' ');
         }
-        assertEquals("4:-2.9/0.0 0:20.0/30.0 ", ativos.toString());
+        assertEquals("4:-2.0/0.0 0:10.0/40.0 ", ativos.toString());
     }
 
     /** The closing screen once the summary arrived (the opening amount the back-end holds, 100,00). */
@@ -344,35 +342,54 @@ public class FechamentoRelatorioTest {
         return login;
     }
 
-    /** An open sale of 22,90 with 10,00 paid in cash (15,00 handed over, 5,00 change). */
-    private String vendaAberta() throws Exception {
-        return venda("201", 1, 22.9, 0, "Dinheiro", 10.0, 15.0).getString("codigo_venda");
+    /**
+     * The open-sales list of the sale screen, its button turned on by the back office: on the screen, table 1 gets a
+     * coffee (6,50) with 5,00 paid in cash and table 2 a Misto quente (12,00); the button lists both open sales
+     * (codes into codigos) in its dialog.
+     */
+    private Dialog listaDeVendasAbertas(String[] codigos) throws Exception {
+        servidor.getBanco().objeto("configuracao").put("flag_bt_pdv_consultar_pedidos", 1);
+        CaixaActivity caixa = Robolectric.buildActivity(CaixaActivity.class, abrirDoMenu(logar("caixa", "1234"), R.id.ivCaixa)).setup().get();
+        codigos[0] = vendaNaMesa(caixa, 0, "7891000100103", "5,00");
+        codigos[1] = vendaNaMesa(caixa, 1, "2000000002028", null);
+        caixa.findViewById(R.id.btnConsultarPedidos).performClick();
+        Dialog lista = dialogoCom(R.id.recyclerPedidos);
+        cartaoNaLista(lista, codigos[0]);
+        cartaoNaLista(lista, codigos[1]);
+        assertEquals(2, ((RecyclerView) lista.findViewById(R.id.recyclerPedidos)).getAdapter().getItemCount());
+        return lista;
     }
 
-    /**
-     * The open-sales list the sales screen shows (VendasCardAdapter with screen 1; no screen in the tree builds it),
-     * here in the report's list after the report found the sale by its number.
-     */
-    private RelatorioActivity listaDeVendasAbertas(Intent menu, String codigo) {
-        RelatorioActivity tela = Robolectric.buildActivity(RelatorioActivity.class, abrirDoMenu(menu, R.id.ivRelatorio)).setup().get();
-        ((EditText) tela.findViewById(R.id.edtCodigoVenda)).setText(codigo);
-        tela.findViewById(R.id.btnFiltrar).performClick();
-        assertTrue(esperar(() -> codigos(tela).contains(codigo), ESPERA));
-        View c = cartao(tela, codigo);
-        Venda v = new Venda();
-        v.setCodigoVenda(codigo);
-        v.setData(((TextView) c.findViewById(R.id.lblDataVenda)).getText().toString());
-        v.setValor(FuncoesGlobal.realToDouble(((TextView) c.findViewById(R.id.lblValorVenda)).getText().toString()));
-        v.setDescricaoStatus(((TextView) c.findViewById(R.id.lblStatusVenda)).getText().toString());
-        v.setDescricaoTipoVenda("Balcao");
-        v.setDescricaoStatusNf("Sem nota");
-        v.setCorStatus("#FF9800");
-        v.setCorStatusNF("#9E9E9E");
-        v.setStatus(0);
-        v.setPermiteEditar(1);
-        ArrayList<Venda> abertas = new ArrayList<>();
-        abertas.add(v);
-        ((RecyclerView) tela.findViewById(R.id.recyclerVendas)).setAdapter(new VendasCardAdapter(abertas, tela, 1, Constantes.getClienteConexao(), null));
-        return tela;
+    /** On the sale screen: Mesas, the table at that row, the product by its barcode, optionally that much in cash; the sale's code. */
+    private String vendaNaMesa(CaixaActivity caixa, int mesa, String codigoBarras, String dinheiro) {
+        int antes = CaixaActivity.codigoVenda;
+        caixa.findViewById(R.id.btnMesas).performClick();
+        ListView mesas = dialogoCom(R.id.listMesas).findViewById(R.id.listMesas);
+        mesas.performItemClick(mesas.getAdapter().getView(mesa, null, mesas), mesa, 0);
+        assertTrue(esperar(() -> CaixaActivity.codigoVenda > antes && CaixaActivity.statusVenda == 10, ESPERA));
+        int venda = CaixaActivity.codigoVenda;
+        ((EditText) caixa.findViewById(R.id.edtCodigoBarraHeader)).setText(codigoBarras);
+        caixa.findViewById(R.id.btnPesquisarProdHeader).performClick();
+        assertTrue(esperar(() -> servidor.getBanco().filtrar("venda_itens", i -> i.optInt("codigo_venda") == venda).size() == 1, ESPERA));
+        if (dinheiro != null) {
+            caixa.findViewById(R.id.btnPagamento).performClick();
+            Dialog pagamento = dialogoCom(R.id.btnPagDinheiro);
+            ((EditText) pagamento.findViewById(R.id.edtValorPagamento)).setText(dinheiro);
+            pagamento.findViewById(R.id.btnPagDinheiro).performClick();
+            assertTrue(esperar(() -> servidor.getBanco().filtrar("venda_pagamentos", f -> f.optInt("codigo_venda") == venda).size() == 1, ESPERA));
+        }
+        return Integer.toString(venda);
+    }
+
+    /** The card of one sale in the open-sales dialog, laid out. */
+    private static View cartaoNaLista(Dialog lista, String codigo) {
+        RecyclerView rv = lista.findViewById(R.id.recyclerPedidos);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 800, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View c = rv.getChildAt(i);
+            if (((TextView) c.findViewById(R.id.lblCodigoVenda)).getText().toString().equals(codigo)) return c;
+        }
+        throw new AssertionError("venda " + codigo + " fora da lista");
     }
 }
