@@ -23,6 +23,7 @@ import raj.controller.FuncoesGlobal;
 import raj.controller.TextosIdiomas;
 import raj.observable.ObservableCustomProgress;
 import raj.view.CaixaActivity;
+import raj.view.ModoTefRapidoActivity;
 
 /**
  * Static helpers for card-terminal refunds and receipt bitmaps. Every method is static, so callers
@@ -35,7 +36,9 @@ public class MercadoPagoTerminalHelper {
     private static int flagPix = 0;
     private static TerminalMercadoPago terminalMercadoPago;
 
-    public static void pagamentoCartao(CaixaActivity instance,double valorPagar, int isCreditoOrDebito, int codigoFormaPagamento) {
+    /** act: a tela de venda ou a do modo TEF rápido, que recebe o pagamento aprovado. */
+    public static void pagamentoCartao(Activity act,double valorPagar, int isCreditoOrDebito, int codigoFormaPagamento) {
+        final CaixaActivity instance = act instanceof CaixaActivity ? (CaixaActivity) act : null;
         type = isCreditoOrDebito;
         flagPix = isCreditoOrDebito == 3 ? 1 : 0;
         typeCartaoText = CaixaActivity.descricaoTipoCartao(isCreditoOrDebito);
@@ -45,11 +48,16 @@ public class MercadoPagoTerminalHelper {
             public void aprovado(TerminalMercadoPago.Pagamento p) {
                 // a resposta chega na thread do terminal: grava nela
                 FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
-                FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
                 float valor = p.valorCentavos / 100f;
                 String data = new SimpleDateFormat("yyyy/MM/dd").format(p.dataHora);
                 String hora = new SimpleDateFormat("HH:mm:ss").format(p.dataHora);
                 int tipoCartao = CaixaActivity.tipoCartaoMaquineta(type, p.parcelas);
+                if (act instanceof ModoTefRapidoActivity) { // modo TEF rápido: no pagamento pendente da tela
+                    act.runOnUiThread(() -> ((ModoTefRapidoActivity) act).salvarPagamentoMaquineta("MERCADOPAGO", type, valor, Integer.toString(p.parcelas), data, hora,
+                            p.nsu, "", p.autorizacao, p.id, "", ""));
+                    return;
+                }
+                FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
                 if (instance.codigo_venda_forma_pagamento_pendente_global > 0) {
                     int pendente = instance.codigo_venda_forma_pagamento_pendente_global;
                     instance.codigo_venda_forma_pagamento_pendente_global = 0;
@@ -87,7 +95,7 @@ public class MercadoPagoTerminalHelper {
      * returns. The outcome is reported only through dialogs, and local storage changes only when
      * the server answers valido == 1.
      */
-    public static void estornarCartao(CaixaActivity instanceActivity, String paymentId, float valor, final int posicao) {
+    public static void estornarCartao(Activity instanceActivity, String paymentId, float valor, final int posicao) {
 
         FuncoesGlobal.AtivaDialogHandler(2,TextosIdiomas.str_aguarde,"Realizando estorno...",0,0);
 
@@ -142,8 +150,13 @@ public class MercadoPagoTerminalHelper {
                             FuncoesGlobal.AtivaDialogHandler(2,TextosIdiomas.str_aguarde,"Sucesso! Salvando na retaguarda...",0,0);
                             // posicao is passed through unchanged. It is not checked against the
                             // table size here.
-                            TransacaoMercadoPago.salvarEstornoPagamento(CaixaActivity.rfpTemp.codigoVendaFormaPagamento,posicao);
-                            instanceActivity.atualizarDadosTabelaRelacaoFormaPagamento();
+                            if (instanceActivity instanceof ModoTefRapidoActivity) { // modo TEF rápido
+                                TransacaoMercadoPago.salvarEstornoPagamentoModoTefRapido(CaixaActivity.rfpTemp.codigoVendaFormaPagamento, posicao);
+                                ((ModoTefRapidoActivity) instanceActivity).estornoGravado(CaixaActivity.rfpTemp);
+                            } else {
+                                TransacaoMercadoPago.salvarEstornoPagamento(CaixaActivity.rfpTemp.codigoVendaFormaPagamento,posicao);
+                                ((CaixaActivity) instanceActivity).atualizarDadosTabelaRelacaoFormaPagamento();
+                            }
 
                         } else {
                             String msgErro2 = jsonObjectRetorno2.getString("mensagem");

@@ -65,11 +65,17 @@ public class RedeTerminalHelper {
     public static void enviarEstornoSucessoRetaguarda(CaixaActivity caixaActivity, Intent data){
     }
 
-    public static void enviarEstornoFormaPagSucessoRetaguarda(CaixaActivity caixaActivity, Intent data){
+    /** Retorno do estorno no app da Rede, na tela de venda ou na do modo TEF rápido. */
+    public static void enviarEstornoFormaPagSucessoRetaguarda(Activity activity, Intent data){
         FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_deletando_forma_pagamento, 0, 0);
         new Thread(() -> {
+            if (activity instanceof ModoTefRapidoActivity) {
+                TransacaoRede.salvarEstornoPagamentoModoTefRapido(CaixaActivity.rfpTemp.codigoVendaFormaPagamento, 0);
+                ((ModoTefRapidoActivity) activity).estornoGravado(CaixaActivity.rfpTemp);
+                return;
+            }
             TransacaoRede.salvarEstornoPagamento(CaixaActivity.rfpTemp.codigoVendaFormaPagamento, 0);
-            caixaActivity.atualizarDadosTabelaRelacaoFormaPagamento();
+            ((CaixaActivity) activity).atualizarDadosTabelaRelacaoFormaPagamento();
         }).start();
     }
 
@@ -100,19 +106,13 @@ public class RedeTerminalHelper {
         }).start();
     }
 
+    /**
+     * A tela grava, pela TransacaoRede.salvarVendaFormaPagamentoModoTefRapido, no pagamento pendente
+     * em cobrança e põe o pagamento na sua lista.
+     */
     public static void enviarPagamentoSucessoRetaguardaTefRapido(ModoTefRapidoActivity callback, Intent data){
-        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
-        final float valor = data.getLongExtra("valor", 0) / 100f;
-        final int parcelas = data.getIntExtra("parcelas", 1);
-        final String nsu = data.getStringExtra("nsu");
-        // o código do pagamento pendente é o digitado na tela do modo TEF rápido
-        final int pendente = Integer.parseInt("0" + ((EditText) callback.findViewById(R.id.edtCodigoPagamentoTefRapido)).getText().toString().trim());
-        new Thread(() -> {
-            TransacaoRede.salvarVendaFormaPagamentoModoTefRapido(Constantes.getClienteConexao(), Integer.toString(parcelas), typeCartaoText, valor,
-                    data.getStringExtra("data"), data.getStringExtra("hora"), nsu, Float.toString(valor), "", typeCartaoText, CaixaActivity.tipoCartaoMaquineta(type, parcelas),
-                    data.getStringExtra("numeroSerie"), nsu, data.getStringExtra("autorizacao"), "", "", "", "", "", "", "", "", "", "", flagPix, 0, "", pendente);
-            FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
-        }).start();
+        callback.salvarPagamentoMaquineta("REDE", type, data.getLongExtra("valor", 0) / 100f, Integer.toString(data.getIntExtra("parcelas", 1)), data.getStringExtra("data"),
+                data.getStringExtra("hora"), data.getStringExtra("nsu"), "", data.getStringExtra("nsu"), data.getStringExtra("autorizacao"), "", "");
     }
 
     private static void pararProgresso() {

@@ -32,9 +32,13 @@ import raj.caixa.ExibirMsgRetornoPagCaixa;
 import raj.caixa.TransacaoCaixa;
 import raj.justa.JustaTerminalHelper;
 import raj.justa.TransacaoJusta;
+import raj.mercadopago.MercadoPagoTerminalHelper;
+import raj.mercadopago.TransacaoMercadoPago;
 import raj.model.RelacaoFormaPagamento;
 import raj.pagseguro.DemoInternoUseCase;
 import raj.pagseguro.TransacaoPagSeguro;
+import raj.rede.RedeTerminalHelper;
+import raj.rede.TransacaoRede;
 import raj.stone.TransacaoStone;
 
 import rajtecnologia.pdv.R;
@@ -43,15 +47,15 @@ import rajtecnologia.pdv.R;
  * Tela do modo TEF rápido, aberta pelo login VerificarLogiTef. O operador digita o valor e o código
  * do pagamento pendente da venda e cobra direto na maquineta de Constantes.flagCartao, pelas
  * chamadas que a tela de venda faz a ela, gravando com atualizarVendaFormaPagamentoModoTefRapido:
- * "pagseguro" pela TransacaoPagSeguro (PlugPag); "justa" pelo JustaTerminalHelper e "caixa" pelo
- * m-SiTef do terminal, gravados pelo salvarVendaFormaPagamentoModoTefRapido da TransacaoJusta /
- * TransacaoCaixa; "stone" pelo app de pagamento Stone (StonePaymentActivity), gravado pela
- * TransacaoStone. As maquinetas sem esse par no seu Transacao* (GetNet, Cielo, PayGo, SiTef)
- * seguem, como antes, pelo app Stone; Rede e Mercado Pago têm o par, mas os seus helpers ainda não
- * cobram, e também seguem pelo app Stone. Os pagamentos da sessão ficam em
- * CaixaActivity.arrRelacaoFormaPagamento (não há venda aberta neste modo) e são estornados pelo
- * salvarEstornoPagamentoModoTefRapido do mesmo Transacao* (cancelarVendaFormaPagamentoModoTefRapido).
- * Sair volta para o login.
+ * "pagseguro" pela TransacaoPagSeguro (PlugPag); "justa" pelo JustaTerminalHelper, "caixa" pelo
+ * m-SiTef do terminal, "rede" pelo app de pagamento da Rede (RedeTerminalHelper) e "mercadopago"
+ * pelo MercadoPagoTerminalHelper, gravados pelo salvarVendaFormaPagamentoModoTefRapido da
+ * TransacaoJusta / TransacaoCaixa / TransacaoRede / TransacaoMercadoPago; "stone" pelo app de
+ * pagamento Stone (StonePaymentActivity), gravado pela TransacaoStone. As maquinetas sem esse par
+ * no seu Transacao* (GetNet, Cielo, PayGo, SiTef) seguem, como antes, pelo app Stone. Os
+ * pagamentos da sessão ficam em CaixaActivity.arrRelacaoFormaPagamento (não há venda aberta neste
+ * modo) e são estornados pelo salvarEstornoPagamentoModoTefRapido do mesmo Transacao*
+ * (cancelarVendaFormaPagamentoModoTefRapido). Sair volta para o login.
  */
 public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
 
@@ -131,10 +135,10 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
         return "pagseguro".equals(Constantes.flagCartao);
     }
 
-    /** A maquineta que cobra neste modo (ver o comentário da classe): pagseguro, justa, caixa ou stone. */
+    /** A maquineta que cobra neste modo (ver o comentário da classe): pagseguro, justa, caixa, rede, mercadopago ou stone. */
     private static String maquineta() {
         String m = Constantes.flagCartao == null ? "" : Constantes.flagCartao.toLowerCase(Locale.ROOT);
-        return m.equals("pagseguro") || m.equals("justa") || m.equals("caixa") ? m : "stone";
+        return m.equals("pagseguro") || m.equals("justa") || m.equals("caixa") || m.equals("rede") || m.equals("mercadopago") ? m : "stone";
     }
 
     /**
@@ -220,6 +224,12 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
             intent.putExtra("otp", Constantes.otpGsurfSitef);
             intent.putExtra("tokenRegistroTls", Constantes.tokenRegistroTls);
             startActivityForResult(intent, REQUEST_PAGAMENTO_CAIXA);
+        } else if (maquineta().equals("rede")) {
+            // App de pagamento da Rede, como na tela de venda; o retorno (REQ_PAGAMENTO_REDE) chama salvarPagamentoMaquineta.
+            RedeTerminalHelper.pagamentoCartao(this, Math.round(valor * 100.0), tipoCartao, tipoCartao == 3 ? 1 : 0);
+        } else if (maquineta().equals("mercadopago")) {
+            // O retorno do terminal (MercadoPagoTerminalHelper) chama salvarPagamentoMaquineta.
+            MercadoPagoTerminalHelper.pagamentoCartao(this, valor, tipoCartao, 1);
         } else {
             Intent intent = new Intent(this, StonePaymentActivity.class);
             intent.putExtra("vlSaldoAPagar", valor);
@@ -268,6 +278,20 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
                 ExibirMsgRetornoPagCaixa.exbibirMsg(codResp.isEmpty() ? "-1" : codResp);
             }
             codigoPagamentoPendenteAtual = 0;
+        } else if (requestCode == CaixaActivity.REQ_PAGAMENTO_REDE) {
+            if (resultCode == RESULT_OK && data != null) {
+                RedeTerminalHelper.enviarPagamentoSucessoRetaguardaTefRapido(this, data);
+            } else {
+                FuncoesGlobal.showToast(getString(R.string.tef_rapido_pagamento_nao_realizado));
+                codigoPagamentoPendenteAtual = 0;
+            }
+        } else if (requestCode == CaixaActivity.REQ_ESTORNO_REDE) {
+            // O app da Rede desfez a transação: o RedeTerminalHelper grava o estorno e chama estornoGravado.
+            if (resultCode == RESULT_OK && data != null) {
+                RedeTerminalHelper.enviarEstornoFormaPagSucessoRetaguarda(this, data);
+            } else {
+                FuncoesGlobal.showToast(getString(R.string.tef_rapido_estorno_nao_realizado));
+            }
         } else if (requestCode == REQUEST_ESTORNO_PAGSEGURO) {
             // O DemoInternoUseCase marca o próprio rfpTemp como cancelado quando o servidor aceita.
             if (rfpEstornoAtual != null && rfpEstornoAtual.flagCancelado == 1) {
@@ -399,7 +423,7 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
 
     /**
      * Grava na retaguarda, pelo salvarVendaFormaPagamentoModoTefRapido do Transacao* da maquineta
-     * (JUSTA ou CAIXA; tenta até o servidor aceitar, numa thread), o pagamento aprovado para o
+     * (JUSTA, CAIXA, REDE ou MERCADOPAGO; tenta até o servidor aceitar, numa thread), o pagamento aprovado para o
      * pagamento pendente em cobrança, e o põe na lista da tela. tipo: 0 crédito, 1 débito,
      * 2 voucher, 3 pix. Chamado pelo retorno da maquineta, na thread da tela.
      */
@@ -415,6 +439,14 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
             RelacaoFormaPagamento rfp = new RelacaoFormaPagamento();
             if (provedor.equals("JUSTA")) {
                 TransacaoJusta.salvarVendaFormaPagamentoModoTefRapido(Constantes.getClienteConexao(), parcelas, descricao, valor, data, hora, nsu, valorTexto, bandeira, descricao,
+                        tipo + 1, nsu, autorizacao, transactionId, "", "", "", "", portador, portador, "", "", "", "", flagPix, 0, cvNumber, codigoPendente);
+                rfp.CODIGO_MODALIDADE_PAGAMENTO = tipo == 0 ? "02" : tipo == 1 ? "01" : tipo == 2 ? "03" : "04";
+            } else if (provedor.equals("REDE")) {
+                TransacaoRede.salvarVendaFormaPagamentoModoTefRapido(Constantes.getClienteConexao(), parcelas, descricao, valor, data, hora, nsu, valorTexto, bandeira, descricao,
+                        tipo + 1, nsu, autorizacao, transactionId, "", "", "", "", portador, portador, "", "", "", "", flagPix, 0, cvNumber, codigoPendente);
+                rfp.CODIGO_MODALIDADE_PAGAMENTO = tipo == 0 ? "02" : tipo == 1 ? "01" : tipo == 2 ? "03" : "04";
+            } else if (provedor.equals("MERCADOPAGO")) {
+                TransacaoMercadoPago.salvarVendaFormaPagamentoModoTefRapido(Constantes.getClienteConexao(), parcelas, descricao, valor, data, hora, nsu, valorTexto, bandeira, descricao,
                         tipo + 1, nsu, autorizacao, transactionId, "", "", "", "", portador, portador, "", "", "", "", flagPix, 0, cvNumber, codigoPendente);
                 rfp.CODIGO_MODALIDADE_PAGAMENTO = tipo == 0 ? "02" : tipo == 1 ? "01" : tipo == 2 ? "03" : "04";
             } else {
@@ -493,11 +525,13 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
 
     /**
      * Estorna pelo terminal em que o pagamento foi feito. Os estornos do modo TEF rápido leem o
-     * pagamento em CaixaActivity.rfpTemp e a venda em CaixaActivity.codigoVenda.
+     * pagamento em CaixaActivity.rfpTemp e a venda em CaixaActivity.codigoVenda (o do Mercado Pago,
+     * também o cliente em CaixaActivity.mClienteConexao).
      */
     private void estornarPagamento(final RelacaoFormaPagamento rfp) {
         CaixaActivity.rfpTemp = rfp;
         CaixaActivity.codigoVenda = rfp.codigoVenda;
+        CaixaActivity.mClienteConexao = Constantes.getClienteConexao();
         if ("PAGSEGURO".equals(rfp.sNomeProvedor)) {
             // A maquineta desfaz a transação e o DemoInternoUseCase grava o estorno.
             rfpEstornoAtual = rfp;
@@ -509,6 +543,12 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
         } else if ("JUSTA".equals(rfp.sNomeProvedor)) {
             // A maquineta desfaz a transação e o retorno (JustaTerminalHelper) grava o estorno e chama estornoGravado.
             JustaTerminalHelper.estornarPagamento(this, rfp.NSU_SITEF, rfp.valorPago, 0);
+        } else if ("REDE".equals(rfp.sNomeProvedor)) {
+            // Como na tela de venda: o app da Rede desfaz a transação (retorno em REQ_ESTORNO_REDE).
+            RedeTerminalHelper.estornarCartaoFormaPagamento(this);
+        } else if ("MERCADOPAGO".equals(rfp.sNomeProvedor)) {
+            // Como na tela de venda: o estorno é pedido à retaguarda e o MercadoPagoTerminalHelper o grava e chama estornoGravado.
+            MercadoPagoTerminalHelper.estornarCartao(this, rfp.transaction_id, rfp.valorPago, 0);
         } else {
             // O app Stone e o m-SiTef da Caixa não são chamados para estornar (como na tela de
             // venda, o estorno é feito no menu da maquineta): só a retaguarda registra o estorno.

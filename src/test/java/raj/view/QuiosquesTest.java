@@ -114,6 +114,22 @@ public class QuiosquesTest {
         assertEquals("778899", pago.getString("nsu"));
     }
 
+    /** Rede: o app de pagamento da maquineta aprova a cobrança e desfaz a transação no estorno. */
+    @Test
+    public void modoTefRapidoNaRedeGravaEEstorna() throws Exception {
+        JSONObject pago = cobrarGravarEEstornarNoTefRapido("rede", this::responderNoAppDaRede, this::responderNoAppDaRede);
+        assertEquals("REDE", pago.getString("sNomeProvedor"));
+        assertTrue(pago.getString("nsu").length() > 0);
+    }
+
+    /** Mercado Pago: o terminal aprova a cobrança; o estorno é pedido à retaguarda, como na tela de venda. */
+    @Test
+    public void modoTefRapidoNoMercadoPagoGravaEEstorna() throws Exception {
+        JSONObject pago = cobrarGravarEEstornarNoTefRapido("mercadopago", tef -> { }, tef -> { });
+        assertEquals("MERCADOPAGO", pago.getString("sNomeProvedor"));
+        assertEquals(1, servidor.getBanco().filtrar("estornos_mercadopago", e -> e.optString("paymentId").equals(pago.optString("transaction_id"))).size());
+    }
+
     @Test
     public void autoatendimentoPagaSolicitacaoPendenteESaiPeloGerente() throws Exception {
         PagamentoAutoActivity quiosque = autoatendimento = (PagamentoAutoActivity) entrarNoModo("pagseguro", R.id.checkPagamentoAutoatendimento, "caixa", "1234");
@@ -315,6 +331,14 @@ public class QuiosquesTest {
         assertTrue(terminal.isFinishing());
         shadowOf(chamadora).receiveResult(pedido, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Faz de Android: abre o app de pagamento da Rede que atende o Intent pedido pela tela e devolve a resposta dele. */
+    private void responderNoAppDaRede(Activity tef) {
+        ShadowLooper.idleMainLooper();
+        Intent pedido = shadowOf(tef).getNextStartedActivityForResult().intent;
+        Activity appRede = abrir(new Intent(pedido).setClassName(app, app.getPackageManager().resolveActivity(pedido, 0).activityInfo.name));
+        shadowOf(tef).receiveResult(pedido, shadowOf(appRede).getResultCode(), shadowOf(appRede).getResultIntent());
     }
 
     private static String texto(Activity a, int id) {
