@@ -57,6 +57,10 @@ public class MercadoPagoTerminalHelper {
                             p.nsu, "", p.autorizacao, p.id, "", ""));
                     return;
                 }
+                // fiado pago no cartão: o pagamento segue para pagarFiado, como no da Justa
+                if (instance.pagamentoFiadoMaquineta(() -> TransacaoMercadoPago.guardarDadosPagamentoFiado(CaixaActivity.mClienteConexao, Integer.toString(p.parcelas), typeCartaoText, valor,
+                        data, hora, p.nsu, Float.toString(valor), "", typeCartaoText, tipoCartao, p.numeroSerie, p.autorizacao, p.id,
+                        "", "", "", "", "", "", "", "", "", "", flagPix, CaixaActivity.codigoVenda))) return;
                 FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
                 if (instance.codigo_venda_forma_pagamento_pendente_global > 0) {
                     int pendente = instance.codigo_venda_forma_pagamento_pendente_global;

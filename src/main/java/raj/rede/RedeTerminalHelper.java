@@ -80,12 +80,16 @@ public class RedeTerminalHelper {
     }
 
     public static void enviarPagamentoSucessoRetaguarda(CaixaActivity callback, Intent data){
-        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
         final float valor = data.getLongExtra("valor", 0) / 100f;
         final int parcelas = data.getIntExtra("parcelas", 1);
         final String nsu = data.getStringExtra("nsu");
         final String autorizacao = data.getStringExtra("autorizacao");
         final int tipoCartao = CaixaActivity.tipoCartaoMaquineta(type, parcelas);
+        // fiado pago no cartão: o pagamento segue para pagarFiado, como no da Justa
+        if (callback.pagamentoFiadoMaquineta(() -> TransacaoRede.guardarDadosPagamentoFiado(CaixaActivity.mClienteConexao, Integer.toString(parcelas), typeCartaoText, valor,
+                data.getStringExtra("data"), data.getStringExtra("hora"), nsu, Float.toString(valor), "", typeCartaoText, tipoCartao,
+                data.getStringExtra("numeroSerie"), nsu, autorizacao, "", "", "", "", "", "", "", "", "", "", flagPix, CaixaActivity.codigoVenda))) return;
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_forma_pagamento, 0, 0);
         new Thread(() -> {
             if (callback.codigo_venda_forma_pagamento_pendente_global > 0) {
                 int pendente = callback.codigo_venda_forma_pagamento_pendente_global;

@@ -2039,9 +2039,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
      * Cartão passado para pagar fiado (flag_pagamento_fiado_maquinetas): guardarDados é o
      * guardarDadosPagamentoFiado do Transacao* da maquineta, que deixa o pagamento em
      * rfpFiadoMaquinetas; ele segue para pagarFiado com as contas guardadas em PASS_*, como no
-     * JustaPaymentResponseCallback.
+     * JustaPaymentResponseCallback. Os retornos da Rede e do Mercado Pago (nos seus helpers) também
+     * passam por aqui.
      */
-    private boolean pagamentoFiadoMaquineta(Runnable guardarDados) {
+    public boolean pagamentoFiadoMaquineta(Runnable guardarDados) {
         if (!flag_pagamento_fiado_maquinetas) return false;
         flag_pagamento_fiado_maquinetas = false;
         FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_processando, 0, 0);
