@@ -191,21 +191,24 @@ public class MercadoPagoTerminalHelper {
     }
 
     /**
-     * Pads the bitmap with a white band 220 px high, then opens a progress dialog. The current
+     * Pads the bitmap with a white band 220 px high, then opens a progress dialog while a worker
+     * thread prints the padded bitmap on the terminal and then closes the dialog. The current
      * context must be an Activity. The cast sits outside the try, so a ClassCastException
      * propagates to the caller.
      */
     public static void imprimirBitmapComLoading(Bitmap bmpTemp, String msg) {
+        Bitmap bitmapUnido = null;
         try{
             // A null bmpTemp throws here and is only printed. The progress dialog below still
             // opens.
             Bitmap emptyBitmap = Bitmap.createBitmap(bmpTemp.getWidth(), 220, Bitmap.Config.ARGB_8888);
             emptyBitmap.eraseColor(Color.WHITE);
 
-            joinBitmapsWithEmptyAtBottom(bmpTemp, emptyBitmap);
+            bitmapUnido = joinBitmapsWithEmptyAtBottom(bmpTemp, emptyBitmap);
         }catch (Exception e1){
             e1.printStackTrace();
         }
+        final Bitmap bitmapImpressao = bitmapUnido;
 
         ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
 
@@ -218,6 +221,14 @@ public class MercadoPagoTerminalHelper {
 
             CustomProgressDialog.startProgress(Constantes.getCtxAtual(), 0, "Imprimindo cupom presente...");
         });
+        new Thread(() -> {
+            try {
+                terminalMercadoPago.imprimir(bitmapImpressao);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            ((Activity) Constantes.getCtxAtual()).runOnUiThread(CustomProgressDialog::stopProgress);
+        }).start();
     }
 
     public static void imprimirBitmap(Bitmap bmpTemp) {

@@ -156,7 +156,8 @@ public class RedeTerminalHelper {
 
     /**
      * Runs on the UI thread because the dialog is a view. The current context must be an Activity,
-     * or the cast throws before anything is queued.
+     * or the cast throws before anything is queued. The bitmap goes to the terminal's printer on a
+     * worker thread, which then closes the dialog.
      */
     public static void imprimirBitmapComLoading(final Bitmap bitmap, final String title){
         ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
@@ -168,5 +169,9 @@ public class RedeTerminalHelper {
             Constantes.observableCustomProgress.addObserver(dialogo.observerProgress);
             CustomProgressDialog.startProgress(Constantes.getCtxAtual(), 0, "Imprimindo cupom presente...");
         });
+        new Thread(() -> {
+            imprimirBitmap(bitmap);
+            ((Activity) Constantes.getCtxAtual()).runOnUiThread(RedeTerminalHelper::pararProgresso);
+        }).start();
     }
 }
