@@ -1898,6 +1898,11 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
 
     /** Pagamento pelo aplicativo m-SiTef do terminal (SiTef e maquineta Caixa). */
     private void iniciarPagamentoSitef(int tipo, long centavos, int parcelas) {
+        startActivityForResult(intentMSitef(tipo, centavos, parcelas, codigoVenda), REQ_PAGAMENTO_SITEF);
+    }
+
+    /** O pedido ao m-SiTef (tipo 0 crédito, 1 débito, 3 pix; o cupom é o código da venda, ou do pagamento pendente no modo TEF rápido). */
+    public static Intent intentMSitef(int tipo, long centavos, int parcelas, int cupom) {
         Date agora = new Date();
         Intent intent = new Intent("br.com.softwareexpress.sitef.msitef.ACTIVITY_CLISITEF");
         intent.putExtra("empresaSitef", Constantes.empresaSitef);
@@ -1905,7 +1910,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         intent.putExtra("operador", Constantes.getLoginUsuario());
         intent.putExtra("data", new SimpleDateFormat("yyyyMMdd", Locale.US).format(agora));
         intent.putExtra("hora", new SimpleDateFormat("HHmmss", Locale.US).format(agora));
-        intent.putExtra("numeroCupom", Integer.toString(codigoVenda));
+        intent.putExtra("numeroCupom", Integer.toString(cupom));
         intent.putExtra("valor", Long.toString(centavos));
         intent.putExtra("modalidade", tipo == 0 ? "3" : tipo == 1 ? "2" : tipo == 3 ? "122" : "0");
         intent.putExtra("numParcelas", Integer.toString(parcelas));
@@ -1914,7 +1919,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         intent.putExtra("comExterna", Constantes.comExternaSitef);
         intent.putExtra("otp", Constantes.otpGsurfSitef);
         intent.putExtra("tokenRegistroTls", Constantes.tokenRegistroTls);
-        startActivityForResult(intent, REQ_PAGAMENTO_SITEF);
+        return intent;
     }
 
     public static int parseIntSeguro(String valor, int padrao) {

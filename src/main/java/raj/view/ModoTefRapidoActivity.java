@@ -207,23 +207,7 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
             JustaTerminalHelper.pagamentoCartao(this, Math.round(valor * 100.0), tipoCartao, parcelas);
         } else if (maquineta().equals("caixa")) {
             // m-SiTef do terminal Caixa, como na tela de venda; o cupom é o código do pagamento pendente.
-            Date agora = new Date();
-            Intent intent = new Intent("br.com.softwareexpress.sitef.msitef.ACTIVITY_CLISITEF");
-            intent.putExtra("empresaSitef", Constantes.empresaSitef);
-            intent.putExtra("enderecoSitef", Constantes.enderecoSitef);
-            intent.putExtra("operador", Constantes.getLoginUsuario());
-            intent.putExtra("data", new SimpleDateFormat("yyyyMMdd", Locale.US).format(agora));
-            intent.putExtra("hora", new SimpleDateFormat("HHmmss", Locale.US).format(agora));
-            intent.putExtra("numeroCupom", Integer.toString(codigoPendente));
-            intent.putExtra("valor", Long.toString(Math.round(valor * 100.0)));
-            intent.putExtra("modalidade", tipoCartao == 0 ? "3" : tipoCartao == 1 ? "2" : tipoCartao == 3 ? "122" : "0");
-            intent.putExtra("numParcelas", Integer.toString(parcelas));
-            intent.putExtra("CNPJ_CPF", Constantes.cnpjCpfEstabelecimentoSitef);
-            intent.putExtra("cnpj_automacao", Constantes.cnpjCpfEmpresaSitef);
-            intent.putExtra("comExterna", Constantes.comExternaSitef);
-            intent.putExtra("otp", Constantes.otpGsurfSitef);
-            intent.putExtra("tokenRegistroTls", Constantes.tokenRegistroTls);
-            startActivityForResult(intent, REQUEST_PAGAMENTO_CAIXA);
+            startActivityForResult(CaixaActivity.intentMSitef(tipoCartao, Math.round(valor * 100.0), parcelas, codigoPendente), REQUEST_PAGAMENTO_CAIXA);
         } else if (maquineta().equals("rede")) {
             // App de pagamento da Rede, como na tela de venda; o retorno (REQ_PAGAMENTO_REDE) chama salvarPagamentoMaquineta.
             RedeTerminalHelper.pagamentoCartao(this, Math.round(valor * 100.0), tipoCartao, tipoCartao == 3 ? 1 : 0);
