@@ -1,7 +1,9 @@
 package raj;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.usb.IUsbSerialReader;
@@ -201,8 +203,9 @@ public final class ImpressaoPushApoio {
     }
 
     /**
-     * Do login (caixa/1234, abrindo o caixa) à tela de venda, como o operador: login, menu, botão
-     * Caixa. O servidor substituto já deve estar apontado nas configurações. Devolve o controle da tela de venda.
+     * Do login (caixa/1234, abrindo o caixa; com o caixa já aberto neste aparelho o login vai direto ao
+     * menu) à tela de venda, como o operador: login, menu, botão Caixa. O servidor substituto já deve
+     * estar apontado nas configurações. Devolve o controle da tela de venda.
      */
     public static ActivityController<CaixaActivity> abrirCaixa() {
         Application app = RuntimeEnvironment.getApplication();
@@ -217,21 +220,31 @@ public final class ImpressaoPushApoio {
         ((EditText) login.findViewById(R.id.ClienteConexao)).setText("lojademo");
         ((EditText) login.findViewById(R.id.Login)).setText("caixa");
         ((EditText) login.findViewById(R.id.Senha)).setText("1234");
+        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
         login.findViewById(R.id.BtLogar).performClick();
-        if (!esperar(() -> dialogo() != null && dialogo().findViewById(R.id.btnAbrirCaixa) != null, 40000)) {
+        if (!esperar(() -> shadowOf(login).peekNextStartedActivity() != null
+                || dialogo() != null && dialogo() != antes && dialogo().findViewById(R.id.btnAbrirCaixa) != null, 40000)) {
             throw new AssertionError("login: " + ShadowToast.getTextOfLatestToast());
         }
-        ((EditText) dialogo().findViewById(R.id.edtValorAbrirCaixa)).setText("100,00");
-        dialogo().findViewById(R.id.btnAbrirCaixa).performClick();
-        if (!esperar(() -> shadowOf(login).peekNextStartedActivity() != null, 10000)) throw new AssertionError("abrir caixa");
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            ((EditText) dialogo().findViewById(R.id.edtValorAbrirCaixa)).setText("100,00");
+            dialogo().findViewById(R.id.btnAbrirCaixa).performClick();
+            if (!esperar(() -> shadowOf(login).peekNextStartedActivity() != null, 10000)) throw new AssertionError("abrir caixa");
+        }
         telaLogin.pause(); // como no aparelho, o login sai de cena quando o menu abre
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, abertaPor(login)).setup().get();
         menu.findViewById(R.id.ivCaixa).performClick();
         if (!esperar(() -> shadowOf(menu).peekNextStartedActivity() != null, 5000)) throw new AssertionError("menu -> caixa");
-        ActivityController<CaixaActivity> tela = Robolectric.buildActivity(CaixaActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<CaixaActivity> tela = Robolectric.buildActivity(CaixaActivity.class, abertaPor(menu)).setup();
         GridView grid = tela.get().findViewById(R.id.gridTipoProdutos);
         if (!esperar(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000)) throw new AssertionError("tipos de produto");
         return tela;
+    }
+
+    /** A tela que a origem abriu, tirada das duas filas de telas abertas (a tela de venda só vê os seus pedidos). */
+    private static Intent abertaPor(Activity origem) {
+        shadowOf(origem).getNextStartedActivityForResult();
+        return shadowOf(origem).getNextStartedActivity();
     }
 
     private static AlertDialog dialogo() {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,15 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import raj.banco.BD;
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
 import raj.controller.TextosIdiomas;
 import raj.justa.JustaTerminalHelper;
-import raj.mercadopago.MercadoPagoTerminalHelper;
-import raj.model.RelacaoProdutos;
 import raj.pagseguro.TransacaoPagSeguro;
-import raj.rede.RedeTerminalHelper;
 import raj.view.CaixaActivity;
 import raj.view.StonePaymentActivity;
 import rajtecnologia.pdv.R;
@@ -58,8 +55,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Cartão em cada maquineta (Constantes.flagCartao): a venda aberta na tela de venda (4 x Cafe expresso
- * de R$ 6,50 = R$ 26,00) recebe R$ 10,00 pelo botão Pagamento, o pagamento fica gravado no servidor
+ * Cartão em cada maquineta (flag_cartao do arquivo de configurações do aparelho): a venda aberta na
+ * tela de venda depois do login (4 x Cafe expresso de R$ 6,50 = R$ 26,00) recebe R$ 10,00 pelo botão Pagamento, o pagamento fica gravado no servidor
  * substituto e é estornado pelo botão de remover da lista de pagamentos. Os apps de pagamento
  * externos (GetNet, Cielo LIO, m-SiTef) que respondem por Intent são feitos aqui, a partir do pedido
  * que o app enviou; os SDKs (Stone, PagSeguro, Justa, PayGo, Mercado Pago) e o app da Rede são os
@@ -81,19 +78,6 @@ public class PagamentosCartaoTest {
         app = RuntimeEnvironment.getApplication();
         Constantes.setCtxAtual(app);
         Constantes.setServidorLocal(servidor.getUrlBase());
-        FuncoesGlobal.salvarTXTConfiguracoes();
-        // O que o login deixa (usuário caixa/1234 da loja 1 neste aparelho) e o caixa aberto no servidor
-        Constantes.setClienteConexao("lojademo");
-        Constantes.setLoginUsuario("caixa");
-        Constantes.setCodUsuario(1);
-        Constantes.codigo_loja = 1;
-        Constantes.imei = "a1b2c3d4e5f60718";
-        BD.CriarBanco();
-        JSONObject cx = new JSONObject().put("codigo_caixa_venda", 7).put("codigo_loja", 1).put("codigo_usuario", 1)
-                .put("codigo_pdv", 1).put("imei", Constantes.imei).put("status", 1).put("valor_abertura", 0);
-        servidor.getBanco().inserir("caixas", cx);
-        Constantes.codigo_caixa_venda = 7;
-        CaixaActivity.limparDadosVenda(true);
     }
 
     @After
@@ -203,8 +187,12 @@ public class PagamentosCartaoTest {
 
             removerPagamentoNaTela();
             esperarCancelado(pag);
+            // a venda é cancelada para trocar de maquineta no próximo início do app
+            caixa.findViewById(R.id.btnCancelarVenda).performClick();
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            esperar("venda cancelada", () -> CaixaActivity.codigoVenda == 0);
             tela.pause().stop().destroy();
-            CaixaActivity.limparDadosVenda(true);
         }
     }
 
@@ -234,10 +222,6 @@ public class PagamentosCartaoTest {
     @Test
     public void justa_pagaNoServicoDaMaquinetaEEstorna() throws Exception {
         int venda = abrirVenda("justa");
-        Constantes.justa_activation_code = "JUSTA-ATIV-01";
-        Constantes.justa_aplication_token = "token-loja-demo";
-        JustaTerminalHelper.tentativasReconectar = 3;
-        JustaTerminalHelper.startBrinetraSdkService();
         esperar("serviço Justa ligado", JustaTerminalHelper::isServiceRunning);
 
         pagarNaTela(R.id.btnPagCredito, "10,00");
@@ -269,7 +253,6 @@ public class PagamentosCartaoTest {
     @Test
     public void rede_pagaPeloAppDaMaquinetaEstornaEImprime() throws Exception {
         int venda = abrirVenda("rede");
-        RedeTerminalHelper.initializeTerminalRedeHelper(); // como no aparelho, na abertura do login
         pagarNaTela(R.id.btnPagCredito, "10,00");
         abrirAppDaMaquineta();
         JSONObject pag = esperarPagamento(venda, "REDE");
@@ -296,7 +279,6 @@ public class PagamentosCartaoTest {
     @Test
     public void mercadoPago_pagaNoTerminalEstornaEImprime() throws Exception {
         int venda = abrirVenda("mercadopago");
-        MercadoPagoTerminalHelper.initializeTerminalMercadoPagoHelper(); // como no aparelho, na abertura do login
         pagarNaTela(R.id.btnPagCredito, "10,00");
         JSONObject pag = esperarPagamento(venda, "MERCADOPAGO");
         assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
@@ -351,37 +333,34 @@ public class PagamentosCartaoTest {
         assertEquals(FuncoesGlobal.doubleToReal(26), texto(R.id.lblSaldoPagar));
     }
 
-    /** Paga o saldo todo (R$ 26,00): a venda fecha e a via pedida em Reimprimir última venda chega à impressora da maquineta. */
+    /** Paga o saldo todo (R$ 26,00): a venda fecha e o comprovante (a loja imprime sempre, flag_imprimir_comprovante) sai na impressora da maquineta. */
     private void pagarEImprimirNaMaquineta(String maquineta, Runnable respostaDaMaquineta) {
         long inicio = System.currentTimeMillis() / 1000 * 1000;
         pagarNaTela(R.id.btnPagCredito, "26,00");
         respostaDaMaquineta.run();
-        esperar("pergunta de impressão", () -> {
-            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.btnImprimir) != null;
-        });
-        // o botão Imprimir desse diálogo manda à PagSeguro; a via sai pela reimpressão da última venda
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnNaoImprimir).performClick();
-        caixa.findViewById(R.id.btnMaisOpcoes).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog opcoes = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(opcoes).clickOnItem(java.util.Arrays.asList(shadowOf(opcoes).getItems()).indexOf("Reimprimir última venda"));
         esperar("comprovante na impressora " + maquineta, () -> !ImpressaoPushApoio.impressoes(maquineta, inicio).isEmpty());
     }
 
-    /** Abre a tela de venda com a maquineta escolhida e põe 4 x Cafe expresso (R$ 26,00) na venda. */
+    /**
+     * Com a maquineta no arquivo de configurações do aparelho (flag_cartao), do login à tela de venda;
+     * 4 x Cafe expresso (R$ 26,00) pelo + do card no catálogo de Bebidas.
+     */
     private int abrirVenda(String maquineta) {
         Constantes.flagCartao = maquineta;
-        tela = Robolectric.buildActivity(CaixaActivity.class).setup();
+        FuncoesGlobal.salvarTXTConfiguracoes();
+        tela = ImpressaoPushApoio.abrirCaixa();
         caixa = tela.get();
-        RelacaoProdutos cafe = new RelacaoProdutos();
-        cafe.codigoProduto = "101";
-        cafe.descricaoProduto = "Cafe expresso";
-        cafe.qtd = 4;
-        cafe.vlUnitario = 6.5f;
-        cafe.codTabelaPreco = "1";
-        cafe.codTabelaPrecoProduto = "1101";
-        caixa.inserirVendaItem(new RelacaoProdutos[]{cafe});
+        GridView tipos = caixa.findViewById(R.id.gridTipoProdutos);
+        tipos.performItemClick(tipos.getAdapter().getView(0, null, tipos), 0, 0);
+        esperar("catálogo de Bebidas", () -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recyclerProdutosCatalogo) != null);
+        AlertDialog catalogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView produtos = medir(catalogo.findViewById(R.id.recyclerProdutosCatalogo));
+        for (int i = 0; i < produtos.getChildCount(); i++) {
+            View card = produtos.getChildAt(i);
+            if (!"101".equals(((TextView) card.findViewById(R.id.lblCodProduto)).getText().toString().trim())) continue;
+            for (int n = 0; n < 4; n++) card.findViewById(R.id.btnAdicionarQtdProd).performClick();
+        }
+        catalogo.findViewById(R.id.btnAdicionarProdutos).performClick();
         esperar("venda criada no servidor", () -> CaixaActivity.codigoVenda > 0 && CaixaActivity.arrRelacaoProdutos.size() == 1
                 && CaixaActivity.arrRelacaoProdutos.get(0).enviadoWeb == 1);
         esperar("total na tela", () -> FuncoesGlobal.doubleToReal(26).equals(texto(R.id.lblSaldoPagar)));
@@ -411,6 +390,12 @@ public class PagamentosCartaoTest {
         ps.pause().stop().destroy();
     }
 
+    private static RecyclerView medir(RecyclerView lista) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 800, 3000);
+        return lista;
+    }
+
     private static TextView findTexto(View v) {
         if (v instanceof TextView && !(v instanceof android.widget.Button) && ((TextView) v).getText().length() > 0) return (TextView) v;
         if (v instanceof android.view.ViewGroup) {
@@ -425,11 +410,7 @@ public class PagamentosCartaoTest {
     /** Botão de remover do primeiro pagamento da lista da tela, confirmado com Sim. */
     private void removerPagamentoNaTela() {
         RecyclerView lista = caixa.findViewById(R.id.recyclerPagamentosVenda);
-        esperar("pagamento na lista da tela", () -> {
-            lista.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-            lista.layout(0, 0, 800, 600);
-            return lista.getChildCount() > 0;
-        });
+        esperar("pagamento na lista da tela", () -> medir(lista).getChildCount() > 0);
         lista.getChildAt(0).findViewById(R.id.btnRemoverPagamento).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
