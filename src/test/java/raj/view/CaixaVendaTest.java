@@ -293,25 +293,16 @@ public class CaixaVendaTest {
     /** Os textos de todos os diálogos mostrados até agora. */
     private static String dialogosMostrados() {
         StringBuilder sb = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) juntar(d.getWindow().getDecorView(), sb);
+        for (Dialog d : ShadowDialog.getShownDialogs()) LoginTestSupport.juntar(d.getWindow().getDecorView(), sb);
         return sb.toString();
     }
 
     /** Textos visíveis da tela e do último diálogo aberto. */
     private static String textos(Activity a) {
         StringBuilder sb = new StringBuilder();
-        juntar(a.getWindow().getDecorView(), sb);
+        LoginTestSupport.juntar(a.getWindow().getDecorView(), sb);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) juntar(d.getWindow().getDecorView(), sb);
+        if (d != null && d.isShowing()) LoginTestSupport.juntar(d.getWindow().getDecorView(), sb);
         return sb.toString();
-    }
-
-    private static void juntar(View v, StringBuilder sb) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) juntar(g.getChildAt(i), sb);
-        }
     }
 }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -194,14 +193,8 @@ final class FechamentoRelatorioApoio {
     static String textos(Activity tela) {
         cartoes(tela);
         StringBuilder sb = new StringBuilder();
-        juntar(tela.getWindow().getDecorView(), sb);
+        LoginTestSupport.juntar(tela.getWindow().getDecorView(), sb);
         return sb.toString();
-    }
-
-    private static void juntar(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) juntar(((ViewGroup) v).getChildAt(i), sb);
     }
 
     /** The codes of the sale cards the list shows. */

@@ -260,10 +260,7 @@ public class FechamentoRelatorioTest {
         Dialog lista = listaDeVendasAbertas(codigos);
         String codigo = codigos[0];
 
-        cartaoNaLista(lista, codigo).findViewById(R.id.cardDetalhesVenda).performLongClick();
-        ShadowLooper.idleMainLooper();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Dialog troco = dialogoCom(R.id.btnSalvarValorAbertura);
+        Dialog troco = alterarTroco(lista, codigo);
         EditText valor = troco.findViewById(R.id.edtValor);
         assertEquals("0,00", valor.getText().toString());
         valor.setText("1,00");
@@ -273,11 +270,16 @@ public class FechamentoRelatorioTest {
         JSONObject pagamento = servidor.getBanco().filtrar("venda_pagamentos", f -> f.optString("codigo_venda").equals(codigo)).get(0);
         assertEquals(1.0, pagamento.getDouble("valor_troco"), 0.001);
 
+        Dialog deNovo = alterarTroco(lista, codigo);
+        assertEquals("1,00", ((EditText) deNovo.findViewById(R.id.edtValor)).getText().toString());
+    }
+
+    /** Long-press on the sale's card, "Alterar Troco": the change dialog. */
+    private Dialog alterarTroco(Dialog lista, String codigo) {
         cartaoNaLista(lista, codigo).findViewById(R.id.cardDetalhesVenda).performLongClick();
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Dialog deNovo = dialogoCom(R.id.btnSalvarValorAbertura);
-        assertEquals("1,00", ((EditText) deNovo.findViewById(R.id.edtValor)).getText().toString());
+        return dialogoCom(R.id.btnSalvarValorAbertura);
     }
 
     /** Editing an open sale's payments from that list: a discount, a POS entry without its mandatory machine (refused), cash with change; then posted. */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,18 +142,9 @@ final class InventarioApoio {
     /** Os textos visíveis da tela e do último diálogo aberto. */
     static String textos(Activity a) {
         StringBuilder sb = new StringBuilder();
-        juntar(a.getWindow().getDecorView(), sb);
+        LoginTestSupport.juntar(a.getWindow().getDecorView(), sb);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) juntar(d.getWindow().getDecorView(), sb);
+        if (d != null && d.isShowing()) LoginTestSupport.juntar(d.getWindow().getDecorView(), sb);
         return sb.toString();
-    }
-
-    private static void juntar(View v, StringBuilder sb) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) juntar(g.getChildAt(i), sb);
-        }
     }
 }

@@ -185,7 +185,8 @@ final class LoginTestSupport {
         return sb.toString();
     }
 
-    private static void juntar(View v, StringBuilder sb) {
+    /** Os textos visíveis de v e das vistas dentro dela, um por linha. */
+    static void juntar(View v, StringBuilder sb) {
         if (v == null || v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) {
