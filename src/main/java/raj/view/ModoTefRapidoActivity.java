@@ -375,28 +375,13 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
                         "", "", "", "", portador, portador, "", "", "", "", flagPix, 0, pan, codigoPendente);
 
                 RelacaoFormaPagamento rfp = new RelacaoFormaPagamento();
-                rfp.descricaoFormaPagamento = tipoTexto;
                 rfp.CODIGO_MODALIDADE_PAGAMENTO = tipoCartao == 11 ? "02" : tipoCartao == 3 ? "03" : tipoCartao == 2 ? "01" : "04";
-                rfp.tipo_cartao_pagseguro = tipoCartao;
-                rfp.flag_pix = flagPix;
-                rfp.DATA_HORA_TRANSACAO = data + " " + hora;
-                rfp.NSU_SITEF = nsu;
-                rfp.NSU_HOST_AUTORIZADOR = nsu;
-                rfp.NSU_SITEF_ORIGINAL = nsu;
-                rfp.NSU_CORRESPONDENTE_BANCARIO = nsu;
-                rfp.VALOR_PAGAMENTO = valorTexto;
-                rfp.VALOR_TOTAL_RECEBIDO = valorTexto;
-                rfp.sNomeCartao = bandeira;
-                rfp.sNomeProvedor = "STONE";
+                preencherTransacao(rfp, tipoTexto, tipoCartao, flagPix, data + " " + hora, nsu, valorTexto, bandeira, "STONE");
                 rfp.transaction_code = nsu;
                 rfp.transaction_id = autorizacao;
                 rfp.cvNumber = pan;
                 completarPagamento(rfp, codigoPendente, valor, parcelas);
-                runOnUiThread(() -> {
-                    FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
-                    atualizarListaPagamentos();
-                    FuncoesGlobal.showToast(getString(R.string.tef_rapido_pagamento_salvo));
-                });
+                mostrarPagamentoSalvo();
             } catch (Exception e) {
                 e.printStackTrace();
                 FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
@@ -438,28 +423,39 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
                         tipo + 1, "", autorizacao, transactionId, "", "", "", "", portador, portador, "", "", "", "", flagPix, 0, cvNumber, codigoPendente);
                 rfp.CODIGO_MODALIDADE_PAGAMENTO = tipo == 0 ? "01" : tipo == 1 ? "02" : tipo == 2 ? "03" : "04";
             }
-            rfp.descricaoFormaPagamento = descricao;
-            rfp.tipo_cartao_pagseguro = tipo + 1;
-            rfp.flag_pix = flagPix;
-            rfp.DATA_HORA_TRANSACAO = data + " " + hora;
-            rfp.NSU_SITEF = nsu;
-            rfp.NSU_HOST_AUTORIZADOR = nsu;
-            rfp.NSU_SITEF_ORIGINAL = nsu;
-            rfp.NSU_CORRESPONDENTE_BANCARIO = nsu;
-            rfp.VALOR_PAGAMENTO = valorTexto;
-            rfp.VALOR_TOTAL_RECEBIDO = valorTexto;
-            rfp.sNomeCartao = bandeira;
-            rfp.sNomeProvedor = provedor;
+            preencherTransacao(rfp, descricao, tipo + 1, flagPix, data + " " + hora, nsu, valorTexto, bandeira, provedor);
             rfp.transaction_code = autorizacao;
             rfp.transaction_id = transactionId;
             rfp.cvNumber = cvNumber;
             completarPagamento(rfp, codigoPendente, valor, Math.max(1, lerInteiro(parcelas)));
-            runOnUiThread(() -> {
-                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
-                atualizarListaPagamentos();
-                FuncoesGlobal.showToast(getString(R.string.tef_rapido_pagamento_salvo));
-            });
+            mostrarPagamentoSalvo();
         }).start();
+    }
+
+    /** Os dados da transação aprovada, como a Stone e as maquinetas do salvarPagamentoMaquineta os devolvem. */
+    private static void preencherTransacao(RelacaoFormaPagamento rfp, String descricao, int tipoCartao, int flagPix, String dataHora, String nsu,
+                                           String valorTexto, String bandeira, String provedor) {
+        rfp.descricaoFormaPagamento = descricao;
+        rfp.tipo_cartao_pagseguro = tipoCartao;
+        rfp.flag_pix = flagPix;
+        rfp.DATA_HORA_TRANSACAO = dataHora;
+        rfp.NSU_SITEF = nsu;
+        rfp.NSU_HOST_AUTORIZADOR = nsu;
+        rfp.NSU_SITEF_ORIGINAL = nsu;
+        rfp.NSU_CORRESPONDENTE_BANCARIO = nsu;
+        rfp.VALOR_PAGAMENTO = valorTexto;
+        rfp.VALOR_TOTAL_RECEBIDO = valorTexto;
+        rfp.sNomeCartao = bandeira;
+        rfp.sNomeProvedor = provedor;
+    }
+
+    /** Fecha o aguarde e mostra o pagamento gravado na lista da tela. */
+    private void mostrarPagamentoSalvo() {
+        runOnUiThread(() -> {
+            FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+            atualizarListaPagamentos();
+            FuncoesGlobal.showToast(getString(R.string.tef_rapido_pagamento_salvo));
+        });
     }
 
     /**
