@@ -5,25 +5,22 @@
  * Members: open, close, and searchCard, which CaixaActivity.LeitorMifareCaixa calls to start a comanda
  * NFC read. searchCard(callback) waits on a worker thread for the stand-in card and calls
  * onDetect(uid) on it, unless the reader was closed meanwhile; a closed reader answers
- * onFail. The card is one per process: its UID comes from the system property "standin.nfc.uid"
- * (hex) when set, otherwise it is drawn at random on first use and kept, so the same card reads the
- * same UID (register a comanda, then find it).
+ * onFail. The card is the stand-in cartaonfc.CartaoNfc.
  */
 package br.com.quaneren.posmp_api.mifare;
 
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.security.SecureRandom;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import br.com.quaneren.smartPOSService.mifare.IOnMifareDetected;
+import cartaonfc.CartaoNfc;
 
 public class MifareService {
 
     private static final String TAG = "QuanerenMifare";
     private static final long TEMPO_APROXIMACAO_MS = 200L;
-    private static byte[] uidCartao;
 
     private final AtomicInteger sessao = new AtomicInteger();
     private volatile boolean aberto;
@@ -55,27 +52,11 @@ public class MifareService {
                 }
                 Thread.sleep(TEMPO_APROXIMACAO_MS);
                 if (aberto && sessao.get() == minhaSessao) {
-                    callback.onDetect(uid().clone());
+                    callback.onDetect(CartaoNfc.uid());
                 }
             } catch (RemoteException | InterruptedException e) {
                 Log.w(TAG, "leitura interrompida", e);
             }
         }, "caixa-mifare").start();
-    }
-
-    private static synchronized byte[] uid() {
-        if (uidCartao == null) {
-            String hex = System.getProperty("standin.nfc.uid");
-            if (hex != null && hex.matches("([0-9A-Fa-f]{2})+")) {
-                uidCartao = new byte[hex.length() / 2];
-                for (int i = 0; i < uidCartao.length; i++) {
-                    uidCartao[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-                }
-            } else {
-                uidCartao = new byte[4];
-                new SecureRandom().nextBytes(uidCartao);
-            }
-        }
-        return uidCartao;
     }
 }

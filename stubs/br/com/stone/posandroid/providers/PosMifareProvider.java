@@ -4,9 +4,7 @@
  * readers call (activateCard, getCardUUID, cancelDetection, powerOff, MifareException) plus the
  * three the missing CaixaActivity needs to build and start the reader (constructor,
  * setConnectionCallback, execute).
- * The card in the reader's field is one stand-in card per process: its 4-byte UID comes from the
- * system property "standin.nfc.uid" (hex) when set, otherwise it is drawn at random on first use
- * and kept, so the same card reads the same UID every time (register a comanda, then find it).
+ * The card in the reader's field is the stand-in cartaonfc.CartaoNfc.
  * execute() starts a detection: the card "arrives" and onSuccess is called on the main thread.
  * activateCard() fails with MifareException when detection was cancelled or the reader is off.
  */
@@ -16,13 +14,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.security.SecureRandom;
-
+import cartaonfc.CartaoNfc;
 import stone.application.interfaces.StoneCallbackInterface;
 
 public class PosMifareProvider {
-
-    private static byte[] uidCartao;
 
     private final Context context;
     private StoneCallbackInterface callback;
@@ -63,7 +58,7 @@ public class PosMifareProvider {
         if (!cartaoAtivo) {
             throw new MifareException("Cartão não ativado");
         }
-        return uidCartao().clone();
+        return CartaoNfc.uid();
     }
 
     public void cancelDetection() {
@@ -73,22 +68,6 @@ public class PosMifareProvider {
     public void powerOff() {
         detectando = false;
         cartaoAtivo = false;
-    }
-
-    static synchronized byte[] uidCartao() {
-        if (uidCartao == null) {
-            String hex = System.getProperty("standin.nfc.uid");
-            if (hex != null && hex.matches("([0-9A-Fa-f]{2})+")) {
-                uidCartao = new byte[hex.length() / 2];
-                for (int i = 0; i < uidCartao.length; i++) {
-                    uidCartao[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-                }
-            } else {
-                uidCartao = new byte[4];
-                new SecureRandom().nextBytes(uidCartao);
-            }
-        }
-        return uidCartao;
     }
 
     public static class MifareException extends Exception {
