@@ -4315,83 +4315,86 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             params.add(new Pair<>("codigo_comanda", Integer.toString(codigoComandaAbrir)));
             JSONObject resposta = enviarWSValido(params, 30000);
             if (resposta == null) return;
-            try {
-                limparDadosVenda(true);
-                codigoVenda = resposta.optInt("codigo_venda", codigoVendaAbrir);
-                codigoMesa = resposta.optInt("codigo_mesa", codigoMesaAbrir);
-                codigoComanda = resposta.optInt("codigo_comanda", codigoComandaAbrir);
-                statusVenda = codigoComanda > 0 ? 11 : codigoMesa > 0 ? 10 : 1;
-                vlTotalTarifa = (float) resposta.optDouble("valor_tarifa", 0);
-                JSONArray itens = resposta.has("itens") ? new JSONArray(resposta.getString("itens")) : new JSONArray();
-                for (int i = 0; i < itens.length(); i++) {
-                    JSONObject j = new JSONObject(itens.getString(i));
-                    RelacaoProdutos item = new RelacaoProdutos();
-                    item.codigoVendaItem = j.optInt("codigo_venda_item", 0);
-                    item.codigoProduto = j.optString("codigo_produto", "0");
-                    item.descricaoProduto = j.optString("descricao", j.optString("descricao_produto", ""));
-                    item.qtd = j.optDouble("quantidade", 1);
-                    item.vlUnitario = (float) j.optDouble("valor", 0);
-                    item.protocolo_item = j.optString("protocolo", j.optString("protocolo_item", ""));
-                    item.codTabelaPreco = j.optString("codigo_tab_preco", "");
-                    item.codTabelaPrecoProduto = j.optString("codigo_tab_preco_prod", "");
-                    item.codigo_canal = j.optInt("codigo_canal_prod", 0);
-                    item.observacaoProduto = j.optString("observacao", "");
-                    item.codigo_venda = Integer.toString(codigoVenda);
-                    item.flag_offline = 0;
-                    item.enviadoWeb = 1;
-                    JSONArray adicionais = j.optJSONArray("produtos_adicionais");
-                    if (adicionais != null && adicionais.length() > 0) {
-                        item.arrProdutosFilhos = new ArrayList<>();
-                        for (int k = 0; k < adicionais.length(); k++) {
-                            JSONObject a = adicionais.getJSONObject(k);
-                            RelacaoProdutos filho = new RelacaoProdutos();
-                            filho.codigoProduto = a.optString("codigo_produto", "0");
-                            filho.descricaoProduto = a.optString("descricao", "");
-                            filho.qtd = a.optDouble("quantidade", 1);
-                            filho.vlUnitario = (float) a.optDouble("valor", 0);
-                            filho.flag_filho = 1;
-                            item.arrProdutosFilhos.add(filho);
+            // as listas da venda são as dos adapters da tela: mudam na thread da tela
+            runOnUiThread(() -> {
+                try {
+                    limparDadosVenda(true);
+                    codigoVenda = resposta.optInt("codigo_venda", codigoVendaAbrir);
+                    codigoMesa = resposta.optInt("codigo_mesa", codigoMesaAbrir);
+                    codigoComanda = resposta.optInt("codigo_comanda", codigoComandaAbrir);
+                    statusVenda = codigoComanda > 0 ? 11 : codigoMesa > 0 ? 10 : 1;
+                    vlTotalTarifa = (float) resposta.optDouble("valor_tarifa", 0);
+                    JSONArray itens = resposta.has("itens") ? new JSONArray(resposta.getString("itens")) : new JSONArray();
+                    for (int i = 0; i < itens.length(); i++) {
+                        JSONObject j = new JSONObject(itens.getString(i));
+                        RelacaoProdutos item = new RelacaoProdutos();
+                        item.codigoVendaItem = j.optInt("codigo_venda_item", 0);
+                        item.codigoProduto = j.optString("codigo_produto", "0");
+                        item.descricaoProduto = j.optString("descricao", j.optString("descricao_produto", ""));
+                        item.qtd = j.optDouble("quantidade", 1);
+                        item.vlUnitario = (float) j.optDouble("valor", 0);
+                        item.protocolo_item = j.optString("protocolo", j.optString("protocolo_item", ""));
+                        item.codTabelaPreco = j.optString("codigo_tab_preco", "");
+                        item.codTabelaPrecoProduto = j.optString("codigo_tab_preco_prod", "");
+                        item.codigo_canal = j.optInt("codigo_canal_prod", 0);
+                        item.observacaoProduto = j.optString("observacao", "");
+                        item.codigo_venda = Integer.toString(codigoVenda);
+                        item.flag_offline = 0;
+                        item.enviadoWeb = 1;
+                        JSONArray adicionais = j.optJSONArray("produtos_adicionais");
+                        if (adicionais != null && adicionais.length() > 0) {
+                            item.arrProdutosFilhos = new ArrayList<>();
+                            for (int k = 0; k < adicionais.length(); k++) {
+                                JSONObject a = adicionais.getJSONObject(k);
+                                RelacaoProdutos filho = new RelacaoProdutos();
+                                filho.codigoProduto = a.optString("codigo_produto", "0");
+                                filho.descricaoProduto = a.optString("descricao", "");
+                                filho.qtd = a.optDouble("quantidade", 1);
+                                filho.vlUnitario = (float) a.optDouble("valor", 0);
+                                filho.flag_filho = 1;
+                                item.arrProdutosFilhos.add(filho);
+                            }
                         }
+                        arrRelacaoProdutos.add(item);
                     }
-                    arrRelacaoProdutos.add(item);
+                    JSONArray pagamentos = resposta.has("pagamentos") ? new JSONArray(resposta.getString("pagamentos")) : new JSONArray();
+                    for (int i = 0; i < pagamentos.length(); i++) {
+                        JSONObject j = new JSONObject(pagamentos.getString(i));
+                        RelacaoFormaPagamento rfp = new RelacaoFormaPagamento();
+                        rfp.codigoVenda = codigoVenda;
+                        rfp.codigoVendaFormaPagamento = j.optInt("codigo_venda_forma_pagamento", 0);
+                        rfp.codigoFormaPagamento = j.optInt("codigo_forma_pagamento", 0);
+                        rfp.descricaoFormaPagamento = j.optString("descricao_forma_pagamento", "");
+                        rfp.qtdParcelas = j.optInt("qtd_parcelas", 1);
+                        rfp.valorPago = (float) j.optDouble("valor_pago", 0);
+                        rfp.valorRecebido = (float) j.optDouble("valor_recebido", rfp.valorPago);
+                        rfp.valorTroco = (float) j.optDouble("valor_troco", 0);
+                        rfp.flagCancelado = j.optInt("flag_cancelado", 0);
+                        rfp.tipo_desconto_fp = j.optInt("tipo_desconto_fp", 0);
+                        rfp.protocolo_item = j.optString("protocolo_item", "");
+                        rfp.codigoVendaFormaPagPai = j.optInt("codigo_venda_forma_pagamento_pai", 0);
+                        rfp.NSU_SITEF = j.optString("NSU_SITEF", "");
+                        rfp.sNomeProvedor = j.optString("sNomeProvedor", "");
+                        rfp.transaction_id = j.optString("transaction_id", "");
+                        arrRelacaoFormaPagamento.add(rfp);
+                    }
+                    if (resposta.has("cliente") && !resposta.isNull("cliente")) {
+                        clienteVenda = new Gson().fromJson(resposta.getString("cliente"), Cliente.class);
+                    }
+                    if (codigoMesa > 0) {
+                        Mesa mesa = new Mesa();
+                        mesa.setCodigoMesa(codigoMesa);
+                        mesa.setCodigoVenda(codigoVenda);
+                        mesa.setStatusMesa(resposta.optString("status_mesa", "1"));
+                        mesa.setDescricaoMesa(resposta.optString("descricao_mesa", ""));
+                        Constantes.mesaSelecionada = mesa;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_falha_montar_dados_venda, 0, 0);
                 }
-                JSONArray pagamentos = resposta.has("pagamentos") ? new JSONArray(resposta.getString("pagamentos")) : new JSONArray();
-                for (int i = 0; i < pagamentos.length(); i++) {
-                    JSONObject j = new JSONObject(pagamentos.getString(i));
-                    RelacaoFormaPagamento rfp = new RelacaoFormaPagamento();
-                    rfp.codigoVenda = codigoVenda;
-                    rfp.codigoVendaFormaPagamento = j.optInt("codigo_venda_forma_pagamento", 0);
-                    rfp.codigoFormaPagamento = j.optInt("codigo_forma_pagamento", 0);
-                    rfp.descricaoFormaPagamento = j.optString("descricao_forma_pagamento", "");
-                    rfp.qtdParcelas = j.optInt("qtd_parcelas", 1);
-                    rfp.valorPago = (float) j.optDouble("valor_pago", 0);
-                    rfp.valorRecebido = (float) j.optDouble("valor_recebido", rfp.valorPago);
-                    rfp.valorTroco = (float) j.optDouble("valor_troco", 0);
-                    rfp.flagCancelado = j.optInt("flag_cancelado", 0);
-                    rfp.tipo_desconto_fp = j.optInt("tipo_desconto_fp", 0);
-                    rfp.protocolo_item = j.optString("protocolo_item", "");
-                    rfp.codigoVendaFormaPagPai = j.optInt("codigo_venda_forma_pagamento_pai", 0);
-                    rfp.NSU_SITEF = j.optString("NSU_SITEF", "");
-                    rfp.sNomeProvedor = j.optString("sNomeProvedor", "");
-                    rfp.transaction_id = j.optString("transaction_id", "");
-                    arrRelacaoFormaPagamento.add(rfp);
-                }
-                if (resposta.has("cliente") && !resposta.isNull("cliente")) {
-                    clienteVenda = new Gson().fromJson(resposta.getString("cliente"), Cliente.class);
-                }
-                if (codigoMesa > 0) {
-                    Mesa mesa = new Mesa();
-                    mesa.setCodigoMesa(codigoMesa);
-                    mesa.setCodigoVenda(codigoVenda);
-                    mesa.setStatusMesa(resposta.optString("status_mesa", "1"));
-                    mesa.setDescricaoMesa(resposta.optString("descricao_mesa", ""));
-                    Constantes.mesaSelecionada = mesa;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_falha_montar_dados_venda, 0, 0);
-            }
-            atualizarTelaVenda();
+                atualizarTelaVenda();
+            });
         }).start();
     }
 
