@@ -2995,8 +2995,24 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         acoes.add(this::dialogAutoatendimentoComandas);
         opcoes.add("Atualizar dados");
         acoes.add(() -> FuncoesGlobal.metodoAtualizarDadosPDV(mClienteConexao, 1, this));
+        if (Constantes.bt_gerenciar_tef == 1) {
+            opcoes.add("Gerenciar TEF");
+            acoes.add(this::montarDialogGerenciarTef);
+        }
         new AlertDialog.Builder(this)
                 .setTitle(TextosIdiomas.str_selecione_acao)
+                .setItems(opcoes.toArray(new String[0]), (d, which) -> acoes.get(which).run())
+                .setNegativeButton(TextosIdiomas.str_voltar, null)
+                .show();
+    }
+
+    /** Funções do terminal de Constantes.flagCartao liberadas no login (flag_bt_tef_*). */
+    private void montarDialogGerenciarTef() {
+        final ArrayList<String> opcoes = new ArrayList<>();
+        final ArrayList<Runnable> acoes = new ArrayList<>();
+        String operadora = nulo(Constantes.flagCartao).toLowerCase(Locale.ROOT);
+        new AlertDialog.Builder(this)
+                .setTitle("Gerenciar TEF")
                 .setItems(opcoes.toArray(new String[0]), (d, which) -> acoes.get(which).run())
                 .setNegativeButton(TextosIdiomas.str_voltar, null)
                 .show();
