@@ -7,7 +7,7 @@
  * inserirVendaFormaPagamentoAutoatendimento, atualizarVendaFormaPagamentoCompreGanhe, removerDescontoNoItem,
  * removerDescontoProgressivo, removerDescontosGrupoSubgrupoOnline.
  * Os pagamentos de cartao sao repetidos pelo app ate valido 1: a gravacao nao duplica (mesmo NSU/transacao/valor na venda,
- * mesmo protocolo de item). garantirVenda/inserirItens/inserirPagamento/cancelarPagamento servem tambem aos metodos da
+ * mesmo protocolo de item; o pagamento guarda em "reenvios" quantas vezes chegou de novo). garantirVenda/inserirItens/inserirPagamento/cancelarPagamento servem tambem aos metodos da
  * tela de venda.
  */
 package servidorpdv;
@@ -311,6 +311,7 @@ class MetodosVenda {
         JSONObject f = pagamentoRepetido(venda.optInt("codigo_venda"), p);
         boolean repetido = f != null;
         if (f == null) f = inserirPagamento(venda, p);
+        else f.put("reenvios", f.optInt("reenvios") + 1);
         int pend = p.i("codigo_venda_forma_pagamento_pendente");
         if (pend > 0) marcarPendentePago("pagamentos_pendentes", "codigo_venda_forma_pagamento", pend, f);
         return respostaPagamento(venda, f, inseridos, repetido ? "Pagamento ja registrado." : "Pagamento registrado.");

@@ -9,8 +9,10 @@
  * reprintCustomerReceipt, reprintStablishmentReceipt, printFromFile.
  *
  * Behaviour (the state is the terminal's, shared by every PlugPag object of the process):
- * - Activation stays in force: until initializeAndActivatePinpad gets a non-blank code the terminal
- *   is not authenticated and payments/refunds are refused; deactivate with the same code undoes it.
+ * - Activation stays in force: until initializeAndActivatePinpad gets the store's code (the system
+ *   property standin.pagseguro.codigo_ativacao, set by whoever plays PagSeguro's back office; unset,
+ *   any non-blank code) the terminal is not authenticated and payments/refunds are refused; another
+ *   code is refused; deactivate with the code in force undoes it.
  * - doPayment blocks like the SDK: it reports events to the listener on the calling thread
  *   (0 waiting for the card, 17/16 password prompt and four digits for cards, 1 processing,
  *   2 approved / 3 declined), then approves the amount, type and installments asked, with a host
@@ -18,6 +20,7 @@
  *   date/time. abort() from another thread, an invalid request or a busy terminal decline it.
  * - voidPayment reverses a transaction this terminal approved (by transaction code, and id when
  *   given), once; unknown or already refunded transactions are refused.
+ * - The reprints print the chosen copy of the last approved transaction again.
  * - "Printing" writes text receipts or the image file to <java.io.tmpdir>/impressoes/pagseguro/.
  */
 package br.com.uol.pagseguro.plugpagservice.wrapper;
@@ -85,7 +88,8 @@ public class PlugPag {
 
     public PlugPagInitializationResult initializeAndActivatePinpad(PlugPagActivationData data) {
         String codigo = data != null ? data.getActivationCode() : null;
-        if (codigo == null || codigo.trim().isEmpty() || codigo.trim().equals("null")) {
+        String daLoja = System.getProperty("standin.pagseguro.codigo_ativacao");
+        if (codigo == null || codigo.trim().isEmpty() || codigo.trim().equals("null") || (daLoja != null && !daLoja.trim().equals(codigo.trim()))) {
             return new PlugPagInitializationResult(RET_ERRO, "1002", "Código de ativação inválido");
         }
         codigoAtivacao = codigo.trim();
@@ -285,7 +289,7 @@ public class PlugPag {
             return new PlugPagPrintResult(RET_ERRO, "1005", "NENHUMA TRANSAÇÃO PARA REIMPRIMIR", 0);
         }
         List<String> linhas = comprovante(t, via + " - REIMPRESSÃO", false);
-        if (!imprimirTexto("reimpressao-" + t.nsu, linhas)) {
+        if (!imprimirTexto("reimpressao-" + via.toLowerCase(Locale.ROOT).replace(' ', '-') + "-" + t.nsu, linhas)) {
             return new PlugPagPrintResult(RET_ERRO, "1007", "FALHA NA IMPRESSÃO", 0);
         }
         return new PlugPagPrintResult(RET_OK, "0000", "IMPRESSÃO REALIZADA", linhas.size());
