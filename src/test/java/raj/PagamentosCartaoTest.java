@@ -19,6 +19,8 @@ import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPag;
 import br.com.uol.pagseguro.plugpagservice.wrapper.PlugPagActivationData;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -36,11 +38,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
 import raj.controller.TextosIdiomas;
 import raj.justa.JustaTerminalHelper;
+import raj.pagseguro.ActivationDialog;
 import raj.pagseguro.TransacaoPagSeguro;
 import raj.view.CaixaActivity;
 import raj.view.StonePaymentActivity;
@@ -86,6 +90,7 @@ public class PagamentosCartaoTest {
         Constantes.flagCartao = maquinetaAntes;
         AppPagamentoRede.limiteCartaoCentavos = Long.MAX_VALUE;
         TerminalMercadoPago.limiteCartaoCentavos = Long.MAX_VALUE;
+        System.clearProperty("standin.pagseguro.codigo_ativacao");
         servidor.stop();
     }
 
@@ -219,6 +224,63 @@ public class PagamentosCartaoTest {
         esperarCancelado(pag);
     }
 
+    /**
+     * Gerenciar TEF na PagSeguro (Mais opções), com a entrada e as funções ligadas na retaguarda
+     * ("Últimas transações" fica desligada e não aparece): a verificação mostra o terminal ativado, a
+     * desativação faz o pagamento seguinte pedir a ativação, o código errado é recusado e o da loja
+     * ativa de novo, as duas vias saem de novo na impressora da maquineta e o reenvio posta o último
+     * pagamento aprovado outra vez ao servidor.
+     */
+    @Test
+    public void pagseguro_gerenciarTefAtivaReimprimeEReenvia() throws Exception {
+        String codigoDaLoja = servidor.getBanco().texto("codigo_ativacao_pagseguro", "");
+        System.setProperty("standin.pagseguro.codigo_ativacao", codigoDaLoja); // o código que a PagSeguro deu à loja
+        new PlugPag(app).initializeAndActivatePinpad(new PlugPagActivationData(codigoDaLoja));
+        servidor.getBanco().objeto("configuracao").put("bt_gerenciar_tef", 1).put("flag_bt_tef_verificar_autenticacao", 1)
+                .put("flag_bt_tef_solicitar_autenticacao", 1).put("flag_bt_tef_solicitar_desativacao", 1).put("flag_usar_reenvio_pag_perdido", 1);
+        int venda = abrirVenda("pagseguro");
+        assertEquals(Arrays.asList("Verificar autenticação", "Solicitar autenticação", "Solicitar desativação", "Reimprimir via cliente",
+                "Reimprimir via estabelecimento", "Reenviar último pagamento"), gerenciarTef(null));
+
+        gerenciarTef("Verificar autenticação");
+        esperarToast("Autenticação realizada com sucesso!");
+        gerenciarTef("Solicitar desativação");
+        esperarToast("Desativado com sucesso");
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        ActivityController<TransacaoPagSeguro> semAtivacao = abrirTelaPagSeguro();
+        esperar("pedido de ativação", () -> semAtivacao.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof ActivationDialog);
+        semAtivacao.pause().stop().destroy();
+
+        for (String codigo : new String[]{"000000", codigoDaLoja}) {
+            gerenciarTef("Solicitar autenticação");
+            AlertDialog pedirCodigo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(pedirCodigo).getView()).setText(codigo);
+            pedirCodigo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            abrirTelaPagSeguro();
+            if (codigo.equals("000000")) esperarToast("Código de ativação inválido");
+        }
+        esperar("terminal ativado", () -> new PlugPag(app).isAuthenticated());
+
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        abrirTelaPagSeguro();
+        JSONObject pag = esperarPagamento(venda, "PAGSEGURO");
+        fecharTelaPagSeguro(ultimaTelaPagSeguro, ultimoPedido);
+        long inicio = System.currentTimeMillis() / 1000 * 1000;
+        gerenciarTef("Reimprimir via cliente");
+        gerenciarTef("Reimprimir via estabelecimento");
+        for (String via : new String[]{"via-cliente", "via-estabelecimento"}) {
+            esperar("reimpressão " + via, () -> ImpressaoPushApoio.impressoes("pagseguro", inicio).stream()
+                    .anyMatch(f -> f.getName().equals("reimpressao-" + via + "-" + pag.optString("nsu") + ".txt")));
+        }
+        assertEquals(0, pag.optInt("reenvios"));
+        gerenciarTef("Reenviar último pagamento");
+        esperar("reenvio no servidor", () -> pag.optInt("reenvios") == 1);
+        fecharTelaPagSeguro(ultimaTelaPagSeguro, ultimoPedido);
+        assertEquals(FuncoesGlobal.doubleToReal(16), texto(R.id.lblSaldoPagar)); // o mesmo pagamento, uma vez na venda
+        esperarPagamento(venda, "PAGSEGURO");
+    }
+
     @Test
     public void justa_pagaNoServicoDaMaquinetaEEstorna() throws Exception {
         int venda = abrirVenda("justa");
@@ -311,6 +373,8 @@ public class PagamentosCartaoTest {
         esperarAviso("TRANSACAO NEGADA");
         assertTrue(servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda).isEmpty());
         assertEquals(FuncoesGlobal.doubleToReal(26), texto(R.id.lblSaldoPagar));
+        caixa.findViewById(R.id.btnMaisOpcoes).performClick(); // bt_gerenciar_tef 0 na retaguarda: sem a entrada
+        assertFalse(Arrays.asList(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("Gerenciar TEF"));
     }
 
     // ------------------------------------------------------------------ apoio
@@ -377,6 +441,37 @@ public class PagamentosCartaoTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Mais opções -> Gerenciar TEF: toca a função dada (null: nenhuma) e devolve os itens da lista; as da PagSeguro
+     * (menos a ativação, que pede o código antes) abrem a tela PagSeguro.
+     */
+    private List<String> gerenciarTef(String funcao) {
+        caixa.findViewById(R.id.btnMaisOpcoes).performClick();
+        AlertDialog opcoes = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(opcoes).clickOnItem(Arrays.asList(shadowOf(opcoes).getItems()).indexOf("Gerenciar TEF"));
+        AlertDialog tef = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        List<String> itens = new ArrayList<>();
+        for (CharSequence item : shadowOf(tef).getItems()) itens.add(item.toString());
+        if (funcao != null) shadowOf(tef).clickOnItem(itens.indexOf(funcao));
+        ShadowLooper.idleMainLooper();
+        if (funcao != null && Constantes.flagCartao.equals("pagseguro") && !funcao.equals("Solicitar autenticação")) abrirTelaPagSeguro();
+        return itens;
+    }
+
+    private ActivityController<TransacaoPagSeguro> ultimaTelaPagSeguro;
+    private ShadowActivity.IntentForResult ultimoPedido;
+
+    /** Faz de Android: abre a tela PagSeguro que a tela de venda pediu. */
+    private ActivityController<TransacaoPagSeguro> abrirTelaPagSeguro() {
+        ultimoPedido = shadowOf(caixa).getNextStartedActivityForResult();
+        assertEquals(TransacaoPagSeguro.class.getName(), ultimoPedido.intent.getComponent().getClassName());
+        return ultimaTelaPagSeguro = Robolectric.buildActivity(TransacaoPagSeguro.class, ultimoPedido.intent).setup();
+    }
+
+    private void esperarToast(String texto) {
+        esperar("aviso " + texto, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(texto));
+    }
+
     /** A tela PagSeguro mostra o resultado; o botão Fechar do diálogo volta à tela de venda com o resultado. */
     private void fecharTelaPagSeguro(ActivityController<TransacaoPagSeguro> ps, ShadowActivity.IntentForResult pedido) {
         esperar("sucesso na tela PagSeguro", () -> {
@@ -385,6 +480,7 @@ public class PagamentosCartaoTest {
             return d != null && d.isShowing() && msg != null && msg.getText().toString().toLowerCase().contains("sucesso");
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        ShadowLooper.idleMainLooper(); // o botão (ButterKnife) só aceita outro toque depois deste passo da fila
         assertTrue(ps.get().isFinishing());
         shadowOf(caixa).receiveResult(pedido.intent, shadowOf(ps.get()).getResultCode(), shadowOf(ps.get()).getResultIntent());
         ps.pause().stop().destroy();

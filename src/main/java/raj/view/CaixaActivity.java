@@ -3011,6 +3011,29 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         final ArrayList<String> opcoes = new ArrayList<>();
         final ArrayList<Runnable> acoes = new ArrayList<>();
         String operadora = nulo(Constantes.flagCartao).toLowerCase(Locale.ROOT);
+        if (operadora.equals("pagseguro")) {
+            // TransacaoPagSeguro acao 3..8; a 4 pede antes o código de ativação
+            int[] flags = {Constantes.flag_bt_tef_verificar_autenticacao, Constantes.flag_bt_tef_solicitar_autenticacao, Constantes.flag_bt_tef_solicitar_desativacao,
+                    Constantes.flag_bt_tef_reimpressao_via_cliente, Constantes.flag_bt_tef_reimpressao_via_estabelecimento, Constantes.flag_usar_reenvio_pag_perdido};
+            String[] nomes = {"Verificar autenticação", "Solicitar autenticação", "Solicitar desativação", "Reimprimir via cliente", "Reimprimir via estabelecimento", "Reenviar último pagamento"};
+            for (int i = 0; i < flags.length; i++) {
+                if (flags[i] != 1) continue;
+                final int acao = i + 3;
+                opcoes.add(nomes[i]);
+                acoes.add(() -> {
+                    if (acao == 4) openModalCodigoAtivacaoPagseguro(4);
+                    else startActivityForResult(new Intent(this, TransacaoPagSeguro.class).putExtra("acao", acao), REQ_PAGAMENTO_PAGSEGURO);
+                });
+            }
+        } else if (operadora.equals("getnet")) {
+            if (Constantes.flag_usar_reenvio_pag_perdido == 1) {
+                opcoes.add("Reenviar último pagamento");
+                acoes.add(() -> FachadaCaixa.reenviarUltimoPagamentoGetnet(this));
+            }
+        } else if (operadora.equals("paygo")) {
+            opcoes.add("Menu administrativo");
+            acoes.add(() -> new TransacaoPayGo(Operacoes.ADMINISTRATIVA, null, this));
+        }
         new AlertDialog.Builder(this)
                 .setTitle("Gerenciar TEF")
                 .setItems(opcoes.toArray(new String[0]), (d, which) -> acoes.get(which).run())
