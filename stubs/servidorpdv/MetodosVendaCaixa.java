@@ -2,7 +2,7 @@
  * Stand-in do web service do fornecedor: os metodos que a tela de venda (raj.view.CaixaActivity) posta para montar,
  * finalizar e cancelar a venda, para a sangria e para reabrir uma venda ou um pagamento pendente.
  * Metodos: inserirVendaItem, removerVendaItem, finalizarVenda, atualizarStatusVenda, registrarSangria,
- * carregarPagamentoPendente, carregarVendaPDV.
+ * carregarPagamentoPendente, carregarVendaPDV, consultarUltimasTransacoes.
  * Nao e o back-end real: os pares lidos sao os que CaixaActivity envia (parametrosPadrao + os de cada metodo) e as
  * respostas saem da venda, dos itens, dos pagamentos, do estoque e do caixa guardados no BancoPdv.
  */
@@ -38,6 +38,7 @@ class MetodosVendaCaixa {
         m.registrar("registrarSangria", Envelope.A, this::registrarSangria);
         m.registrar("carregarPagamentoPendente", Envelope.A, this::carregarPagamentoPendente);
         m.registrar("carregarVendaPDV", Envelope.A, this::carregarVendaPDV);
+        m.registrar("consultarUltimasTransacoes", Envelope.A, this::consultarUltimasTransacoes);
     }
 
     // ---------------------------------------------------------------- apoio
@@ -236,6 +237,26 @@ class MetodosVendaCaixa {
         r.put("valor", MetodosPdv.arred(s.optDouble("valor", 0)));
         r.put("tipo_cartao", s.has("tipo_cartao") ? s.optInt("tipo_cartao") : s.optInt("flag_tipo_cartao"));
         r.put("parcelas", Math.max(1, s.optInt("parcelas", 1)));
+        return r;
+    }
+
+    /**
+     * Os ultimos 20 pagamentos de cartao (forma 1) ativos do caixa, do mais novo ao mais velho, nos campos do
+     * RelacaoFormaPagamento do app (a lista "Ultimas transacoes" os le pelo Gson).
+     */
+    private JSONObject consultarUltimasTransacoes(Pedido p) throws JSONException {
+        int caixa = p.i("codigo_caixa_venda");
+        List<JSONObject> l = banco.filtrar("venda_pagamentos", f -> f.optInt("codigo_caixa_venda") == caixa && f.optInt("codigo_forma_pagamento") == 1
+                && f.optInt("flag_cancelado") == 0);
+        JSONArray pagamentos = new JSONArray();
+        for (int i = l.size() - 1; i >= 0 && pagamentos.length() < 20; i--) {
+            JSONObject f = l.get(i);
+            pagamentos.put(new JSONObject().put("codigoVenda", f.optInt("codigo_venda")).put("descricaoFormaPagamento", f.optString("descricao_forma_pagamento"))
+                    .put("valorPago", f.optDouble("valor_pago", 0)).put("qtdParcelas", f.optInt("qtd_parcelas", 1))
+                    .put("NSU_CORRESPONDENTE_BANCARIO", f.optString("nsu")).put("data_fiscal", f.optString("data_hora")));
+        }
+        JSONObject r = MetodosPdv.ok(pagamentos.length() + " transacoes de cartao no caixa " + caixa + ".");
+        r.put("pagamentos", pagamentos);
         return r;
     }
 

@@ -2,6 +2,8 @@ package raj;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
@@ -281,8 +283,10 @@ public class PagamentosCartaoTest {
         esperarPagamento(venda, "PAGSEGURO");
     }
 
+    /** Justa: paga, Gerenciar TEF reimprime as duas vias da cobrança na impressora da maquineta, e estorna. */
     @Test
-    public void justa_pagaNoServicoDaMaquinetaEEstorna() throws Exception {
+    public void justa_pagaNoServicoDaMaquinetaReimprimeEEstorna() throws Exception {
+        ligarGerenciarTef();
         int venda = abrirVenda("justa");
         esperar("serviço Justa ligado", JustaTerminalHelper::isServiceRunning);
 
@@ -290,6 +294,12 @@ public class PagamentosCartaoTest {
         JSONObject pag = esperarPagamento(venda, "JUSTA");
         assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
         assertFalse(pag.getString("nsu").isEmpty());
+
+        long inicio = System.currentTimeMillis() / 1000 * 1000;
+        gerenciarTef("Reimprimir via cliente");
+        esperar("via do cliente na impressora Justa", () -> ImpressaoPushApoio.impressoes("justa", inicio).size() >= 1);
+        gerenciarTef("Reimprimir via estabelecimento");
+        esperar("via do estabelecimento na impressora Justa", () -> ImpressaoPushApoio.impressoes("justa", inicio).size() >= 2);
 
         removerPagamentoNaTela();
         esperarCancelado(pag);
@@ -331,6 +341,47 @@ public class PagamentosCartaoTest {
 
         AppPagamentoRede.limiteCartaoCentavos = Long.MAX_VALUE;
         pagarEImprimirNaMaquineta("rede", this::abrirAppDaMaquineta);
+    }
+
+    /**
+     * Rede, Gerenciar TEF: os dois pagamentos feitos na tela aparecem em Últimas transações (o toque copia o NSU), a
+     * via sai na impressora da maquineta e Estornar pagamento estorna no app da Rede o último aprovado, que fica
+     * cancelado no servidor e sai do saldo da tela.
+     */
+    @Test
+    public void rede_gerenciarTefListaReimprimeEEstorna() throws Exception {
+        ligarGerenciarTef();
+        int venda = abrirVenda("rede");
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        abrirAppDaMaquineta();
+        JSONObject pag10 = esperarPagamento(venda, "REDE");
+        pagarNaTela(R.id.btnPagCredito, "6,00");
+        abrirAppDaMaquineta();
+        esperar("segundo pagamento no servidor", () -> servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda).size() == 2);
+        JSONObject pag6 = servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda).get(1);
+        esperar("saldo na tela", () -> FuncoesGlobal.doubleToReal(10).equals(texto(R.id.lblSaldoPagar)));
+
+        gerenciarTef("Últimas transações");
+        esperar("Últimas transações", () -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recyclerPedidos) != null);
+        RecyclerView ultimas = medir(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.recyclerPedidos));
+        assertEquals(2, ultimas.getChildCount());
+        assertEquals("NSU: " + pag6.getString("nsu"), ((TextView) ultimas.getChildAt(0).findViewById(R.id.txtNsuPagamento)).getText().toString());
+        ultimas.getChildAt(1).performClick();
+        ClipboardManager clipboard = (ClipboardManager) caixa.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(pag10.getString("nsu"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        long inicio = System.currentTimeMillis() / 1000 * 1000;
+        gerenciarTef("Reimprimir via cliente");
+        Intent reimpressao;
+        do reimpressao = shadowOf(app).getNextStartedActivity(); while (!AppPagamentoRede.REIMPRESSAO.equals(reimpressao.getAction()));
+        abrirApp(reimpressao);
+        esperar("via na impressora da Rede", () -> !ImpressaoPushApoio.impressoes("rede", inicio).isEmpty());
+
+        gerenciarTef("Estornar pagamento");
+        abrirAppDaMaquineta();
+        esperar("estorno do último aprovado no servidor", () -> pag6.optInt("flag_cancelado") == 1);
+        assertEquals(0, pag10.optInt("flag_cancelado"));
+        esperar("saldo na tela", () -> FuncoesGlobal.doubleToReal(16).equals(texto(R.id.lblSaldoPagar)));
     }
 
     /**
@@ -382,13 +433,34 @@ public class PagamentosCartaoTest {
     /** Faz de Android: abre o app de pagamento que atende o Intent pedido e devolve a resposta dele à tela de venda. */
     private void abrirAppDaMaquineta() {
         ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        android.app.Activity maquineta = abrirApp(pedido.intent);
+        shadowOf(caixa).receiveResult(pedido.intent, shadowOf(maquineta).getResultCode(), shadowOf(maquineta).getResultIntent());
+    }
+
+    /** Faz de Android: abre o app que atende o Intent. */
+    private android.app.Activity abrirApp(Intent pedido) {
         try {
-            String classe = app.getPackageManager().resolveActivity(pedido.intent, 0).activityInfo.name;
-            android.app.Activity maquineta = Robolectric.buildActivity(Class.forName(classe).asSubclass(android.app.Activity.class), new Intent(pedido.intent)).setup().get();
-            shadowOf(caixa).receiveResult(pedido.intent, shadowOf(maquineta).getResultCode(), shadowOf(maquineta).getResultIntent());
+            String classe = app.getPackageManager().resolveActivity(pedido, 0).activityInfo.name;
+            return Robolectric.buildActivity(Class.forName(classe).asSubclass(android.app.Activity.class), new Intent(pedido)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** O retaguarda libera Gerenciar TEF e as funções dele (lidas no login). */
+    private void ligarGerenciarTef() throws Exception {
+        servidor.getBanco().objeto("configuracao").put("bt_gerenciar_tef", 1).put("flag_bt_tef_reimpressao_via_cliente", 1)
+                .put("flag_bt_tef_reimpressao_via_estabelecimento", 1).put("flag_bt_tef_estornar_pagamento", 1).put("flag_bt_tef_ultimas_transacoes", 1);
+    }
+
+    /** Mais opções -> Gerenciar TEF -> a função dada. */
+    private void gerenciarTef(String funcao) {
+        caixa.findViewById(R.id.btnMaisOpcoes).performClick();
+        for (String item : new String[]{"Gerenciar TEF", funcao}) {
+            ShadowAlertDialog lista = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            lista.clickOnItem(java.util.Arrays.asList(lista.getItems()).indexOf(item));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Recusado: nenhum pagamento ativo da venda no servidor e o saldo inteiro na tela. */

@@ -33,7 +33,14 @@ public class RedeTerminalHelper {
         }
     }
 
+    /** Estorno no app da Rede do pagamento que o operador escolhe lá; a resposta (com o NSU) volta em REQ_ESTORNO_CARTAO_REDE. */
     public static void estornarCartao(Activity activity){
+        try {
+            activity.startActivityForResult(new Intent(AppPagamentoRede.ESTORNO), CaixaActivity.REQ_ESTORNO_CARTAO_REDE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_operacao_nao_realizada, 0, 0);
+        }
     }
 
     public static void estornarCartaoFormaPagamento(Activity activity){
@@ -48,7 +55,14 @@ public class RedeTerminalHelper {
         }
     }
 
+    /** O app da Rede reimprime o último comprovante na impressora da maquineta. */
     public static void reimpressaoVias(Activity activity){
+        try {
+            activity.startActivity(new Intent(AppPagamentoRede.REIMPRESSAO));
+        } catch (Exception e) {
+            e.printStackTrace();
+            FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_operacao_nao_realizada, 0, 0);
+        }
     }
 
     public static void pagamentoCartao(Activity activity, long valor, int flagTipoCarteira, int flagPix){
@@ -62,7 +76,15 @@ public class RedeTerminalHelper {
         activity.startActivityForResult(intent, CaixaActivity.REQ_PAGAMENTO_REDE);
     }
 
+    /** Retorno do estornarCartao: grava o estorno pelo NSU (salvarEstornoPagamento2) e recarrega a venda aberta da tela. */
     public static void enviarEstornoSucessoRetaguarda(CaixaActivity caixaActivity, Intent data){
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_deletando_forma_pagamento, 0, 0);
+        new Thread(() -> {
+            TransacaoRede.salvarEstornoPagamento2(data.getStringExtra("nsu"), 0);
+            if (TransacaoRede.validoInserirCancelarVendaWeb && CaixaActivity.codigoVenda > 0) {
+                caixaActivity.carregarVendaPDV(CaixaActivity.codigoVenda, 0, 0);
+            }
+        }).start();
     }
 
     /** Retorno do estorno no app da Rede, na tela de venda ou na do modo TEF rápido. */

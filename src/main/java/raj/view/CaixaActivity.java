@@ -80,6 +80,7 @@ import raj.adapter.MesaListAdapter;
 import raj.adapter.MesasAdapter;
 import raj.adapter.NeemoAdapter;
 import raj.adapter.PagamentoVendaAdapter;
+import raj.adapter.PagamentosAdapter;
 import raj.adapter.PausarProdutoEcommerceAdapter;
 import raj.adapter.PedidoCardapioListAdapter;
 import raj.adapter.PedidoSorveteiroAdapter;
@@ -1895,6 +1896,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     }
 
     private static final int REQ_PAGAMENTO_SITEF = 37;
+    public static final int REQ_ESTORNO_CARTAO_REDE = 38;
 
     /** Pagamento pelo aplicativo m-SiTef do terminal (SiTef e maquineta Caixa). */
     private void iniciarPagamentoSitef(int tipo, long centavos, int parcelas) {
@@ -1982,6 +1984,9 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                     break;
                 case REQ_PAGAMENTO_SITEF:
                     resultadoPagamentoSitef(resultCode, data);
+                    break;
+                case REQ_ESTORNO_CARTAO_REDE:
+                    if (resultCode == RESULT_OK && data != null) RedeTerminalHelper.enviarEstornoSucessoRetaguarda(this, data);
                     break;
                 default:
                     break;
@@ -3033,12 +3038,55 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         } else if (operadora.equals("paygo")) {
             opcoes.add("Menu administrativo");
             acoes.add(() -> new TransacaoPayGo(Operacoes.ADMINISTRATIVA, null, this));
+        } else if (operadora.equals("justa")) {
+            if (Constantes.flag_bt_tef_reimpressao_via_cliente == 1) {
+                opcoes.add("Reimprimir via cliente");
+                acoes.add(() -> JustaTerminalHelper.reimpressaoViaCliente(this));
+            }
+            if (Constantes.flag_bt_tef_reimpressao_via_estabelecimento == 1) {
+                opcoes.add("Reimprimir via estabelecimento");
+                acoes.add(() -> JustaTerminalHelper.reimpressaoViaEstabelecimento(this));
+            }
+        } else if (operadora.equals("rede")) {
+            if (Constantes.flag_bt_tef_reimpressao_via_cliente == 1) {
+                opcoes.add("Reimprimir via cliente");
+                acoes.add(() -> RedeTerminalHelper.reimpressaoVias(this));
+            }
+            if (Constantes.flag_bt_tef_reimpressao_via_estabelecimento == 1) {
+                opcoes.add("Reimprimir via estabelecimento");
+                acoes.add(() -> RedeTerminalHelper.reimpressaoVias(this));
+            }
+            if (Constantes.flag_bt_tef_estornar_pagamento == 1) {
+                opcoes.add("Estornar pagamento");
+                acoes.add(() -> RedeTerminalHelper.estornarCartao(this));
+            }
+        }
+        if (Constantes.flag_bt_tef_ultimas_transacoes == 1) {
+            opcoes.add("Últimas transações");
+            acoes.add(this::montarDialogUltimasTransacoes);
         }
         new AlertDialog.Builder(this)
                 .setTitle("Gerenciar TEF")
                 .setItems(opcoes.toArray(new String[0]), (d, which) -> acoes.get(which).run())
                 .setNegativeButton(TextosIdiomas.str_voltar, null)
                 .show();
+    }
+
+    /** Últimas transações de cartão do caixa (consultarUltimasTransacoes) em dialogAlertPagamentosTemp; o toque no card copia o NSU. */
+    private void montarDialogUltimasTransacoes() {
+        FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_carregando, 0, 0);
+        new Thread(() -> {
+            final JSONObject resposta = enviarWSValido(parametrosPadrao("consultarUltimasTransacoes"), 30000);
+            if (resposta == null) return;
+            runOnUiThread(() -> {
+                View view = getLayoutInflater().inflate(R.layout.dialog_caixa_pedidos, null);
+                ((TextView) view.findViewById(R.id.lblTituloPedidos)).setText("Últimas transações");
+                RecyclerView recycler = view.findViewById(R.id.recyclerPedidos);
+                recycler.setLayoutManager(new LinearLayoutManager(this));
+                recycler.setAdapter(new PagamentosAdapter(this, listaDaResposta(resposta, "pagamentos", RelacaoFormaPagamento.class)));
+                dialogAlertPagamentosTemp = new AlertDialog.Builder(this).setView(view).setNegativeButton(TextosIdiomas.str_voltar, null).show();
+            });
+        }).start();
     }
 
     private int ultimoCodigoVendaFinalizada = 0;
