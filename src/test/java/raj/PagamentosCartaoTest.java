@@ -453,16 +453,6 @@ public class PagamentosCartaoTest {
                 .put("flag_bt_tef_reimpressao_via_estabelecimento", 1).put("flag_bt_tef_estornar_pagamento", 1).put("flag_bt_tef_ultimas_transacoes", 1);
     }
 
-    /** Mais opções -> Gerenciar TEF -> a função dada. */
-    private void gerenciarTef(String funcao) {
-        caixa.findViewById(R.id.btnMaisOpcoes).performClick();
-        for (String item : new String[]{"Gerenciar TEF", funcao}) {
-            ShadowAlertDialog lista = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-            lista.clickOnItem(java.util.Arrays.asList(lista.getItems()).indexOf(item));
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Recusado: nenhum pagamento ativo da venda no servidor e o saldo inteiro na tela. */
     private void assertNadaGravado(int venda) {
         assertTrue(servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == venda && p.optInt("flag_cancelado") == 0).isEmpty());
