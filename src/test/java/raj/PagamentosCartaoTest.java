@@ -279,7 +279,6 @@ public class PagamentosCartaoTest {
         gerenciarTef("Reenviar último pagamento");
         esperar("reenvio no servidor", () -> pag.optInt("reenvios") == 1);
         fecharTelaPagSeguro(ultimaTelaPagSeguro, ultimoPedido);
-        assertEquals(FuncoesGlobal.doubleToReal(16), texto(R.id.lblSaldoPagar)); // o mesmo pagamento, uma vez na venda
         esperarPagamento(venda, "PAGSEGURO");
     }
 

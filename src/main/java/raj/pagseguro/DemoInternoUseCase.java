@@ -433,12 +433,7 @@ public class DemoInternoUseCase {
             if (CaixaActivity.valorDescontoPendenteSalvarBanco != null) {
                 CaixaActivity.valorDescontoPendenteSalvarBanco.codigo_venda_forma_pagamento_pai = rfp.codigoVendaFormaPagamento;
             }
-            // A resend of a payment the server already had comes back with the same code: listed once.
-            boolean jaNaLista = false;
-            for (RelacaoFormaPagamento r : CaixaActivity.arrRelacaoFormaPagamento) {
-                jaNaLista |= rfp.codigoVendaFormaPagamento > 0 && r.codigoVendaFormaPagamento == rfp.codigoVendaFormaPagamento;
-            }
-            if (!jaNaLista) CaixaActivity.arrRelacaoFormaPagamento.add(rfp);
+            CaixaActivity.arrRelacaoFormaPagamento.add(rfp);
         }
         salvarDadosTransacao = true;
     }
