@@ -99,6 +99,18 @@ public final class ImpressaoPushApoio {
         return true;
     }
 
+    /** Faz do app GetNet: a resposta que aprova o pedido (deep link getnet://pagamento) com o NSU dado. */
+    public static Intent aprovadoNaGetNet(Intent pedido, String nsu) {
+        return new Intent().putExtra("result", "0").putExtra("amount", pedido.getStringExtra("amount")).putExtra("type", pedido.getStringExtra("paymentType"))
+                .putExtra("installments", "1").putExtra("nsu", nsu).putExtra("brand", "VISA").putExtra("authorizationCode", "A1B2C3").putExtra("gmtDateTime", "1217143005");
+    }
+
+    /** Nenhum diálogo de progresso (Aguarde...) aberto sobre a tela dada. */
+    public static boolean semAguarde(Activity tela) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == tela);
+    }
+
     /**
      * Ouvinte TCP em 127.0.0.1: guarda os bytes de todas as conexões; na porta 0 pega uma livre.
      * Com statusPrinolia, responde ao pedido de status (GS 0xF8 0x31) com 5 bytes "pronta", como a

@@ -293,6 +293,7 @@ public class PagamentosCartaoTest {
         JSONObject pag = esperarPagamento(venda, "JUSTA");
         assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
         assertFalse(pag.getString("nsu").isEmpty());
+        esperar("nenhum Aguarde sobre a tela", () -> ImpressaoPushApoio.semAguarde(caixa));
 
         long inicio = System.currentTimeMillis() / 1000 * 1000;
         gerenciarTef("Reimprimir via cliente");
@@ -318,7 +319,7 @@ public class PagamentosCartaoTest {
 
     /**
      * Rede: o app de pagamento da maquineta (que o Android abre pelo Intent pedido) aprova R$ 10,00 e
-     * estorna pelo botão de remover; o cartão sem saldo é recusado e nada fica gravado; os R$ 26,00
+     * estorna pelo botão de remover; o cartão sem saldo é recusado com a mensagem do app e nada fica gravado; os R$ 26,00
      * fecham a venda e o comprovante sai na impressora da maquineta.
      */
     @Test
@@ -336,6 +337,7 @@ public class PagamentosCartaoTest {
         AppPagamentoRede.limiteCartaoCentavos = 500; // o cliente passa um cartão sem saldo
         pagarNaTela(R.id.btnPagCredito, "10,00");
         abrirAppDaMaquineta();
+        esperarAviso("TRANSACAO NEGADA - SALDO INSUFICIENTE");
         assertNadaGravado(venda);
 
         AppPagamentoRede.limiteCartaoCentavos = Long.MAX_VALUE;

@@ -134,6 +134,7 @@ class JustaPaymentResponseCallback extends PaymentResponseCallback.Stub {
 
                                             //Salvo no banco de dados
                                             if (JustaTerminalHelper.modoTefRapidoGlobal != null) { // modo TEF rápido: no pagamento pendente da tela
+                                                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0); // salvarPagamentoMaquineta abre e fecha o seu
                                                 JustaTerminalHelper.modoTefRapidoGlobal.salvarPagamentoMaquineta("JUSTA", Integer.parseInt(identificadorFiscal_Modalidade) - 1, vlParcela, qtdParcelas,
                                                         data, "", nsu, bandeira, autorizacao, codigoAutorizacao, dadosCliente, ultimos4DigitosCartao);
                                             } else if (CaixaActivity.flag_pagamento_fiado_maquinetas) {

@@ -1792,6 +1792,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
 
     /** Aplica o desconto da forma e leva o valor à maquineta escolhida nas configurações. */
     private void pagarCartao(int tipo, float valor, int parcelas) {
+        flag_pagamento_fiado_maquinetas = false; // é da venda, não das contas de um fiado recusado ou com o diálogo fechado
         float cobrar = aplicarDescontoForma(tipo == 0 ? 1 : tipo == 1 ? 2 : tipo == 2 ? 3 : 4, valor, descricaoTipoCartao(tipo));
         iniciarPagamentoCartao(tipo, cobrar, parcelas);
     }
@@ -1878,7 +1879,6 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                     MercadoPagoTerminalHelper.pagamentoCartao(this, valor, tipo, 1);
                     break;
                 case "justa":
-                    FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.str_passe_cartao, 0, 0);
                     JustaTerminalHelper.pagamentoCartao(this, centavos, tipo, parcelas);
                     break;
                 case "paygo":
@@ -1975,6 +1975,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                         RedeTerminalHelper.enviarPagamentoSucessoRetaguarda(this, data);
                     } else {
                         valorDescontoPendenteSalvarBanco = null;
+                        FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, data != null && data.hasExtra("mensagem") ? data.getStringExtra("mensagem") : TextosIdiomas.msg_operacao_nao_realizada, 0, 0);
                     }
                     atualizarDadosTabelaRelacaoFormaPagamento();
                     break;

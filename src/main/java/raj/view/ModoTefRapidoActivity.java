@@ -203,7 +203,6 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
             startActivityForResult(intent, REQUEST_PAGAMENTO_PAGSEGURO);
         } else if (maquineta().equals("justa")) {
             // O retorno (JustaPaymentResponseCallback) chama salvarPagamentoMaquineta.
-            FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.str_passe_cartao, 0, 0);
             JustaTerminalHelper.pagamentoCartao(this, Math.round(valor * 100.0), tipoCartao, parcelas);
         } else if (maquineta().equals("caixa")) {
             // m-SiTef do terminal Caixa, como na tela de venda; o cupom é o código do pagamento pendente.

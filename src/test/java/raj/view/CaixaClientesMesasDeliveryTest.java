@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import raj.ImpressaoPushApoio;
 import raj.controller.Constantes;
 import raj.controller.TextosIdiomas;
 import rajtecnologia.pdv.R;
@@ -109,7 +110,10 @@ public class CaixaClientesMesasDeliveryTest {
         esperar(() -> texto(caixa.getWindow().getDecorView(), R.id.lblClienteVenda).startsWith("Lucas Prado"), "cliente na venda");
     }
 
-    /** Fiado pago no cartão, na Stone e na GetNet: a conta fica paga e o pagamento leva o NSU da maquineta. */
+    /**
+     * Fiado pago no cartão, na Stone e na GetNet: a conta fica paga e o pagamento leva o NSU da maquineta. O cartão do
+     * fiado recusado, ou desistido com o diálogo do Fiado fechado, não leva o crédito seguinte da venda: ele fica na venda.
+     */
     @Test
     public void fiadoPagoNoCartaoDaStoneEDaGetNet() {
         // Stone (conta 1, crédito): o app de pagamento responde por deep link à StonePaymentActivity
@@ -120,13 +124,42 @@ public class CaixaClientesMesasDeliveryTest {
         shadowOf(caixa).receiveResult(pedido.intent, shadowOf(stone.get()).getResultCode(), shadowOf(stone.get()).getResultIntent());
         esperarFiadoPago(1, "STONE", resposta.getData().getQueryParameter("atk"));
 
+        // A GetNet recusa o cartão da conta 2 (o crédito da venda que vem depois fica na venda); o cliente desiste no
+        // terminal e o diálogo do Fiado é fechado (idem)
+        adicionarProduto("7891000100103");
+        pedido = pagarFiadoNoCartao("getnet", 2);
+        shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().putExtra("result", "1").putExtra("resultDetails", "TRANSACAO NEGADA"));
+        pagarVendaNaGetNet(1);
+        fecharFiado();
+        pedido = pagarFiadoNoCartao("getnet", 2);
+        shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
+        fecharFiado();
+        pagarVendaNaGetNet(2);
+
         // GetNet (conta 2, débito): o app GetNet aprova o que foi pedido
         pedido = pagarFiadoNoCartao("getnet", 2);
         assertEquals("000000003290", pedido.intent.getStringExtra("amount"));
-        shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().putExtra("result", "0").putExtra("amount", "000000003290")
-                .putExtra("type", pedido.intent.getStringExtra("paymentType")).putExtra("installments", "1").putExtra("nsu", "000123456")
-                .putExtra("brand", "VISA").putExtra("authorizationCode", "A1B2C3").putExtra("gmtDateTime", "1217143005"));
+        shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_OK, ImpressaoPushApoio.aprovadoNaGetNet(pedido.intent, "000123456"));
         esperarFiadoPago(2, "GETNET", "000123456");
+    }
+
+    /** Crédito de R$ 1,00 da venda aberta pelo botão Pagamento, aprovado no app GetNet: fica como o pagamento n da venda. */
+    private void pagarVendaNaGetNet(int n) {
+        caixa.findViewById(R.id.btnPagamento).performClick();
+        AlertDialog pagamento = esperarDialogoCom(R.id.btnPagCredito);
+        ((EditText) pagamento.findViewById(R.id.edtValorPagamento)).setText("1,00");
+        pagamento.findViewById(R.id.btnPagCredito).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_OK, ImpressaoPushApoio.aprovadoNaGetNet(pedido.intent, "00098765" + n));
+        esperar(() -> servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == CaixaActivity.codigoVenda
+                && "GETNET".equalsIgnoreCase(p.optString("sNomeProvedor"))).size() == n, "crédito " + n + " na venda");
+    }
+
+    /** Fechar no diálogo do Fiado e no dos clientes. */
+    private static void fecharFiado() {
+        esperarDialogoCom(R.id.btnFecharFiado).findViewById(R.id.btnFecharFiado).performClick();
+        esperarDialogoCom(R.id.btnFecharClientesFiado).findViewById(R.id.btnFecharClientesFiado).performClick();
     }
 
     /**

@@ -241,7 +241,8 @@ public class QuiosquesTest {
 
     /**
      * Modo TEF rápido com a maquineta dada: cobra R$ 42,90 do pagamento pendente 50 (o terminal faz o que lhe cabe em
-     * noTerminal), que a retaguarda grava com esse código, e o estorna pela lista (noTerminalEstorno). Devolve o pagamento.
+     * noTerminal), que a retaguarda grava com esse código sem deixar Aguarde na tela, e o estorna pela lista (noTerminalEstorno).
+     * Devolve o pagamento.
      */
     private JSONObject cobrarGravarEEstornarNoTefRapido(String maquineta, Consumer<Activity> noTerminal, Consumer<Activity> noTerminalEstorno) throws Exception {
         ModoTefRapidoActivity tef = (ModoTefRapidoActivity) entrarNoModo(maquineta, R.id.checkModoTefRapido, "caixa", "1234");
@@ -253,6 +254,7 @@ public class QuiosquesTest {
         tef.findViewById(R.id.btnCobrarTefRapido).performClick();
         noTerminal.accept(tef);
         esperar(() -> "Pagamento aprovado e salvo.".equals(ShadowToast.getTextOfLatestToast()));
+        esperar(() -> ImpressaoPushApoio.semAguarde(tef));
 
         JSONObject pago = servidor.getBanco().buscar("venda_pagamentos", "codigo_venda_forma_pagamento", 50);
         assertEquals(42.9, pago.getDouble("valor_pago"), 0.001);
