@@ -150,6 +150,26 @@ public class PagamentosCartaoTest {
         esperarCancelado(pag);
     }
 
+    /**
+     * GetNet, da tela de venda sem outra tela aberta antes (a retaguarda liga o NFC): o comprovante da venda paga sai
+     * na impressora da GetNet, e a Nova comanda é cadastrada com o cartão lido no leitor NFC da GetNet.
+     */
+    @Test
+    public void getnet_imprimeOComprovanteECadastraComandaPeloNfc() throws Exception {
+        servidor.getBanco().objeto("configuracao").put("flag_usar_nfc", 1);
+        abrirVenda("getnet");
+        pagarEImprimirNaMaquineta("getnet", () -> {
+            Intent pedido = shadowOf(caixa).getNextStartedActivityForResult().intent;
+            shadowOf(caixa).receiveResult(pedido, android.app.Activity.RESULT_OK, ImpressaoPushApoio.aprovadoNaGetNet(pedido, "000654321"));
+        });
+
+        System.setProperty("standin.nfc.uid", "0C1D2E3F"); // o cartão da comanda no leitor
+        caixa.findViewById(R.id.btnComandas).performClick();
+        esperar("lista de comandas", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnNovaComanda) != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnNovaComanda).performClick();
+        esperar("comanda do cartão aberta", () -> CaixaActivity.statusVenda == 11 && servidor.getBanco().buscar("comandas", "numero_comanda", "0C1D2E3F") != null);
+    }
+
     @Test
     public void cielo_pagaPelaLioEEstorna() throws Exception {
         int venda = abrirVenda("cielo");

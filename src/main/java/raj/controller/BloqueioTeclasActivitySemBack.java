@@ -1,6 +1,7 @@
 package raj.controller;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -18,37 +19,38 @@ public abstract class BloqueioTeclasActivitySemBack extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		connectPosDigitalService();
+		connectPosDigitalService(getApplicationContext());
 	}
 
 
 
-	private void connectPosDigitalService() {
-		PosDigital.register(getApplicationContext(), bindCallback());
+	/** Also called by the sale screen (CaixaActivity), which keeps its Back and so is not built on this class. */
+	public static void connectPosDigitalService(final Context context) {
+		PosDigital.register(context, bindCallback(context));
 	}
 
-	private PosDigital.BindCallback bindCallback() {
+	private static PosDigital.BindCallback bindCallback(final Context context) {
 		return new PosDigital.BindCallback() {
 			@Override
 			public void onError(Exception e) {
 				// On a bind error, any existing registration is dropped before registering again.
 				// The retry is immediate and repeats on every error.
 				if (PosDigital.getInstance().isInitiated()) {
-					PosDigital.unregister(getApplicationContext());
+					PosDigital.unregister(context);
 				}
-				connectPosDigitalService();
+				connectPosDigitalService(context);
 			}
 
 			@Override
 			public void onConnected() {
-				Toast.makeText(getApplicationContext(), "Aparelho contectado.", 0);
+				Toast.makeText(context, "Aparelho contectado.", 0);
 			}
 
 			@Override
 			public void onDisconnected() {
 				// Reconnects immediately after every disconnection, with no delay.
 				Log.e("PosDigital", "disconected ");
-				connectPosDigitalService();
+				connectPosDigitalService(context);
 			}
 		};
 	}

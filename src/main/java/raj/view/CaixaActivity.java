@@ -93,6 +93,7 @@ import raj.banco.BD;
 import raj.caixa.ExibirMsgRetornoPagCaixa;
 import raj.cielo.TransacaoCielo;
 import raj.controller.BloqueioTeclasActivityComBack;
+import raj.controller.BloqueioTeclasActivitySemBack;
 import raj.controller.Constantes;
 import raj.controller.FachadaCaixa;
 import raj.controller.FuncoesGlobal;
@@ -269,6 +270,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        BloqueioTeclasActivitySemBack.connectPosDigitalService(getApplicationContext()); // impressão e leitor NFC da GetNet
         Constantes.setCtxAtual(this);
         Constantes.setCtxVoltar(new MenuActivity());
         setContentView(R.layout.activity_caixa);
