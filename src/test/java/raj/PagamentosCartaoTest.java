@@ -130,16 +130,7 @@ public class PagamentosCartaoTest {
         assertEquals("getnet://pagamento/v1/payment", pedido.intent.getDataString());
         assertEquals("000000001000", pedido.intent.getStringExtra("amount"));
         // O app GetNet aprova o que foi pedido
-        Intent resposta = new Intent()
-                .putExtra("result", "0")
-                .putExtra("amount", pedido.intent.getStringExtra("amount"))
-                .putExtra("type", pedido.intent.getStringExtra("paymentType"))
-                .putExtra("installments", pedido.intent.getStringExtra("installments"))
-                .putExtra("nsu", "000123456")
-                .putExtra("brand", "VISA")
-                .putExtra("authorizationCode", "A1B2C3")
-                .putExtra("gmtDateTime", "1217143005");
-        shadowOf(caixa).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, resposta);
+        shadowOf(caixa).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, ImpressaoPushApoio.aprovadoNaGetNet(pedido.intent, "000123456"));
 
         JSONObject pag = esperarPagamento(venda, "GETNET");
         assertEquals(10.0, pag.getDouble("valor_pago"), 0.001);
