@@ -3191,6 +3191,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                             + (parcelas > 1 ? " (" + parcelas + "x)" : ""))
                     .setNegativeButton(TextosIdiomas.str_cancelar, null)
                     .setPositiveButton(TextosIdiomas.str_ok, (d, w) -> {
+                        flag_pagamento_fiado_maquinetas = false; // é do pagamento pendente, não das contas de um fiado recusado
                         codigo_venda_forma_pagamento_pendente_global = codigoVendaFormaPagamento;
                         codigoVendaDinamicoGlobal = codigoVendaPendente > 0 ? Integer.toString(codigoVendaPendente) : "";
                         iniciarPagamentoCartao(tipo, valor, parcelas);

@@ -44,6 +44,7 @@ public class CaixaClientesMesasDeliveryTest {
     @Before
     public void abrir() throws Exception {
         servidor = iniciarServidor();
+        servidor.getBanco().objeto("configuracao").put("tefnovo_codigo_link", 7);
         caixa = abrirCaixa();
     }
 
@@ -134,6 +135,23 @@ public class CaixaClientesMesasDeliveryTest {
         pedido = pagarFiadoNoCartao("getnet", 2);
         shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
         fecharFiado();
+        // O pagamento pendente 50 que a retaguarda manda a este aparelho (link TEF 7) fica com o seu código, não no fiado
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("atualizar_dados", "{\"valido\":1,\"tefnovo_codigo_link\":7,\"codigo_venda_forma_pagamento_buscar\":50}");
+        Robolectric.setupService(raj.firebase.FirebaseNotificationsService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push, new com.google.firebase.messaging.RemoteMessage.Notification("TEF", "Pagamento pendente")));
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Pagamento pendente".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "pagamento pendente");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_OK, ImpressaoPushApoio.aprovadoNaGetNet(pedido.intent, "000555111"));
+        esperar(() -> servidor.getBanco().buscar("pagamentos_pendentes", "codigo_venda_forma_pagamento", 50).optInt("status") == 2, "pendente pago");
+        JSONObject pendente = servidor.getBanco().buscar("venda_pagamentos", "codigo_venda_forma_pagamento",
+                servidor.getBanco().buscar("pagamentos_pendentes", "codigo_venda_forma_pagamento", 50).optInt("codigo_venda_forma_pagamento_pago"));
+        assertEquals("000555111", pendente.optString("NSU_SITEF"));
+        assertEquals(102, pendente.optInt("codigo_venda"));
+        assertEquals(1, servidor.getBanco().linhas("fiado_pagamentos").size());
         pagarVendaNaGetNet(2);
 
         // GetNet (conta 2, débito): o app GetNet aprova o que foi pedido
