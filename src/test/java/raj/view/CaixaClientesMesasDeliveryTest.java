@@ -136,10 +136,7 @@ public class CaixaClientesMesasDeliveryTest {
         shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_CANCELED, null);
         fecharFiado();
         // O pagamento pendente 50 que a retaguarda manda a este aparelho (link TEF 7) fica com o seu código, não no fiado
-        java.util.Map<String, String> push = new java.util.HashMap<>();
-        push.put("atualizar_dados", "{\"valido\":1,\"tefnovo_codigo_link\":7,\"codigo_venda_forma_pagamento_buscar\":50}");
-        Robolectric.setupService(raj.firebase.FirebaseNotificationsService.class)
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push, new com.google.firebase.messaging.RemoteMessage.Notification("TEF", "Pagamento pendente")));
+        pushFirebase("TEF", "Pagamento pendente", "{\"valido\":1,\"tefnovo_codigo_link\":7,\"codigo_venda_forma_pagamento_buscar\":50}");
         esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Pagamento pendente".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), "pagamento pendente");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -172,6 +169,14 @@ public class CaixaClientesMesasDeliveryTest {
         shadowOf(caixa).receiveResult(pedido.intent, Activity.RESULT_OK, ImpressaoPushApoio.aprovadoNaGetNet(pedido.intent, "00098765" + n));
         esperar(() -> servidor.getBanco().filtrar("venda_pagamentos", p -> p.optInt("codigo_venda") == CaixaActivity.codigoVenda
                 && "GETNET".equalsIgnoreCase(p.optString("sNomeProvedor"))).size() == n, "crédito " + n + " na venda");
+    }
+
+    /** A retaguarda manda ao aparelho, pelo Firebase, a notificação dada com estes atualizar_dados. */
+    private static void pushFirebase(String titulo, String mensagem, String dados) {
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("atualizar_dados", dados);
+        Robolectric.setupService(raj.firebase.FirebaseNotificationsService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push, new com.google.firebase.messaging.RemoteMessage.Notification(titulo, mensagem)));
     }
 
     /** Fechar no diálogo do Fiado e no dos clientes. */
@@ -324,10 +329,7 @@ public class CaixaClientesMesasDeliveryTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("4522"), "confirmar");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(() -> venda(202).optInt("status_delivery") == 3, "pedido confirmado");
-        java.util.Map<String, String> push = new java.util.HashMap<>();
-        push.put("atualizar_dados", "{\"valido\":1,\"impressao_virtual\":1,\"codigo_venda\":202}");
-        org.robolectric.Robolectric.setupService(raj.firebase.FirebaseNotificationsService.class)
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(push, new com.google.firebase.messaging.RemoteMessage.Notification("Impressao", "Pedido 4522")));
+        pushFirebase("Impressao", "Pedido 4522", "{\"valido\":1,\"impressao_virtual\":1,\"codigo_venda\":202}");
         esperar(() -> venda(202).optInt("qtd_impressoes") == 1, "pedido impresso pelo push");
 
         RecyclerView uber = abrirPedidos(1);
