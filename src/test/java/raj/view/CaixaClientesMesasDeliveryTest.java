@@ -329,6 +329,9 @@ public class CaixaClientesMesasDeliveryTest {
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("4522"), "confirmar");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         esperar(() -> venda(202).optInt("status_delivery") == 3, "pedido confirmado");
+        // The app reloads the iFood list after the back-end's answer; the user closes it.
+        esperar(() -> dialogCom(R.id.recyclerPedidos) != null && dialogCom(R.id.recyclerPedidos).findViewById(R.id.recyclerPedidos) != ifood, "lista do iFood recarregada");
+        ((AlertDialog) dialogCom(R.id.recyclerPedidos)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         pushFirebase("Impressao", "Pedido 4522", "{\"valido\":1,\"impressao_virtual\":1,\"codigo_venda\":202}");
         esperar(() -> venda(202).optInt("qtd_impressoes") == 1, "pedido impresso pelo push");
 
