@@ -74,7 +74,7 @@ final class InventarioApoio {
     static <T extends Activity> T abrirInventario(MenuActivity menu, int botao, Class<T> tela) {
         menu.findViewById(R.id.ivInventario).performClick();
         ShadowLooper.idleMainLooper();
-        dialogo().findViewById(botao).performClick();
+        LoginTestSupport.dialogCom(botao).findViewById(botao).performClick();
         aguardar(() -> shadowOf(menu).peekNextStartedActivity() != null, 5000);
         return proxima(menu, tela);
     }
