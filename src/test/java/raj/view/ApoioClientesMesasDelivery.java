@@ -24,6 +24,7 @@ import rajtecnologia.pdv.R;
 import servidorpdv.ServidorPdv;
 
 import static org.robolectric.Shadows.shadowOf;
+import static raj.view.LoginTestSupport.dialogCom;
 
 /** Setup for CaixaClientesMesasDeliveryTest: back-end replacement, login caixa/1234, open register, menu, Caixa. */
 final class ApoioClientesMesasDelivery {
@@ -69,16 +70,6 @@ final class ApoioClientesMesasDelivery {
         CaixaActivity caixa = Robolectric.buildActivity(CaixaActivity.class, proxima[0]).setup().get();
         ShadowLooper.idleMainLooper();
         return caixa;
-    }
-
-    /** The newest dialog showing with a view of this id, or null. */
-    static android.app.Dialog dialogCom(int id) {
-        java.util.List<android.app.Dialog> abertos = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-        for (int i = abertos.size() - 1; i >= 0; i--) {
-            android.app.Dialog d = abertos.get(i);
-            if (d.isShowing() && d.findViewById(id) != null) return d;
-        }
-        return null;
     }
 
     /** Idles the main looper until the condition holds (at most 15 s). */

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static raj.view.ApoioClientesMesasDelivery.*;
+import static raj.view.LoginTestSupport.dialogCom;
 
 /** The sale screen's customer, table/comanda and delivery jobs, from login, against the back-end replacement. */
 @RunWith(RobolectricTestRunner.class)
