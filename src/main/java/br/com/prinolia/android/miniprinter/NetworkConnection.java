@@ -53,8 +53,8 @@ class NetworkConnection {
 	}
 
 	void write(byte[] msg, int timeOut) throws IOException {
-		// connect must run first, because socket is null before it.
-		if (socket.isClosed())
+		// Before connect, and after disconnect, socket is null and counts as closed.
+		if (isClosed())
 		{
 			IOException ex = new IOException("The IP connection is closed");
 			String source = "[" + Thread.currentThread().getStackTrace()[2].getMethodName() + "] ";
@@ -95,7 +95,7 @@ class NetworkConnection {
 			throw ex;
 		}
 
-		if(socket.isClosed()) {
+		if(isClosed()) {
 			IOException ex = new IOException("The IP connection is closed");
 			String source = "[" + Thread.currentThread().getStackTrace()[2].getMethodName() + "] ";
 			Log.e("BemaMiniprinterAndroid", "[NetworkConnection] " + source, ex);
