@@ -6,6 +6,7 @@ import android.util.Log;
 import br.com.prinolia.android.miniprinter.exception.ConnectionException;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -165,6 +166,7 @@ class Transmitter {
 			try {
 				Thread.sleep(5L);
 			} catch (final InterruptedException localInterruptedException) {
+				Thread.currentThread().interrupt();
 			}
 
 			// A negative read also ends the loop. A zero read keeps polling until the deadline
@@ -215,6 +217,8 @@ class Transmitter {
 			try {
 				Thread.sleep(50L);
 			} catch (final InterruptedException localInterruptedException) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("Interrupted while waiting for printer");
 			}
 
 		} while (true);
