@@ -16,7 +16,7 @@ public class CODE39 extends Barcode {
 	@Override
 	protected boolean validateCodeValue() {
 		// Only digits, upper-case letters and the listed symbols pass; an empty code also matches.
-		return Pattern.matches("[0-9A-Z $%+-./]*", this.getCode());
+		return Pattern.matches("[0-9A-Z $%+\\-./]*", this.getCode());
 	}
 
 	@Override
