@@ -12,8 +12,8 @@ public class CODEBAR extends Barcode {
 	protected boolean validateCodeValue() {
 		// A leading start letter allows stop letters only of the same case. Plain strings of
 		// digits and symbols, even empty ones, also pass.
-		return Pattern.matches("[a-d][0-9$+-./]*[a-d]*", this.getCode()) || Pattern.matches("[A-D][0-9$+-./]*[A-D]*", this.getCode()) || Pattern.matches("[a-d][0-9$+-./]*", this.getCode()) || Pattern.matches("[A-D][0-9$+-./]", this.getCode()) || Pattern.matches("[0-9$+-./]*", this.getCode())
-				|| Pattern.matches("[0-9$+-./]*", this.getCode());
+		return Pattern.matches("[a-d][0-9$+\\-./]*[a-d]*", this.getCode()) || Pattern.matches("[A-D][0-9$+\\-./]*[A-D]*", this.getCode()) || Pattern.matches("[a-d][0-9$+\\-./]*", this.getCode()) || Pattern.matches("[A-D][0-9$+\\-./]", this.getCode()) || Pattern.matches("[0-9$+\\-./]*", this.getCode())
+				|| Pattern.matches("[0-9$+\\-./]*", this.getCode());
 	}
 
 	@Override
