@@ -33,8 +33,8 @@ public class Transacoes implements Transacao {
 
     /**
      * Blocks the calling thread, polling every 100 ms, until SenderActivity reports output. The
-     * loop ends only when saidaDisponivel returns true. Calling this on the main thread stalls the
-     * thread that activity needs to run.
+     * loop ends when saidaDisponivel returns true, or returns null when the thread is interrupted.
+     * Calling this on the main thread stalls the thread that activity needs to run.
      */
     public SaidaTransacao realizaTransacao(EntradaTransacao dados) throws TerminalNaoConfiguradoExcecao, QuedaConexaoTerminalExcecao, AplicacaoNaoInstaladaExcecao {
         Intent i = new Intent(mContext, SenderActivity.class);
@@ -49,6 +49,8 @@ public class Transacoes implements Transacao {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         SaidaTransacao obtemDadosTransacao = SenderActivity.obtemDadosTransacao();
