@@ -138,6 +138,8 @@ public class CampanhasPdvListAdapter extends ArrayAdapter<CampanhaPdv> {
             final TextView lblValorRetornoCashbackPontosCliente = (TextView) row.findViewById(R.id.lblValorRetornoCashbackPontosCliente);
 
             final TextView lblRelacaoValorPonto = (TextView) row.findViewById(R.id.lblRelacaoValorPonto);
+            if (lblRelacaoValorPonto.getTag() == null)
+                lblRelacaoValorPonto.setTag(lblRelacaoValorPonto.getText());
 
             // This block runs after the earlier button block, so the btnVerProdutos visibility it
             // sets wins. Type 1 selected ends GONE, type 2 ends VISIBLE, type 3 ends GONE, and
@@ -193,6 +195,7 @@ public class CampanhasPdvListAdapter extends ArrayAdapter<CampanhaPdv> {
             if (itemCampanha.tipo_campanha == 3) {
                 tvNomeMoedaPonto.setText(itemCampanha.nome_moeda);
                 tvRelacaoValorPonto.setText(nf.format(itemCampanha.relacao_valor_ponto));
+                lblRelacaoValorPonto.setText((CharSequence) lblRelacaoValorPonto.getTag());
 
                 final String strValorReceberVendaPontuacao = nf.format(itemCampanha.valorMaxReceberCalculado).replace("R$", "");
 
@@ -207,7 +210,7 @@ public class CampanhasPdvListAdapter extends ArrayAdapter<CampanhaPdv> {
 
                 final String strValorReceberVendaPontuacao = nf.format(itemCampanha.valorMaxReceberCalculado).replace("R$", "");
 
-                // Only type 2 relabels this caption. Type 3 keeps whatever label the row already
+                // Only type 2 relabels this caption. Type 3 restores the label the layout first
                 // had.
                 lblRelacaoValorPonto.setText("R$ POR PONTO");
                 tvValorCashbackCliente.setText(strValorReceberVendaPontuacao);
