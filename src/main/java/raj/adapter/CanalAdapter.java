@@ -48,6 +48,7 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.ViewHolder> 
      * before showing its own.
      */
     private final HashMap<Canal, ImageView> mapImgCheckCanal = new HashMap<>();
+    private Canal canalSelecionado;
 
     public CanalAdapter(List<Canal> canais, Context context) {
         mCtx = context;
@@ -99,6 +100,7 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.ViewHolder> 
                                 mapCanal.getValue().setVisibility(View.GONE);
                         }
                         holder.checkCanalAberto.setVisibility(View.VISIBLE);
+                        canalSelecionado = canal;
 
                         // The grid is cleared and the global channel code is set before the load.
                         // mCtx must be a CaixaActivity for the call that follows.
@@ -118,6 +120,7 @@ public class CanalAdapter extends RecyclerView.Adapter<CanalAdapter.ViewHolder> 
             });
 
 
+            holder.checkCanalAberto.setVisibility(canal == canalSelecionado ? View.VISIBLE : View.GONE);
             mapImgCheckCanal.put(canal, holder.checkCanalAberto);
         }
     }
