@@ -46,10 +46,13 @@ public class CardapioVirtualAdapter extends RecyclerView.Adapter<CardapioVirtual
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CardapioVirtual cv = cardapioList.get(position);
         if (cv != null) {
-            // An item without a menu sale code is skipped entirely, and none of the holder's views
+            // An item without a menu sale code is hidden, and none of the holder's views
             // or listeners are updated.
-            if (cv.codigo_venda_cardapio == null || cv.codigo_venda_cardapio.trim().equals(""))
+            if (cv.codigo_venda_cardapio == null || cv.codigo_venda_cardapio.trim().equals("")) {
+                holder.itemView.setVisibility(View.INVISIBLE);
                 return;
+            }
+            holder.itemView.setVisibility(View.VISIBLE);
 
             holder.viewBg.setBackgroundColor(mCtx.getResources().getColor(com.library.R.color.colorPrimaryDark));
             holder.lblDescDelivery.setTextColor(mCtx.getResources().getColor(com.library.R.color.colorPrimaryDark));
