@@ -108,11 +108,12 @@ public class ComandaListAutoAdapter extends ArrayAdapter <Comanda>
                                         contextClass.dialogAutoatendimento.isShowing ())
                                 { lblSaldoPagarCartao = contextClass.dialogAutoatendimento.findViewById (R.id.lblSaldoPagarCartao); }
 
-                                TextView lblComandasVazia = contextClass.dialogAutoatendimento.findViewById (R.id.lblComandasVazia);
-                                // The empty-list message is hidden while comandas remain; it is
-                                // never made visible here.
-                                if (!contextClass.comandasListAutoatendimento.isEmpty ())
-                                { lblComandasVazia.setVisibility (View.GONE); }
+                                TextView lblComandasVazia = contextClass.dialogAutoatendimento != null ?
+                                        contextClass.dialogAutoatendimento.findViewById (R.id.lblComandasVazia) : null;
+                                // The empty-list message is hidden while comandas remain and shown
+                                // once the list is empty.
+                                if (lblComandasVazia != null)
+                                { lblComandasVazia.setVisibility (contextClass.comandasListAutoatendimento.isEmpty () ? View.VISIBLE : View.GONE); }
 
                                 TextView finalLblSaldoPagarCartao = lblSaldoPagarCartao;
                                 double finalTotalPago = totalPago;
