@@ -49,19 +49,23 @@ public class ContasPagarListAdapter extends ArrayAdapter<ContasPagar>
             TextView lblInfoExtra = convertView.findViewById (R.id.lblInfoExtra);
             TextView lblExtra = convertView.findViewById (R.id.lblExtra);
 
-            // The description and due date are only switched to visible here. When they are empty,
-            // their visibility comes from the layout or the reused view.
+            // The description and due date are shown here when present. When they are empty,
+            // they are hidden.
             if (areaInfoExtra != null && contasPagar.descricao != null && !contasPagar.descricao.isEmpty ())
             {
                 areaInfoExtra.setVisibility (View.VISIBLE);
                 lblInfoExtra.setText (contasPagar.descricao);
             }
+            else if (areaInfoExtra != null)
+            { areaInfoExtra.setVisibility (View.GONE); }
 
             if (lblExtra != null && contasPagar.vencimento != null && !contasPagar.vencimento.isEmpty ())
             {
                 lblExtra.setVisibility (View.VISIBLE);
                 lblExtra.setText (contasPagar.vencimento);
             }
+            else if (lblExtra != null)
+            { lblExtra.setVisibility (View.GONE); }
 
             if (lblValor != null)
             { lblValor.setText ("R$ "+ NumberFormat.getCurrencyInstance (FuncoesGlobal.localeBrasil).format (contasPagar.saldo_contas).replace ("R$","")); }
