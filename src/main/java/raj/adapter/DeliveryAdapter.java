@@ -50,7 +50,16 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.ViewHo
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         final PedidoDelivery pedido = deliveryList.get(position);
 
-        // Only orders with a non-blank codigo_venda are bound.
+        // The card is cleared first; only orders with a non-blank codigo_venda are bound.
+        viewHolder.btnPrintPedido.setOnClickListener(null);
+        viewHolder.btnPrintPedido.setVisibility(View.GONE);
+        viewHolder.lblDescDelivery.setText("");
+        viewHolder.lblCodVenda.setText("");
+        viewHolder.lblPedidoDelivery.setText("");
+        viewHolder.lblValorPedido.setText("");
+        viewHolder.lblStatusPedido.setText("");
+        viewHolder.lblDataPedido.setText("");
+        viewHolder.lblDescTipoDelivery.setText("");
         if (pedido != null) {
             if (pedido.codigo_venda != null && !pedido.codigo_venda.trim().equals("")) {
 
@@ -139,8 +148,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter<DeliveryAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        // Counts every entry, including null entries and those without codigo_venda that are never
-        // bound.
+        // Counts every entry, including null entries and those without codigo_venda, which show
+        // an empty card.
         return deliveryList.size();
     }
 
