@@ -51,12 +51,14 @@ public class FormaPagListAdapter extends ArrayAdapter<FormaPagamento> {
             if (layoutInfoExtra != null && item.getInfo_extra() != null && !item.getInfo_extra().isEmpty()) {
                 layoutInfoExtra.setVisibility(View.VISIBLE);
                 lblInfoExtra.setText(item.getInfo_extra());
+            } else if (layoutInfoExtra != null) {
+                layoutInfoExtra.setVisibility(View.GONE);
             }
 
             if (lblValorPag != null) {
-                float vlPago = Float.valueOf(item.getValor_recebido());
+                double vlPago = Double.valueOf(item.getValor_recebido());
                 // Formats with the FuncoesGlobal.localeBrasil currency format, strips that
-                // format's "R$" and adds a fixed "R$ " prefix. The value passes through float
+                // format's "R$" and adds a fixed "R$ " prefix. The value passes through double
                 // first.
                 lblValorPag.setText("R$ " + NumberFormat.getCurrencyInstance(FuncoesGlobal.localeBrasil).format(vlPago).replace("R$", ""));
             }
