@@ -67,8 +67,7 @@ public class FormaPagamentoEdicaoVendaAdapter extends RecyclerView.Adapter<Forma
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         RelacaoFormaPagamento fp = pagamentosList.get(position);
 
-        // Null or cancelled entries get no text and no click handler, so their row keeps whatever
-        // the recycled view showed before.
+        // Null or cancelled entries get empty text and no click handler.
         if (fp != null && fp.flagCancelado == 0) {
             // Exibe dados dentro dos espaços no card
             holder.txtDescricao.setText(fp.descricaoFormaPagamento);
@@ -124,6 +123,11 @@ public class FormaPagamentoEdicaoVendaAdapter extends RecyclerView.Adapter<Forma
 
                 System.gc();
             });
+        } else {
+            holder.txtDescricao.setText("");
+            holder.txtValor.setText("");
+            holder.txtQtdParcelas.setText("");
+            holder.btnRemoverPagamento.setOnClickListener(null);
         }
     }
 
