@@ -57,8 +57,8 @@ public class GrupoInventarioDiarioAdapter extends RecyclerView.Adapter<GrupoInve
     public void onBindViewHolder(@NonNull GrupoInventarioDiarioAdapter.ViewHolder holder, int position) {
         ProdutoInventarioDiario produtoInventarioDiario = prodList.get(position);
 
-        // A group without its grouping or its product list is skipped. The recycled card then
-        // keeps its previous label and adapter.
+        // A group without its grouping or its product list gets an empty label and no product
+        // list, so a recycled card keeps nothing of the group it showed before.
         if (produtoInventarioDiario != null && produtoInventarioDiario.getGrupoOrdenacaoInventario() != null && produtoInventarioDiario.getArrProdutos() != null) {
             holder.lblDescricaoGrupo.setText(produtoInventarioDiario.getGrupoOrdenacaoInventario().getDescricao());
             // Keeps up to 20 off-screen product rows bound in the nested list.
@@ -68,6 +68,9 @@ public class GrupoInventarioDiarioAdapter extends RecyclerView.Adapter<GrupoInve
             // A fresh adapter is built on every bind. All groups receive the same warehouse field.
             ProdutoInventarioDiarioAdapter produtoInventarioDiarioAdapter = new ProdutoInventarioDiarioAdapter(mCtx, produtoInventarioDiario.getArrProdutos(), produtoInventarioDiario.getGrupoOrdenacaoInventario(), aucArmazem);
             holder.recyclerViewAreaInventario.setAdapter(produtoInventarioDiarioAdapter);
+        } else {
+            holder.lblDescricaoGrupo.setText("");
+            holder.recyclerViewAreaInventario.setAdapter(null);
         }
 
         System.gc();
