@@ -45,11 +45,13 @@ public class GrupoProdutoInventarioMensalAdapter extends RecyclerView.Adapter<Gr
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull GrupoProdutoInventarioMensalAdapter.ViewHolder holder, int i) {
-        // When the entry, its group or its product list is null, binding stops, so a recycled row
-        // keeps whatever it showed before.
+        // When the entry, its group or its product list is null, the row is cleared and binding
+        // stops.
         GrupoProdutoInventarioMensal aux = prodList.get(i);
 
         if (aux == null || aux.getGrupoOrdenacaoInventario() == null || aux.getListProdutoInventarioMensal() == null) {
+            holder.lblDescricaoGrupo.setText("");
+            holder.recyclerViewAreaInventario.setAdapter(null);
             return;
         }
 
