@@ -56,8 +56,7 @@ public class IFoodAdapter extends RecyclerView.Adapter<IFoodAdapter.ViewHolder> 
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final PedidoIFood prod = this.ifoodList.get(position);
 
-        // Orders without a sale code are skipped, and a recycled card keeps the previous order's
-        // content.
+        // Orders without a sale code get a cleared card with no actions.
         if (prod != null && prod.codigo_venda != null && !prod.codigo_venda.trim().equals("")) {
 
             holder.lblCodVenda.setText(prod.codigo_venda);
@@ -135,6 +134,16 @@ public class IFoodAdapter extends RecyclerView.Adapter<IFoodAdapter.ViewHolder> 
             } else {
                 holder.btnRemoverPedido.setVisibility(View.INVISIBLE);
             }
+        } else {
+            holder.lblCodVenda.setText("");
+            holder.lblPedidoDelivery.setText("");
+            holder.lblValorPedido.setText("");
+            holder.lblStatusPedido.setText("");
+            holder.lblDataPedido.setText("");
+            holder.lblDescTipoDelivery.setText("");
+            holder.btnAceitarPedido.setOnClickListener(null);
+            holder.btnRemoverPedido.setOnClickListener(null);
+            holder.btnRemoverPedido.setVisibility(View.INVISIBLE);
         }
     }
 
