@@ -56,8 +56,8 @@ public class JamesAdapter extends RecyclerView.Adapter<JamesAdapter.ViewHolder> 
 
         PedidoJames pedido = jamesList.get(position);
 
-        // A null order or a blank codigo_venda leaves the holder untouched. A recycled card then
-        // keeps the texts, colours and listeners of the row it showed before.
+        // A null order or a blank codigo_venda clears the holder's texts and listeners, so a
+        // recycled card keeps nothing of the row it showed before.
         if (pedido != null && pedido.codigo_venda != null && !pedido.codigo_venda.trim().equals("")) {
 
             viewHolder.viewBg.setBackgroundColor(mCtx.getResources().getColor(R.color.james));
@@ -143,6 +143,18 @@ public class JamesAdapter extends RecyclerView.Adapter<JamesAdapter.ViewHolder> 
                 }
                 System.gc();
             });
+        }
+        else {
+            viewHolder.lblDescDelivery.setText("James Delivery");
+            viewHolder.lblCodVenda.setText("");
+            viewHolder.lblPedidoDelivery.setText("");
+            viewHolder.lblValorPedido.setText("");
+            viewHolder.lblStatusPedido.setText("");
+            viewHolder.lblDataPedido.setText("");
+            viewHolder.btnAceitarPedido.setOnClickListener(null);
+            viewHolder.btnRemoverPedido.setOnClickListener(null);
+            viewHolder.btnRemoverPedido.setVisibility(View.INVISIBLE);
+            viewHolder.cardPedidoDelivery.setOnClickListener(null);
         }
     }
 
