@@ -3,6 +3,7 @@ package raj.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,11 +165,21 @@ public class MesaListAdapter extends ArrayAdapter<Mesa> {
                 cardProduto.setBackgroundColor(Color.parseColor("#242424"));
                 lblPedidoMesa.setVisibility(View.INVISIBLE);
 
+                if (lblCodigoMesa.getTag() == null)
+                    lblCodigoMesa.setTag(lblCodigoMesa.getTextColors());
+                if (lblDescMesa.getTag() == null)
+                    lblDescMesa.setTag(lblDescMesa.getTextColors());
                 lblCodigoMesa.setTextColor(Color.parseColor("#ffffff"));
                 lblDescMesa.setTextColor(Color.parseColor("#ffffff"));
             }
-            else
+            else {
                 areaDescricaoMesaComandas.setVisibility(View.GONE);
+                lblPedidoMesa.setVisibility(View.VISIBLE);
+                if (lblCodigoMesa.getTag() instanceof ColorStateList)
+                    lblCodigoMesa.setTextColor((ColorStateList) lblCodigoMesa.getTag());
+                if (lblDescMesa.getTag() instanceof ColorStateList)
+                    lblDescMesa.setTextColor((ColorStateList) lblDescMesa.getTag());
+            }
 
             System.gc();
         }
