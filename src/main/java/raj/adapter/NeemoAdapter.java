@@ -57,8 +57,8 @@ public class NeemoAdapter extends RecyclerView.Adapter<NeemoAdapter.ViewHolder>{
 
         PedidoNeemo neemo = this.neemoList.get(position);
 
-        // Only items with a non-blank codigo_venda get texts and listeners. Any other position is
-        // not touched at all by this bind.
+        // Only items with a non-blank codigo_venda get texts and listeners. Any other position has
+        // its texts and listeners cleared by this bind.
         if (neemo != null && neemo.codigo_venda != null && !neemo.codigo_venda.trim().equals("")){
 
             holder.viewBg.setBackgroundColor(mCtx.getResources().getColor(R.color.neemo));
@@ -104,6 +104,7 @@ public class NeemoAdapter extends RecyclerView.Adapter<NeemoAdapter.ViewHolder>{
             // Only new orders (status 1) can be rejected. For every other status the remove button
             // is hidden.
             if (neemo.status == 1){ // status 1: novo pedido
+                holder.btnRemoverPedido.setVisibility(View.VISIBLE);
                 holder.btnRemoverPedido.setOnClickListener(view -> {
                     try {
                         // The status is read again when the button is clicked, not only when the
@@ -136,6 +137,16 @@ public class NeemoAdapter extends RecyclerView.Adapter<NeemoAdapter.ViewHolder>{
                 }
                 System.gc();
             });
+        }else {
+            holder.lblCodVenda.setText("");
+            holder.lblPedidoDelivery.setText("");
+            holder.lblValorPedido.setText("");
+            holder.lblStatusPedido.setText("");
+            holder.lblDataPedido.setText("");
+            holder.lblDescTipoDelivery.setText("");
+            holder.btnAceitarPedido.setOnClickListener(null);
+            holder.btnRemoverPedido.setOnClickListener(null);
+            holder.cardPedidoDelivery.setOnClickListener(null);
         }
 
     }
