@@ -45,12 +45,13 @@ public class PagamentoVendaAdapter extends RecyclerView.Adapter<PagamentoVendaAd
 
         RelacaoFormaPagamento objFormaPagamento = this.pagamentosList.get(position);
         
-        // Cancelled payments (flagCancelado not 0) are not bound.
+        // Cancelled payments (flagCancelado not 0) get an empty row with no remove action.
         if (objFormaPagamento != null && objFormaPagamento.flagCancelado == 0){
 
             // The remove button is hidden in three cases: when delivery integration is on, when
             // the payment has a coupon number, or when it is linked to a parent payment
-            // (codigoVendaFormaPagPai > 0). Otherwise its visibility is left as it is.
+            // (codigoVendaFormaPagPai > 0). Otherwise it is shown.
+            holder.btnRemoverPagamento.setVisibility(View.VISIBLE);
             if (Constantes.flag_integracao_delivery == 1){ // integracao delivery ativa, ocultar btnRemover
                 holder.btnRemoverPagamento.setVisibility(View.INVISIBLE);
             }else {
@@ -80,6 +81,12 @@ public class PagamentoVendaAdapter extends RecyclerView.Adapter<PagamentoVendaAd
                 System.gc();
             });
 
+        }else {
+            holder.txtDescricaoFormaPagamento.setText("");
+            holder.txtValorFormaPagamento.setText("");
+            holder.txtQtdParcelasFormaPagamento.setText("");
+            holder.btnRemoverPagamento.setOnClickListener(null);
+            holder.btnRemoverPagamento.setVisibility(View.INVISIBLE);
         }
         System.gc();
     }
