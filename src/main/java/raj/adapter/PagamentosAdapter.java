@@ -59,6 +59,13 @@ public class PagamentosAdapter extends RecyclerView.Adapter<PagamentosAdapter.Vi
             holder.txtCodigoVenda.setText("" + objFormaPagamento.codigoVenda);
             holder.txtValorVenda.setText(FuncoesGlobal.doubleToFormatBrazil(objFormaPagamento.valorPago));
             holder.txtQtdParcelas.setText("" + objFormaPagamento.qtdParcelas);
+        } else {
+            holder.layoutCardFormaPagamento.setOnClickListener(null);
+            holder.txtNsuPagamento.setText("");
+            holder.txtDescricaoFormaPagamento.setText("");
+            holder.txtCodigoVenda.setText("");
+            holder.txtValorVenda.setText("");
+            holder.txtQtdParcelas.setText("");
         }
 
     }
