@@ -84,6 +84,14 @@ public class FiadoCardAdapter extends RecyclerView.Adapter<FiadoCardAdapter.View
 
                 CaixaActivity.calcularTotalFiado(listFiadosCheck);
             });
+        } else {
+            viewHolder.checkBox1.setOnCheckedChangeListener(null);
+            viewHolder.checkBox1.setChecked(false);
+            viewHolder.lblCliente.setText("");
+            viewHolder.lblCodVendaContas.setText("");
+            viewHolder.lblValor.setText("");
+            viewHolder.lblData.setText("");
+            viewHolder.lblVencimento.setText("");
         }
     }
 

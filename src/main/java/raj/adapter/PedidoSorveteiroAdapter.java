@@ -86,6 +86,13 @@ public class PedidoSorveteiroAdapter extends RecyclerView.Adapter<PedidoSorvetei
                 }
                 System.gc();
             });
+        } else {
+            viewHolder.lblCodVenda.setText("");
+            viewHolder.lblNomeCliente.setText("");
+            viewHolder.lblValorPedido.setText("");
+            viewHolder.lblDataPedido.setText("");
+            viewHolder.btnAceitarPedido.setOnClickListener(null);
+            viewHolder.btnPrintPedido.setOnClickListener(null);
         }
     }
 
