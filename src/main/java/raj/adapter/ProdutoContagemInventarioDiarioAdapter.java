@@ -83,7 +83,8 @@ public class ProdutoContagemInventarioDiarioAdapter extends RecyclerView.Adapter
             holder.edtQtdAbertoLoja.setText(FuncoesGlobal.doubleToFormatBrazil(produto.qtd_inventario_aberto_loja));
 
             // An observation stored as the text "null" (any case, trimmed) or as empty is not
-            // shown, so the field keeps whatever it already held.
+            // shown, so the field is left empty.
+            holder.edtObservacaoContagem.setText("");
             if (produto.observacao != null && !(produto.observacao.equals(""))) {
                 if (!(produto.observacao.trim().toLowerCase().equals("null"))) {
                     holder.edtObservacaoContagem.setText(produto.observacao);
@@ -100,6 +101,11 @@ public class ProdutoContagemInventarioDiarioAdapter extends RecyclerView.Adapter
                 holder.btnRemoverContagem.setVisibility(View.GONE);
                 holder.btnDetalhesContagem.setVisibility(View.VISIBLE);
             } else {
+                holder.edtQtdLoja.setEnabled(true);
+                holder.edtQtdAbertoLoja.setEnabled(true);
+                holder.edtObservacaoContagem.setEnabled(true);
+                holder.btnRemoverContagem.setEnabled(true);
+                holder.btnRemoverContagem.setVisibility(View.VISIBLE);
                 holder.btnDetalhesContagem.setEnabled(false);
                 holder.btnDetalhesContagem.setVisibility(View.GONE);
             }
@@ -215,9 +221,8 @@ public class ProdutoContagemInventarioDiarioAdapter extends RecyclerView.Adapter
                                     //retorna true ou false
                                     saldoRemoverInventario = (((InventarioDiarioActivity) mCtx).removerLinhaContagemInventarioDiario(produtoPai, produto)) ? 1 : 0;
                                     if (saldoRemoverInventario == 1) {
-                                        produtosContagemList.remove(produto);
-
                                         ((Activity) mCtx).runOnUiThread(() -> {
+                                            produtosContagemList.remove(produto);
                                             try {
                                                 // pos is the position captured when the removal
                                                 // button in the details dialog was clicked, not
@@ -256,6 +261,8 @@ public class ProdutoContagemInventarioDiarioAdapter extends RecyclerView.Adapter
                                 }
                             } catch (Exception exception) {
                                 exception.printStackTrace();
+                                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+                                FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_falha_conexao_servidor + " " + TextosIdiomas.msg_verifique_internet, 0, 0);
                             }
                         } else {
                             FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
@@ -467,9 +474,10 @@ public class ProdutoContagemInventarioDiarioAdapter extends RecyclerView.Adapter
                                         // only if the activity reports success.
                                         int saldoRemoverInventario = (((InventarioDiarioActivity) mCtx).removerLinhaContagemInventarioDiario(produtoPai, produto)) ? 1 : 0;
                                         if (saldoRemoverInventario == 1) {
+                                            int posicaoRemovida = getAdapterPosition();
                                             produtosContagemList.remove(produto);
-                                            notifyItemRemoved(getAdapterPosition());
-                                            notifyItemRangeChanged(getAdapterPosition(), produtosContagemList.size());
+                                            notifyItemRemoved(posicaoRemovida);
+                                            notifyItemRangeChanged(posicaoRemovida, produtosContagemList.size());
                                             // The header is hidden once the list becomes empty.
                                             if (produtosContagemList.size() <= 0) {
                                                 ((Activity)mCtx).runOnUiThread(() -> {
