@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -152,6 +154,8 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
                             if (!quantidadeDigitada.getText().toString().equals("")) {
 
                                 int qtdDigitadaModal = Integer.parseInt(quantidadeDigitada.getText().toString());
+                                Produto prodSelecModal = getObjectInList(produtosSelecionadosList, prodList.get(prodSelecDialogPos).codProduto);
+                                double qtdAtualModal = (prodSelecModal != null && prodList.get(prodSelecDialogPos).quantidade_atacado > 0) ? prodSelecModal.qtd_catalogo : prodList.get(prodSelecDialogPos).qtd_catalogo;
 
                                 // The typed total is reached by calling addQtdItemProd or
                                 // removeQtdItemProd once per unit of difference. The sales limit,
@@ -159,19 +163,19 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
                                 // step. Example: the card holds 2 and 5 is typed, so there are
                                 // three add calls. If the limit is 4, the third call returns
                                 // without effect.
-                                if (qtdDigitadaModal > prodList.get(prodSelecDialogPos).qtd_catalogo) {
+                                if (qtdDigitadaModal > qtdAtualModal) {
 
                                     // The cast truncates a fractional qtd_catalogo. A card at 2.5
                                     // with 5 typed gets two add calls and ends at 4.5.
-                                    int qtdChoices = (int) (qtdDigitadaModal - prodList.get(prodSelecDialogPos).qtd_catalogo);
+                                    int qtdChoices = (int) (qtdDigitadaModal - qtdAtualModal);
 
                                     for (int y = 0; y < qtdChoices; y++) {
                                         addQtdItemProd(prodList.get(prodSelecDialogPos), holderProdDialog);
                                     }
 
-                                } else if (qtdDigitadaModal < prodList.get(prodSelecDialogPos).qtd_catalogo) {
+                                } else if (qtdDigitadaModal < qtdAtualModal) {
 
-                                    int qtdChoices = (int) (prodList.get(prodSelecDialogPos).qtd_catalogo - qtdDigitadaModal);
+                                    int qtdChoices = (int) (qtdAtualModal - qtdDigitadaModal);
 
                                     for (int y = 0; y < qtdChoices; y++) {
                                         removeQtdItemProd(prodList.get(prodSelecDialogPos), holderProdDialog);
@@ -680,12 +684,16 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
                     holder.lblQtdAtacado.setText(String.valueOf(produto.quantidade_atacado));
                     e.printStackTrace();
                 }
+            } else {
+                holder.areaQtdValorAtacado.setVisibility(View.GONE);
             }
 
             // regra para qtd limite de vendas param2
             if(produto.flag_limite_vendas > 0){
                 holder.lblQtdMaximaProd.setVisibility(View.VISIBLE);
                 holder.lblQtdMaximaProd.setText("Qtd. máx: " + String.valueOf(produto.qtd_limite_vendas));
+            } else {
+                holder.lblQtdMaximaProd.setVisibility(View.GONE);
             }
 
             // ajusta valor alterado caso seja modal aberto em alterar valor e depois altere qtde diretamente (2 modais);
@@ -693,10 +701,10 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
 
                 // Keeps a price edited through the change-price modal. When the selected entry
                 // carries a different price, the card shows that price instead of the catalogue
-                // one. This applies only to non-fixed-price items.
+                // one. This applies only to non-fixed-price, non-wholesale items.
                 Produto prodAux = getObjectInList(produtosSelecionadosList, produto.codProduto);
 
-                if(prodAux != null && produto.valorVenda != prodAux.valorVenda && prodAux.flagValorVendaFixo == 0)
+                if(prodAux != null && produto.valorVenda != prodAux.valorVenda && prodAux.flagValorVendaFixo == 0 && produto.quantidade_atacado <= 0)
                     produto.valorVenda  = prodAux.valorVenda;
 
                 // fim da regra --------------------------------------------------------
@@ -972,6 +980,7 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
                 // Written while the field is not focused, so the card watcher does not store this
                 // value back into the selection.
                 DecimalFormat df = new DecimalFormat("0.000");
+                updatePesoFromModal = true;
                 holder.edtQtdProduto.setText(df.format(produto.qtd_catalogo));
 
                 FuncoesGlobal.verificarTecladoVirtualEditText(holder.edtQtdProduto);
@@ -1408,8 +1417,10 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
 
                                 }
 
-                                if(holder.edtQtdProduto.getVisibility() == View.VISIBLE)
+                                if(holder.edtQtdProduto.getVisibility() == View.VISIBLE) {
+                                    updatePesoFromModal = true;
                                     holder.edtQtdProduto.setText(df.format(itemCatalogo.qtd_catalogo));
+                                }
 
 
                                 if(itemCatalogo.nova_qtd_bonificada > 0){ // caso possua bonificacao no catalogo, exiba a qtd bonificada
@@ -1461,7 +1472,7 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
                 holder.areaBtnQtdProdutos.setVisibility(View.GONE);
                 holder.areaPontosValorProduto.setVisibility(View.VISIBLE);
 
-                holder.cardProduto.setBackgroundColor(Color.parseColor("#e6df97"));
+                holder.cardProduto.setBackground(new ColorDrawable(Color.parseColor("#e6df97")));
 
                 String label = NumberFormat.getCurrencyInstance(FuncoesGlobal.localeBrasil).format(produto.valor_produto_pontos).replace("R$", "");
                 holder.lblValorPontosProdQtd.setText(label);
@@ -1469,6 +1480,7 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
             } else {
 
                 holder.areaPontosValorProduto.setVisibility(View.GONE);
+                holder.cardProduto.setBackground(holder.bgPadraoCard);
 
             }
 
@@ -1816,10 +1828,13 @@ public class ProdutosAdapter extends RecyclerView.Adapter<ProdutosAdapter.ViewHo
 
         public LinearLayout btnProdutosRecomendados;
 
+        private Drawable bgPadraoCard;
+
         private ViewHolder(View itemView) {
             super(itemView);
 
             cardProduto = (LinearLayout) itemView.findViewById(R.id.cardProduto);
+            bgPadraoCard = cardProduto.getBackground();
 
             imgProd = (ImageView) itemView.findViewById(R.id.imgProd);
             lblCodProduto = (TextView) itemView.findViewById(R.id.lblCodProduto);
