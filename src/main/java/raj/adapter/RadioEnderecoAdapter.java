@@ -117,6 +117,11 @@ public class RadioEnderecoAdapter extends RecyclerView.Adapter<RadioEnderecoAdap
             if (checkedEndereco != null && checkedEndereco.getCodigoEndereco() == endereco.getCodigoEndereco()) {
                 holder.checkBox.setChecked(true);
                 lastChecked = holder.checkBox;
+            } else {
+                holder.checkBox.setChecked(false);
+                if (lastChecked == holder.checkBox) {
+                    lastChecked = null;
+                }
             }
 
             // Action 0: the checkbox has already toggled itself, so its new state decides between
@@ -427,10 +432,10 @@ public class RadioEnderecoAdapter extends RecyclerView.Adapter<RadioEnderecoAdap
                                                             final String sigla_estado = finalJsonObject.getString("estado");
                                                             int posicao_estado = Constantes.getPositionMapEstados(sigla_estado);
 
-                                                            // A lookup position of 0 or less shows the
+                                                            // A negative lookup position shows the
                                                             // placeholder. Any other position is shifted by one
                                                             // to skip it.
-                                                            if (posicao_estado > 0) {
+                                                            if (posicao_estado >= 0) {
                                                                 //Como no inicio existe a informação
                                                                 posicao_estado += 1;
                                                                 spnEstado.setSelection(posicao_estado);
@@ -496,7 +501,7 @@ public class RadioEnderecoAdapter extends RecyclerView.Adapter<RadioEnderecoAdap
                     final String sigla_estado = enderecoTemporario.getEstado();
                     int posicao_estado = Constantes.getPositionMapEstados(sigla_estado);
 
-                    if (posicao_estado > 0) {
+                    if (posicao_estado >= 0) {
                         //Como no inicio existe a informação
                         posicao_estado += 1;
                         spnEstado.setSelection(posicao_estado);
