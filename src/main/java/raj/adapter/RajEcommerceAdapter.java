@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,11 +66,14 @@ public class RajEcommerceAdapter extends RecyclerView.Adapter<RajEcommerceAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         final PedidoRajEcommerce rajEcommerce = rajEcommerceList.get(position);
 
-        // Entries with a null or blank codigo_venda are not bound, since chat and the sale label
-        // depend on it.
+        // Entries with a null or blank codigo_venda are not bound and their card is hidden, since
+        // chat and the sale label depend on it.
         if (rajEcommerce == null || rajEcommerce.codigo_venda == null || rajEcommerce.codigo_venda.trim().equals("")) {
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
+
+        holder.itemView.setVisibility(View.VISIBLE);
 
         //binding the data with the viewholder views
         holder.viewBg.setBackgroundColor(mCtx.getResources().getColor(R.color.raj_logo));
@@ -123,7 +128,9 @@ public class RajEcommerceAdapter extends RecyclerView.Adapter<RajEcommerceAdapte
 
         //setando que está tem menssagem nova
         if (rajEcommerce.flag_nova_msg_cliente_delivery == 1) {
-            holder.btnChatPedido.setBackgroundColor(Color.YELLOW);
+            holder.btnChatPedido.setBackground(new ColorDrawable(Color.YELLOW));
+        } else {
+            holder.btnChatPedido.setBackground(holder.bgPadraoChat);
         }
 
         //definindo um clLister para o botao de chat
@@ -182,6 +189,7 @@ public class RajEcommerceAdapter extends RecyclerView.Adapter<RajEcommerceAdapte
 
         // Rejection is offered only for status 1 or 92; for any other status the button is hidden.
         if (rajEcommerce.status == 1 || rajEcommerce.status == 92) {
+            holder.btnRemoverPedido.setVisibility(View.VISIBLE);
             //definindo um clLister para o botao de negar pedido
             holder.btnRemoverPedido.setOnClickListener(v -> {
                 try {
@@ -460,9 +468,9 @@ public class RajEcommerceAdapter extends RecyclerView.Adapter<RajEcommerceAdapte
 
                     CancelamentoDelivery motivoCancelamento = Constantes.arrMotivoCancelamentoRajEcommerce.get(pos);
 
-                    // The observation field is shown only for reasons with tipo_delivery 5 and
+                    // The observation field is shown only for reasons with tipo_delivery 6 and
                     // exibir_observacao 1.
-                    if (motivoCancelamento.tipo_delivery == 5 && motivoCancelamento.exibir_observacao == 1)
+                    if (motivoCancelamento.tipo_delivery == 6 && motivoCancelamento.exibir_observacao == 1)
                         areaObservacao.setVisibility(View.VISIBLE);
                     else
                         areaObservacao.setVisibility(View.GONE);
@@ -518,6 +526,7 @@ public class RajEcommerceAdapter extends RecyclerView.Adapter<RajEcommerceAdapte
         LinearLayout btnAceitarPedido, btnRemoverPedido, btnChatPedido;
         TextView lblHoraAgendaDelivery, lblHoraAgendadaDeliveryValor;
         LinearLayout areaHoraAgendadaDeliveryValor;
+        Drawable bgPadraoChat;
 
         private ViewHolder(View itemView) {
             super(itemView);
@@ -534,6 +543,7 @@ public class RajEcommerceAdapter extends RecyclerView.Adapter<RajEcommerceAdapte
             btnAceitarPedido = itemView.findViewById(R.id.btnAceitarPedido);
             btnRemoverPedido = itemView.findViewById(R.id.btnRemoverPedido);
             btnChatPedido = itemView.findViewById(R.id.btnChatPedido);
+            bgPadraoChat = btnChatPedido.getBackground();
 
             lblHoraAgendaDelivery = itemView.findViewById(R.id.lblHoraAgendaDelivery);
             lblHoraAgendadaDeliveryValor = itemView.findViewById(R.id.lblHoraAgendadaDeliveryValor);
