@@ -57,8 +57,11 @@ public class UberAdapter extends RecyclerView.Adapter<UberAdapter.ViewHolder> {
         final PedidoUber uberSelecionado = uberList.get(position);
         // Rows with a null order or a blank codigo_venda return before any text or listener is
         // set.
-        if ( (uberSelecionado == null) || (uberSelecionado.codigo_venda == null) || uberSelecionado.codigo_venda.trim().equals("") )
+        if ( (uberSelecionado == null) || (uberSelecionado.codigo_venda == null) || uberSelecionado.codigo_venda.trim().equals("") ) {
+            holder.itemView.setVisibility(View.INVISIBLE);
             return;
+        }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         //Cor e descrição do tipo de delivery.
         holder.viewBg.setBackgroundColor( mCtx.getResources().getColor(com.library.R.color.black) );
@@ -114,6 +117,7 @@ public class UberAdapter extends RecyclerView.Adapter<UberAdapter.ViewHolder> {
 
         //Click remover o pedido.
         if (uberSelecionado.status == 1) {
+            holder.btnRemoverPedido.setVisibility(View.VISIBLE);
             holder.btnRemoverPedido.setOnClickListener(v -> {
                 try {
                     removerPedido(uberSelecionado);
