@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
@@ -294,6 +295,8 @@ public class VendasCardAdapter extends RecyclerView.Adapter<VendasCardAdapter.Vi
             holder.btnChatEcomVenda.setVisibility(View.VISIBLE);
             if(venda.getFlagNovaMsgClienteDelivery() == 1){
                 holder.btnChatEcomVenda.setBackgroundTintList(mCtx.getResources().getColorStateList(R.color.yellow_pdv));
+            }else{
+                holder.btnChatEcomVenda.setBackgroundTintList(holder.tintBtnChatEcom);
             }
             holder.btnChatEcomVenda.setOnClickListener(v->{
                 try {
@@ -326,6 +329,9 @@ public class VendasCardAdapter extends RecyclerView.Adapter<VendasCardAdapter.Vi
             if ((Constantes.flag_bloquear_impressao_venda_andamento == 1) && (venda.getStatus() == 0)){
                 holder.btnPrintVenda.setVisibility(View.INVISIBLE);
                 holder.btnPrintVendaForcado.setVisibility(View.INVISIBLE);
+            }else{
+                holder.btnPrintVenda.setVisibility(View.VISIBLE);
+                holder.btnPrintVendaForcado.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex){
             ex.printStackTrace();
@@ -454,6 +460,7 @@ public class VendasCardAdapter extends RecyclerView.Adapter<VendasCardAdapter.Vi
             // The listener is attached only when the sale has getBloqueiaGerarNF 1 and the store
             // has flag_gerar_nota_fiscal 1. Otherwise the button is hidden.
             if((venda.getBloqueiaGerarNF() == 1) && (Constantes.flag_gerar_nota_fiscal == 1)){
+                holder.btnGerarNFVenda.setVisibility(View.VISIBLE);
                 holder.btnGerarNFVenda.setOnClickListener(v->{
                     try {
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mCtx);
@@ -1459,14 +1466,17 @@ public class VendasCardAdapter extends RecyclerView.Adapter<VendasCardAdapter.Vi
                     FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, json_data.getString("mensagem"),0,0);
 
                     if (json_data.getInt("valido") == 1) {
-                        // The sale is removed by object and its card by the position given at bind
-                        // time. Once the list is empty, the outer sales dialog is closed too.
-                        vendasList.remove(venda);
+                        // The sale's card is removed at the sale's current index in the list.
+                        // Once the list is empty, the outer sales dialog is closed too.
                         ((Activity)mCtx).runOnUiThread(()->{
                             try {
                                 // Adapter notifications must run on the UI thread, which is why
                                 // this block is posted from the request thread.
-                                notifyItemRemoved(position);
+                                int indice = vendasList.indexOf(venda);
+                                if (indice >= 0) {
+                                    vendasList.remove(indice);
+                                    notifyItemRemoved(indice);
+                                }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -1513,6 +1523,7 @@ public class VendasCardAdapter extends RecyclerView.Adapter<VendasCardAdapter.Vi
         TextView lblEnderecoVenda;
         View viewBg;
         LinearLayout btnChatEcomVenda;
+        ColorStateList tintBtnChatEcom;
 
         private ViewHolder(View itemView) {
             super(itemView);
@@ -1533,6 +1544,7 @@ public class VendasCardAdapter extends RecyclerView.Adapter<VendasCardAdapter.Vi
             this.lblClienteVenda = itemView.findViewById(R.id.lblClienteVenda);
             this.lblEnderecoVenda = itemView.findViewById(R.id.lblEnderecoVenda);
             this.btnChatEcomVenda = itemView.findViewById(R.id.btnChatEcomVenda);
+            this.tintBtnChatEcom = this.btnChatEcomVenda.getBackgroundTintList();
             // The forced-print button starts visible in every new holder.
             this.btnPrintVendaForcado.setVisibility(View.VISIBLE);
         }
