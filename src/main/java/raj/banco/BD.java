@@ -428,7 +428,7 @@ public class BD {
                                     "codigo_tipo_produto, flag_exibe_cardapio_digital, desfocar_foto, cor, "+
                                     "flag_canal_sorveteiro, ordem, situacao ) VALUES ( '"+
                                     canal_da_vez.getString("codigo_canal")+"', '"+
-                                    canal_da_vez.getString("descricao_canal")+"', '"+
+                                    escapaTexto(canal_da_vez.getString("descricao_canal"))+"', '"+
                                     canal_da_vez.getString("codigo_tipo_produto")+"', '"+
                                     canal_da_vez.getString("flag_exibe_cardapio_digital")+"', '"+
                                     canal_da_vez.getInt("desfocar_foto")+"', '"+
@@ -438,7 +438,7 @@ public class BD {
                                     canal_da_vez.getInt("situacao")+"'); ";
                         } else {
                             sql = "UPDATE canal_produto SET "+
-                                    " descricao_canal = '"+canal_da_vez.getString("descricao_canal")+"', "+
+                                    " descricao_canal = '"+escapaTexto(canal_da_vez.getString("descricao_canal"))+"', "+
                                     " codigo_tipo_produto = '"+canal_da_vez.getString("codigo_tipo_produto")+"', "+
                                     " flag_exibe_cardapio_digital = '"+canal_da_vez.getString("flag_exibe_cardapio_digital")+"', "+
                                     " desfocar_foto = '"+canal_da_vez.getInt("desfocar_foto")+"', "+
@@ -542,12 +542,12 @@ public class BD {
                                 sql = "INSERT INTO tipo_produto (codigo_tipo_produto, "+
                                         "desc_tipo_produto, ordenacao, situacao "+
                                         ") VALUES ( '" + tipoprod_da_vez.getInt("codigo_tipo_produto") + "', '" +
-                                        tipoprod_da_vez.getString("desc_tipo_produto") + "', '" +
+                                        escapaTexto(tipoprod_da_vez.getString("desc_tipo_produto")) + "', '" +
                                         tipoprod_da_vez.getInt("ordenacao") + "', '" +
                                         tipoprod_da_vez.getInt("situacao") + "' ); ";
                             } else {
                                 sql = "UPDATE tipo_produto SET " +
-                                        " desc_tipo_produto = '" + tipoprod_da_vez.getString("desc_tipo_produto") + "', " +
+                                        " desc_tipo_produto = '" + escapaTexto(tipoprod_da_vez.getString("desc_tipo_produto")) + "', " +
                                         " ordenacao = '" + tipoprod_da_vez.getInt("ordenacao") + "', " +
                                         " situacao = '" + tipoprod_da_vez.getInt("situacao") + "' " +
                                         " WHERE codigo_tipo_produto = '" + tipoprod_da_vez.getInt("codigo_tipo_produto") + "'; ";
@@ -616,24 +616,24 @@ public class BD {
                             if (BD.VerificaExisteProdutoBanco(db, "produto", "codigo_produto",
                                     str_codigo_produto, "codigo_tabela_preco", str_codigo_tabela_preco) == true) {
                                 sql = "UPDATE produto SET " +
-                                        " codigo_tabela_preco = '" + produto_da_vez.getString("codigo_tabela_preco") + "', " +
-                                        " codigo_tabela_preco_produto = '" + produto_da_vez.getString("codigo_tabela_preco_produto") + "', " +
-                                        " codigo_tipo_produto = '" + produto_da_vez.getString("codigo_tipo_produto") + "', " +
-                                        " nome_produto = '" + produto_da_vez.getString("nome_produto") + "', " +
+                                        " codigo_tabela_preco = '" + escapaTexto(produto_da_vez.getString("codigo_tabela_preco")) + "', " +
+                                        " codigo_tabela_preco_produto = '" + escapaTexto(produto_da_vez.getString("codigo_tabela_preco_produto")) + "', " +
+                                        " codigo_tipo_produto = '" + escapaTexto(produto_da_vez.getString("codigo_tipo_produto")) + "', " +
+                                        " nome_produto = '" + escapaTexto(produto_da_vez.getString("nome_produto")) + "', " +
                                         " valor_venda = '" + produto_da_vez.getDouble("valor_venda") + "', " +
                                         " valor_venda_fixo = '" + produto_da_vez.getDouble("valor_venda_fixo") + "', " +
                                         " permite_cupom = '" + produto_da_vez.getInt("permite_cupom") + "', " +
                                         " necessita_cartao = '" + produto_da_vez.getInt("necessita_cartao") + "', " +
-                                        " texto_cupom = '" + produto_da_vez.getString("texto_cupom") + "', " +
-                                        " descricao_produto_associado = '" + produto_da_vez.getString("descricao_produto_associado") + "', " +
+                                        " texto_cupom = '" + escapaTexto(produto_da_vez.getString("texto_cupom")) + "', " +
+                                        " descricao_produto_associado = '" + escapaTexto(produto_da_vez.getString("descricao_produto_associado")) + "', " +
                                         " flag_desconta_valor_cartao = '" + produto_da_vez.getInt("flag_desconta_valor_cartao") + "', " +
                                         " valor_cartao = '" + produto_da_vez.getDouble("valor_cartao") + "', " +
-                                        " descricao_produto = '" + produto_da_vez.getString("descricao_produto") + "', " +
-                                        " codigo_barra = '" + produto_da_vez.getString("codigo_barra") + "', " +
+                                        " descricao_produto = '" + escapaTexto(produto_da_vez.getString("descricao_produto")) + "', " +
+                                        " codigo_barra = '" + escapaTexto(produto_da_vez.getString("codigo_barra")) + "', " +
                                         " utiliza_estoque = '" + produto_da_vez.getInt("utiliza_estoque") + "', " +
                                         " flag_cpf_obrigatorio = '" + produto_da_vez.getInt("flag_cpf_obrigatorio") + "', " +
                                         " qtd_estoque = '" + produto_da_vez.getDouble("qtd_estoque") + "', " +
-                                        " produtos_indicados = '" + produto_da_vez.getString("produtos_indicados") + "', " +
+                                        " produtos_indicados = '" + escapaTexto(produto_da_vez.getString("produtos_indicados")) + "', " +
                                         " codigo_promocao = '" + produto_da_vez.getInt("codigo_promocao") + "', " +
                                         " perc_promocao = '" + produto_da_vez.getDouble("perc_promocao") + "', " +
                                         " input_decimal = '" + produto_da_vez.getInt("input_decimal") + "', " +
@@ -642,7 +642,7 @@ public class BD {
                                         " flag_limite_vendas = '" + produto_da_vez.getInt("flag_limite_vendas") + "', " +
                                         " qtd_limite_vendas = '" + produto_da_vez.getInt("qtd_limite_vendas") + "', " +
                                         " flag_bloqueado = '" + produto_da_vez.getInt("flag_bloqueado") + "', " +
-                                        " codigo_barra_dun = '" + produto_da_vez.getString("codigo_barra_dun") + "', " +
+                                        " codigo_barra_dun = '" + escapaTexto(produto_da_vez.getString("codigo_barra_dun")) + "', " +
                                         " quantidade_atacado = '" + produto_da_vez.getDouble("quantidade_atacado") + "', " +
                                         " valor_venda_atacado = '" + produto_da_vez.getDouble("valor_venda_atacado") + "', " +
                                         " quantidade_itens_carrinho_preco_atacado = '" + produto_da_vez.getDouble("quantidade_itens_carrinho_preco_atacado") + "', " +
@@ -655,10 +655,10 @@ public class BD {
                                         " pr_unitario_atacado_tipo_produto = '" + produto_da_vez.getDouble("pr_unitario_atacado_tipo_produto") + "', " +
                                         " is_destaque_pdv = '" + produto_da_vez.getInt("is_destaque_pdv") + "', " +
                                         " valor_produto_pontos = '" + produto_da_vez.getDouble("valor_produto_pontos") + "', "+
-                                        " Cd_grupo = '" + produto_da_vez.getString("Cd_grupo") + "', "+
-                                        " Cd_sub_grupo = '" + produto_da_vez.getString("Cd_sub_grupo") + "' "+
-                                        " WHERE codigo_produto = '" + produto_da_vez.getString("codigo_produto") + "' " +
-                                        " AND codigo_tabela_preco = '" + produto_da_vez.getString("codigo_tabela_preco") + "'; ";
+                                        " Cd_grupo = '" + escapaTexto(produto_da_vez.getString("Cd_grupo")) + "', "+
+                                        " Cd_sub_grupo = '" + escapaTexto(produto_da_vez.getString("Cd_sub_grupo")) + "' "+
+                                        " WHERE codigo_produto = '" + escapaTexto(produto_da_vez.getString("codigo_produto")) + "' " +
+                                        " AND codigo_tabela_preco = '" + escapaTexto(produto_da_vez.getString("codigo_tabela_preco")) + "'; ";
                             } else {
                                 sql = "INSERT INTO produto (codigo_produto, codigo_tabela_preco, "+
                                         "codigo_tabela_preco_produto, codigo_tipo_produto, nome_produto, "+
@@ -676,25 +676,25 @@ public class BD {
                                         "percentual_desconto_proximo, qtd_atacado_tipo_produto, "+
                                         "pr_unitario_atacado_tipo_produto, is_destaque_pdv, "+
                                         "valor_produto_pontos, Cd_grupo, Cd_sub_grupo "+
-                                        ") VALUES ( '" + produto_da_vez.getString("codigo_produto") + "', '" +
-                                        produto_da_vez.getString("codigo_tabela_preco") + "', '" +
-                                        produto_da_vez.getString("codigo_tabela_preco_produto") + "', '" +
-                                        produto_da_vez.getString("codigo_tipo_produto") + "', '" +
-                                        produto_da_vez.getString("nome_produto") + "', '" +
+                                        ") VALUES ( '" + escapaTexto(produto_da_vez.getString("codigo_produto")) + "', '" +
+                                        escapaTexto(produto_da_vez.getString("codigo_tabela_preco")) + "', '" +
+                                        escapaTexto(produto_da_vez.getString("codigo_tabela_preco_produto")) + "', '" +
+                                        escapaTexto(produto_da_vez.getString("codigo_tipo_produto")) + "', '" +
+                                        escapaTexto(produto_da_vez.getString("nome_produto")) + "', '" +
                                         produto_da_vez.getDouble("valor_venda") + "', '" +
                                         produto_da_vez.getDouble("valor_venda_fixo") + "', '" +
                                         produto_da_vez.getInt("permite_cupom") + "', '" +
                                         produto_da_vez.getInt("necessita_cartao") + "', '" +
-                                        produto_da_vez.getString("texto_cupom") + "', '" +
-                                        produto_da_vez.getString("descricao_produto_associado") + "', '" +
+                                        escapaTexto(produto_da_vez.getString("texto_cupom")) + "', '" +
+                                        escapaTexto(produto_da_vez.getString("descricao_produto_associado")) + "', '" +
                                         produto_da_vez.getInt("flag_desconta_valor_cartao") + "', '" +
                                         produto_da_vez.getDouble("valor_cartao") + "', '" +
-                                        produto_da_vez.getString("descricao_produto") + "', '" +
-                                        produto_da_vez.getString("codigo_barra") + "', '" +
+                                        escapaTexto(produto_da_vez.getString("descricao_produto")) + "', '" +
+                                        escapaTexto(produto_da_vez.getString("codigo_barra")) + "', '" +
                                         produto_da_vez.getInt("utiliza_estoque") + "', '" +
                                         produto_da_vez.getInt("flag_cpf_obrigatorio") + "', '" +
                                         produto_da_vez.getDouble("qtd_estoque") + "', '" +
-                                        produto_da_vez.getString("produtos_indicados") + "', '" +
+                                        escapaTexto(produto_da_vez.getString("produtos_indicados")) + "', '" +
                                         produto_da_vez.getInt("codigo_promocao") + "', '" +
                                         produto_da_vez.getDouble("perc_promocao") + "', '" +
                                         produto_da_vez.getInt("input_decimal") + "', '" +
@@ -703,7 +703,7 @@ public class BD {
                                         produto_da_vez.getInt("flag_limite_vendas") + "', '" +
                                         produto_da_vez.getInt("qtd_limite_vendas") + "', '" +
                                         produto_da_vez.getInt("flag_bloqueado") + "', '" +
-                                        produto_da_vez.getString("codigo_barra_dun") + "', '" +
+                                        escapaTexto(produto_da_vez.getString("codigo_barra_dun")) + "', '" +
                                         produto_da_vez.getDouble("quantidade_atacado") + "', '" +
                                         produto_da_vez.getDouble("valor_venda_atacado") + "', '" +
                                         produto_da_vez.getDouble("quantidade_itens_carrinho_preco_atacado") + "', '" +
@@ -716,8 +716,8 @@ public class BD {
                                         produto_da_vez.getDouble("pr_unitario_atacado_tipo_produto") + "', '" +
                                         produto_da_vez.getInt("is_destaque_pdv") + "', '" +
                                         produto_da_vez.getDouble("valor_produto_pontos") + "', '" +
-                                        produto_da_vez.getString("Cd_grupo") + "', '" +
-                                        produto_da_vez.getString("Cd_sub_grupo") + "' " +
+                                        escapaTexto(produto_da_vez.getString("Cd_grupo")) + "', '" +
+                                        escapaTexto(produto_da_vez.getString("Cd_sub_grupo")) + "' " +
                                         "); ";
                             }
                             db.execSQL(sql);
@@ -734,6 +734,7 @@ public class BD {
             } else {
                 try {
                     String sql1 = JsonObj.getString("sql_arr_produtos");
+                    db.beginTransaction();
                     db.execSQL("delete from produto;");
                     if (sql1 != null && !sql1.isEmpty()) {
                         sql = sql1;
@@ -745,11 +746,17 @@ public class BD {
                             );
                         }
                     }
+                    db.setTransactionSuccessful();
                 } catch (Exception erro) {
-                    // Falha no SQL recebido: apenas avisa e segue a atualização.
+                    // Falha no SQL recebido: avisa, mantém os produtos anteriores e interrompe a atualização.
+                    flag_erro_pas_4 = true;
                     ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
                         Toast.makeText(Constantes.getCtxAtual(), erro.toString(), Toast.LENGTH_LONG).show();
                     });
+                } finally {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                 }
             }
             if(flag_erro_pas_4 == true) {
@@ -779,7 +786,7 @@ public class BD {
                                         "situacao, qtd_maxima_grupos, qtd_maxima_opcoes_itens, percentual_nfce, multiplo_opcoes "+
                                         ") VALUES ( '" + produto_da_vez.getInt("codigo_grupo") + "', '" +
                                         produto_da_vez.getString("codigo_produto") + "', '" +
-                                        produto_da_vez.getString("descricao") + "', '" +
+                                        escapaTexto(produto_da_vez.getString("descricao")) + "', '" +
                                         produto_da_vez.getString("qtd_minima") + "', '" +
                                         produto_da_vez.getString("qtd_maxima") + "', '" +
                                         produto_da_vez.getString("ordem") + "', '" +
@@ -793,7 +800,7 @@ public class BD {
                             } else {
                                 sql = "UPDATE grupo_produto_pdv SET " +
                                         " codigo_produto = '" + produto_da_vez.getString("codigo_produto") + "', " +
-                                        " descricao = '" + produto_da_vez.getString("descricao") + "', " +
+                                        " descricao = '" + escapaTexto(produto_da_vez.getString("descricao")) + "', " +
                                         " qtd_minima = '" + produto_da_vez.getString("qtd_minima") + "', " +
                                         " qtd_maxima = '" + produto_da_vez.getString("qtd_maxima") + "', " +
                                         " ordem = '" + produto_da_vez.getString("ordem") + "', " +
@@ -870,7 +877,7 @@ public class BD {
                                         produto_da_vez.getString("codigo_grupo") + "', '" +
                                         produto_da_vez.getString("codigo_produto") + "', '" +
                                         produto_da_vez.getString("produto_avulso") + "', '" +
-                                        produto_da_vez.getString("descricao_produto") + "', '" +
+                                        escapaTexto(produto_da_vez.getString("descricao_produto")) + "', '" +
                                         produto_da_vez.getString("valor") + "', '" +
                                         produto_da_vez.getString("codigo_loja") + "', '" +
                                         produto_da_vez.getInt("situacao") +
@@ -880,7 +887,7 @@ public class BD {
                                         " codigo_grupo = '" + produto_da_vez.getString("codigo_grupo") + "', " +
                                         " codigo_produto = '" + produto_da_vez.getString("codigo_produto") + "', " +
                                         " produto_avulso = '" + produto_da_vez.getString("produto_avulso") + "', " +
-                                        " descricao_produto = '" + produto_da_vez.getString("descricao_produto") + "', " +
+                                        " descricao_produto = '" + escapaTexto(produto_da_vez.getString("descricao_produto")) + "', " +
                                         " valor = '" + produto_da_vez.getString("valor") + "', " +
                                         " codigo_loja = '" + produto_da_vez.getString("codigo_loja") + "', " +
                                         " situacao = '" + produto_da_vez.getInt("situacao") + "' " +
@@ -1018,24 +1025,24 @@ public class BD {
                         if(BD.VerificaExisteProdutoBanco(db, "produto", "codigo_produto",
                                 str_codigo_produto, "codigo_tabela_preco", str_codigo_tabela_preco) == true) {
                             sql = "UPDATE produto SET "+
-                                    " codigo_tabela_preco = '"+produto_da_vez.getString("codigo_tabela_preco")+"', "+
-                                    " codigo_tabela_preco_produto = '"+produto_da_vez.getString("codigo_tabela_preco_produto")+"', "+
-                                    " codigo_tipo_produto = '"+produto_da_vez.getString("codigo_tipo_produto")+"', "+
-                                    " nome_produto = '"+produto_da_vez.getString("nome_produto")+"', "+
+                                    " codigo_tabela_preco = '"+escapaTexto(produto_da_vez.getString("codigo_tabela_preco"))+"', "+
+                                    " codigo_tabela_preco_produto = '"+escapaTexto(produto_da_vez.getString("codigo_tabela_preco_produto"))+"', "+
+                                    " codigo_tipo_produto = '"+escapaTexto(produto_da_vez.getString("codigo_tipo_produto"))+"', "+
+                                    " nome_produto = '"+escapaTexto(produto_da_vez.getString("nome_produto"))+"', "+
                                     " valor_venda = '"+produto_da_vez.getDouble("valor_venda")+"', "+
                                     " valor_venda_fixo = '"+produto_da_vez.getDouble("valor_venda_fixo")+"', "+
                                     " permite_cupom = '"+produto_da_vez.getInt("permite_cupom")+"', "+
                                     " necessita_cartao = '"+produto_da_vez.getInt("necessita_cartao")+"', "+
-                                    " texto_cupom = '"+produto_da_vez.getString("texto_cupom")+"', "+
-                                    " descricao_produto_associado = '"+produto_da_vez.getString("descricao_produto_associado")+"', "+
+                                    " texto_cupom = '"+escapaTexto(produto_da_vez.getString("texto_cupom"))+"', "+
+                                    " descricao_produto_associado = '"+escapaTexto(produto_da_vez.getString("descricao_produto_associado"))+"', "+
                                     " flag_desconta_valor_cartao = '"+produto_da_vez.getInt("flag_desconta_valor_cartao")+"', "+
                                     " valor_cartao = '"+produto_da_vez.getDouble("valor_cartao")+"', "+
-                                    " descricao_produto = '"+produto_da_vez.getString("descricao_produto")+"', "+
-                                    " codigo_barra = '"+produto_da_vez.getString("codigo_barra")+"', "+
+                                    " descricao_produto = '"+escapaTexto(produto_da_vez.getString("descricao_produto"))+"', "+
+                                    " codigo_barra = '"+escapaTexto(produto_da_vez.getString("codigo_barra"))+"', "+
                                     " utiliza_estoque = '"+produto_da_vez.getInt("utiliza_estoque")+"', "+
                                     " flag_cpf_obrigatorio = '"+produto_da_vez.getInt("flag_cpf_obrigatorio")+"', "+
                                     " qtd_estoque = '"+produto_da_vez.getDouble("qtd_estoque")+"', "+
-                                    " produtos_indicados = '"+produto_da_vez.getString("produtos_indicados")+"', "+
+                                    " produtos_indicados = '"+escapaTexto(produto_da_vez.getString("produtos_indicados"))+"', "+
                                     " codigo_promocao = '"+produto_da_vez.getInt("codigo_promocao")+"', "+
                                     " perc_promocao = '"+produto_da_vez.getDouble("perc_promocao")+"', "+
                                     " input_decimal = '"+produto_da_vez.getInt("input_decimal")+"', "+
@@ -1044,7 +1051,7 @@ public class BD {
                                     " flag_limite_vendas = '"+produto_da_vez.getInt("flag_limite_vendas")+"', "+
                                     " qtd_limite_vendas = '"+produto_da_vez.getInt("qtd_limite_vendas")+"', "+
                                     " flag_bloqueado = '"+produto_da_vez.getInt("flag_bloqueado")+"', "+
-                                    " codigo_barra_dun = '"+produto_da_vez.getString("codigo_barra_dun")+"', "+
+                                    " codigo_barra_dun = '"+escapaTexto(produto_da_vez.getString("codigo_barra_dun"))+"', "+
                                     " quantidade_atacado = '"+produto_da_vez.getDouble("quantidade_atacado")+"', "+
                                     " valor_venda_atacado = '"+produto_da_vez.getDouble("valor_venda_atacado")+"', "+
                                     " quantidade_itens_carrinho_preco_atacado = '"+produto_da_vez.getDouble("quantidade_itens_carrinho_preco_atacado")+"', "+
@@ -1057,8 +1064,8 @@ public class BD {
                                     " pr_unitario_atacado_tipo_produto = '"+produto_da_vez.getDouble("pr_unitario_atacado_tipo_produto")+"', "+
                                     " is_destaque_pdv = '"+produto_da_vez.getInt("is_destaque_pdv")+"', "+
                                     " valor_produto_pontos = '"+produto_da_vez.getDouble("valor_produto_pontos")+"' "+
-                                    " WHERE codigo_produto = '"+produto_da_vez.getString("codigo_produto")+"' "+
-                                    " AND codigo_tabela_preco = '"+produto_da_vez.getString("codigo_tabela_preco")+"'; ";
+                                    " WHERE codigo_produto = '"+escapaTexto(produto_da_vez.getString("codigo_produto"))+"' "+
+                                    " AND codigo_tabela_preco = '"+escapaTexto(produto_da_vez.getString("codigo_tabela_preco"))+"'; ";
                         } else {
                             sql = "INSERT INTO produto (codigo_produto, codigo_tabela_preco, "+
                                     "codigo_tabela_preco_produto, codigo_tipo_produto, nome_produto, "+
@@ -1076,25 +1083,25 @@ public class BD {
                                     "percentual_desconto_proximo, qtd_atacado_tipo_produto, "+
                                     "pr_unitario_atacado_tipo_produto, is_destaque_pdv, "+
                                     "valor_produto_pontos "+
-                                    ") VALUES ( '"+produto_da_vez.getString("codigo_produto")+"', '"+
-                                    produto_da_vez.getString("codigo_tabela_preco")+"', '"+
-                                    produto_da_vez.getString("codigo_tabela_preco_produto")+"', '"+
-                                    produto_da_vez.getString("codigo_tipo_produto")+"', '"+
-                                    produto_da_vez.getString("nome_produto")+"', '"+
+                                    ") VALUES ( '"+escapaTexto(produto_da_vez.getString("codigo_produto"))+"', '"+
+                                    escapaTexto(produto_da_vez.getString("codigo_tabela_preco"))+"', '"+
+                                    escapaTexto(produto_da_vez.getString("codigo_tabela_preco_produto"))+"', '"+
+                                    escapaTexto(produto_da_vez.getString("codigo_tipo_produto"))+"', '"+
+                                    escapaTexto(produto_da_vez.getString("nome_produto"))+"', '"+
                                     produto_da_vez.getDouble("valor_venda")+"', '"+
                                     produto_da_vez.getDouble("valor_venda_fixo")+"', '"+
                                     produto_da_vez.getInt("permite_cupom")+"', '"+
                                     produto_da_vez.getInt("necessita_cartao")+"', '"+
-                                    produto_da_vez.getString("texto_cupom")+"', '"+
-                                    produto_da_vez.getString("descricao_produto_associado")+"', '"+
+                                    escapaTexto(produto_da_vez.getString("texto_cupom"))+"', '"+
+                                    escapaTexto(produto_da_vez.getString("descricao_produto_associado"))+"', '"+
                                     produto_da_vez.getInt("flag_desconta_valor_cartao")+"', '"+
                                     produto_da_vez.getDouble("valor_cartao")+"', '"+
-                                    produto_da_vez.getString("descricao_produto")+"', '"+
-                                    produto_da_vez.getString("codigo_barra")+"', '"+
+                                    escapaTexto(produto_da_vez.getString("descricao_produto"))+"', '"+
+                                    escapaTexto(produto_da_vez.getString("codigo_barra"))+"', '"+
                                     produto_da_vez.getInt("utiliza_estoque")+"', '"+
                                     produto_da_vez.getInt("flag_cpf_obrigatorio")+"', '"+
                                     produto_da_vez.getDouble("qtd_estoque")+"', '"+
-                                    produto_da_vez.getString("produtos_indicados")+"', '"+
+                                    escapaTexto(produto_da_vez.getString("produtos_indicados"))+"', '"+
                                     produto_da_vez.getInt("codigo_promocao")+"', '"+
                                     produto_da_vez.getDouble("perc_promocao")+"', '"+
                                     produto_da_vez.getInt("input_decimal")+"', '"+
@@ -1103,7 +1110,7 @@ public class BD {
                                     produto_da_vez.getInt("flag_limite_vendas")+"', '"+
                                     produto_da_vez.getInt("qtd_limite_vendas")+"', '"+
                                     produto_da_vez.getInt("flag_bloqueado")+"', '"+
-                                    produto_da_vez.getString("codigo_barra_dun")+"', '"+
+                                    escapaTexto(produto_da_vez.getString("codigo_barra_dun"))+"', '"+
                                     produto_da_vez.getDouble("quantidade_atacado")+"', '"+
                                     produto_da_vez.getDouble("valor_venda_atacado")+"', '"+
                                     produto_da_vez.getDouble("quantidade_itens_carrinho_preco_atacado")+"', '"+
@@ -1155,7 +1162,7 @@ public class BD {
                                     "situacao, qtd_maxima_grupos, qtd_maxima_opcoes_itens, percentual_nfce, multiplo_opcoes "+
                                     ") VALUES ( '" + produto_da_vez.getInt("codigo_grupo") + "', '" +
                                     produto_da_vez.getString("codigo_produto") + "', '" +
-                                    produto_da_vez.getString("descricao") + "', '" +
+                                    escapaTexto(produto_da_vez.getString("descricao")) + "', '" +
                                     produto_da_vez.getString("qtd_minima") + "', '" +
                                     produto_da_vez.getString("qtd_maxima") + "', '" +
                                     produto_da_vez.getString("ordem") + "', '" +
@@ -1169,7 +1176,7 @@ public class BD {
                         } else {
                             sql = "UPDATE grupo_produto_pdv SET " +
                                     " codigo_produto = '" + produto_da_vez.getString("codigo_produto") + "', " +
-                                    " descricao = '" + produto_da_vez.getString("descricao") + "', " +
+                                    " descricao = '" + escapaTexto(produto_da_vez.getString("descricao")) + "', " +
                                     " qtd_minima = '" + produto_da_vez.getString("qtd_minima") + "', " +
                                     " qtd_maxima = '" + produto_da_vez.getString("qtd_maxima") + "', " +
                                     " ordem = '" + produto_da_vez.getString("ordem") + "', " +
@@ -1219,7 +1226,7 @@ public class BD {
                                     produto_da_vez.getString("codigo_grupo") + "', '" +
                                     produto_da_vez.getString("codigo_produto") + "', '" +
                                     produto_da_vez.getString("produto_avulso") + "', '" +
-                                    produto_da_vez.getString("descricao_produto") + "', '" +
+                                    escapaTexto(produto_da_vez.getString("descricao_produto")) + "', '" +
                                     produto_da_vez.getString("valor") + "', '" +
                                     produto_da_vez.getString("codigo_loja") + "', '" +
                                     produto_da_vez.getInt("situacao") +
@@ -1229,7 +1236,7 @@ public class BD {
                                     " codigo_grupo = '" + produto_da_vez.getString("codigo_grupo") + "', " +
                                     " codigo_produto = '" + produto_da_vez.getString("codigo_produto") + "', " +
                                     " produto_avulso = '" + produto_da_vez.getString("produto_avulso") + "', " +
-                                    " descricao_produto = '" + produto_da_vez.getString("descricao_produto") + "', " +
+                                    " descricao_produto = '" + escapaTexto(produto_da_vez.getString("descricao_produto")) + "', " +
                                     " valor = '" + produto_da_vez.getString("valor") + "', " +
                                     " codigo_loja = '" + produto_da_vez.getString("codigo_loja") + "', " +
                                     " situacao = '" + produto_da_vez.getInt("situacao") + "' " +
@@ -1311,6 +1318,7 @@ public class BD {
                 } catch (Exception e) {
                     e.printStackTrace();
                     BD.FechaBanco(db);
+                    db = AbreBanco();
                 }
                 System.gc();
             }
@@ -1320,6 +1328,10 @@ public class BD {
         }
 
         BD.FechaBanco(db);
+    }
+
+    private static String escapaTexto(String valor) {
+        return valor.replace("'", "''");
     }
 
     public static void limparBanco(Context ctx) {
