@@ -113,7 +113,7 @@ public class ExibirMsgRetornoPagCaixa {
 			int cod_msg = Integer.parseInt(caixa_pag_msg);
 			
 			// Codes 0 to 13 and -1 to -100 are matched one by one. Values left out of the list,
-			// such as 4, 5, -7, -8, -11 or -99, match no branch and show nothing.
+			// such as 4 or 5, match no branch and show nothing.
 			if(cod_msg == 0)
 				exibirDialogMsg(msg_0);
 			else if(cod_msg == 1)
@@ -191,10 +191,10 @@ public class ExibirMsgRetornoPagCaixa {
 				exibirDialogMsg(msg_neg_50);	
 			else if(cod_msg == -100)
 				exibirDialogMsg(msg_neg_100);                       
-            else if(cod_msg < -100) {
+            else if(cod_msg < 0) {
 				((Activity) Constantes.getCtxAtual()).runOnUiThread(new Runnable() {
-					// Only codes below -100 get the generic internal-error message; -100 itself
-					// keeps its own text. For example, -101 lands here.
+					// Negative codes without their own entry get the generic internal-error message;
+					// -100 itself keeps its own text. For example, -7 or -101 lands here.
 					public void run() {
 						try {
 							FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
