@@ -28,8 +28,8 @@ public class LIOCancelationBroadcastReceiver extends BroadcastReceiver {
 		ParcelableOrder parcelableOrder = bundle.getParcelable(INTENT_ORDER_KEY);
 
 		// Case is ignored, and both keys must match before the transaction extra is read.
-		if(MY_ACCESS_KEY.equalsIgnoreCase(parcelableOrder.getAccessKey()) &&
-				MY_CLIENT_ID.equalsIgnoreCase(parcelableOrder.getSecretAccessKey())){
+		if(MY_CLIENT_ID.equalsIgnoreCase(parcelableOrder.getAccessKey()) &&
+				MY_ACCESS_KEY.equalsIgnoreCase(parcelableOrder.getSecretAccessKey())){
 			ParcelableTransaction parcelableTransaction = bundle.getParcelable(INTENT_TRANSACTION_KEY);
 		}
 	}
