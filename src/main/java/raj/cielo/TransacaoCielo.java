@@ -24,7 +24,7 @@ public class TransacaoCielo {
 	static int countTentativas = 1;
 	/**
 	 * Set to true at the start of each call and false on any failed step. In the saving loop it
-	 * stays false after a failed attempt even if a later retry succeeds.
+	 * is set back to true when a later retry succeeds.
 	 */
 	static boolean validoInserirCancelarVendaWeb = true;
 	/**
@@ -265,16 +265,14 @@ public class TransacaoCielo {
 									// 20*1000 = 20000 ms.
 									String respostaWebservice = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), nameValuePairs, 6*10000,6*10000);
 
-			                    	// A null response becomes an empty string, which then fails to
-			                    	// parse as JSON below. The catch at the end of this attempt
-			                    	// therefore also runs: the counter goes up twice, two toasts
-			                    	// are shown, and the wait is 2 s plus 20 s.
+			                    	// A null response ends this attempt after 2 s, and the loop
+			                    	// tries again.
 			                    	if(respostaWebservice == null){
 			                    		FuncoesGlobal.showToast("Falha na conexão com o servidor #041. Tentativa(s): "+countTentativas);
 			                    		validoInserirCancelarVendaWeb = false;
 			                    		countTentativas++;
 			            				Thread.sleep(2000);
-			            				respostaWebservice = "";
+			            				continue;
 			                    	}else if(respostaWebservice.contains("<h1>Object not found!</h1>")){
 			    						FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente + " #051. Tentativa(s): "+countTentativas);
 			    						validoInserirCancelarVendaWeb = false;
@@ -297,6 +295,7 @@ public class TransacaoCielo {
 				        				// codigo_venda_forma_pagamento. If that key is missing,
 				        				// getInt throws and the whole request is sent again.
 				        				CaixaActivity.arrRelacaoFormaPagamento.add(rfp);
+				        				validoInserirCancelarVendaWeb = true;
 				        				sucessoNoServidor = true;
 					    			}else{
 					    				FuncoesGlobal.showToast(jsonObjRetorno.getString("mensagem") + " #061. Tentativa(s): "+countTentativas);
@@ -448,8 +447,9 @@ public class TransacaoCielo {
 		                	validoInserirCancelarVendaWeb = false;
 		                }
 			}else{
-				// With no connection, the flag keeps the value set at the start of this call.
+				// With no connection, nothing is sent and the call is marked as failed.
 				FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_sem_conexao_internet + " - " + TextosIdiomas.msg_operacao_nao_permitida, 0, 0);
+				validoInserirCancelarVendaWeb = false;
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
