@@ -43,7 +43,7 @@ public abstract class BloqueioTeclasActivitySemBack extends Activity {
 
 			@Override
 			public void onConnected() {
-				Toast.makeText(context, "Aparelho contectado.", 0);
+				Toast.makeText(context, "Aparelho contectado.", 0).show();
 			}
 
 			@Override
