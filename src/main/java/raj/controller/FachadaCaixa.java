@@ -111,6 +111,13 @@ public class FachadaCaixa {
             cursor.moveToFirst();
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (flag_abriu_banco) {
+                try {
+                    BD.FechaBanco(db_var);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return "";
         }
 
@@ -1699,14 +1706,14 @@ public class FachadaCaixa {
                     // 100.0, so the comparison is to the cent and differences under half a cent do
                     // not count. Only the first active type-18 entry in the list is looked at,
                     // because both branches return.
-                    if (relacaoFormaPagamento.tipo_desconto_fp == 18 && !(Math.round(relacaoFormaPagamento.valorPago * 100.0) / 100.0 * -1 == Math.round(valorDescontoOuValidacaoCashBackPontos * 100.0) / 100.0) && relacaoFormaPagamento.flagCancelado == 0) {
+                    if (relacaoFormaPagamento.tipo_desconto_fp == 18 && !(Math.round(relacaoFormaPagamento.valorPago * 100.0) / 100.0 == Math.round(valorDescontoOuValidacaoCashBackPontos * 100.0) / 100.0) && relacaoFormaPagamento.flagCancelado == 0) {
                         atualizarDescontoCompreGanhe(caixaActivity, 1, relacaoFormaPagamento, valorDescontoOuValidacaoCashBackPontos, quantidadeBonificada);
                         return;
                     }
 
                     // The entry already holds this amount: nothing is sent and the payment flow
                     // continues.
-                    if (relacaoFormaPagamento.tipo_desconto_fp == 18 && Math.round(relacaoFormaPagamento.valorPago * 100.0) / 100.0 * -1 == Math.round(valorDescontoOuValidacaoCashBackPontos * 100.0) / 100.0 && relacaoFormaPagamento.flagCancelado == 0) {
+                    if (relacaoFormaPagamento.tipo_desconto_fp == 18 && Math.round(relacaoFormaPagamento.valorPago * 100.0) / 100.0 == Math.round(valorDescontoOuValidacaoCashBackPontos * 100.0) / 100.0 && relacaoFormaPagamento.flagCancelado == 0) {
                         caixaActivity.funcaoBtnAdicionarPagamento();
                         return;
                     }
@@ -3064,6 +3071,7 @@ public class FachadaCaixa {
                             JSONArray arrayRetorno = new JSONArray(result);
                             final JSONObject jsonRetorno = new JSONObject(arrayRetorno.getString(0));
                             if (jsonRetorno.getInt("valido") == 1) {
+                                final boolean[] falhaSangrias = {false};
                                 // Both runnables are posted from the same background thread, so
                                 // the UI thread runs them in order and sangriaList is filled
                                 // before the adapter is built from it.
@@ -3091,12 +3099,16 @@ public class FachadaCaixa {
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
+                                        falhaSangrias[0] = true;
                                         FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                         FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, "Falha ao consultar sangrias #001", 0, 0);
                                     }
                                 });
 
                                 caixaActivity.runOnUiThread(() -> {
+                                    if (falhaSangrias[0]) {
+                                        return;
+                                    }
                                     // With no withdrawals the list view is not added, but the
                                     // dialog still opens.
                                     if (sangriaList.size() > 0) {
