@@ -47,7 +47,7 @@ public class GavetaUSB {
      * Each serial read loop runs on this one thread, so a newly submitted manager only starts
      * after the previous loop has returned.
      */
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private Context mCtx;
     private ImageView mImgGaveta;
 
