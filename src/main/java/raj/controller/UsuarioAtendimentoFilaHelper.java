@@ -598,6 +598,8 @@ public class UsuarioAtendimentoFilaHelper {
 
                             FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
 
+                            FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_erro_webservice, 0, 0);
+
                             e.printStackTrace();
                         }
                     }else{
