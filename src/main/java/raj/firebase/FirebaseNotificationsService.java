@@ -308,7 +308,9 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
 
                                         BD.FechaBanco(dbMaisTarde);
 
-                                        FuncoesGlobal.customToastCrouton(Constantes.getCtxAtual(), R.id.areaCustomToastCrouton, titulo, mensagem,1, 4000);
+                                        ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
+                                            FuncoesGlobal.customToastCrouton(Constantes.getCtxAtual(), R.id.areaCustomToastCrouton, titulo, mensagem,1, 4000);
+                                        });
                                     }
                                 } else if (jsonAtualizar.has("codigo_msg")) {
                                     //***** INICIO - FIREBASE CLOUD MESSAGE - CHAT TEXTO *****//
@@ -515,7 +517,7 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                                 activity.finish();
                                                 activity.overridePendingTransition( 0, 0);
-                                                startActivity(intent);
+                                                activity.startActivity(intent);
                                             }
                                         }
                                     } catch (Exception ex) {
