@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidmads.library.qrgenearator.QRGEncoder;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.discovery.DeviceInfo;
 import com.epson.epos2.discovery.Discovery;
@@ -29,11 +30,11 @@ import rajtecnologia.pdv.R;
  */
 public class ImpressoraEpson2 {
     private static Printer mPrinter = null;
-    private static String targetImpressora = "";
-    private static boolean descobrindoImpressora = false;
-    private static boolean existeImpressora = false;
+    private static volatile String targetImpressora = "";
+    private static volatile boolean descobrindoImpressora = false;
+    private static volatile boolean existeImpressora = false;
     // 0: em andamento, 1: concluída, 2: falha
-    public static int imprimindo = 0;
+    public static volatile int imprimindo = 0;
     private static String textoImprimir = "";
     private static boolean imprimirLogo = false;
     private static String imprimirQrCode = "";
@@ -101,6 +102,11 @@ public class ImpressoraEpson2 {
                     e.printStackTrace();
                 }
             }
+            try {
+                Discovery.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // existeImpressora is only ever set to true, so once any printer has been discovered,
             // later jobs go on to print even when their own discovery times out. They then use the
             // last target seen.
@@ -109,8 +115,8 @@ public class ImpressoraEpson2 {
                     System.gc();
                 }
                 // Failure while building or sending releases the printer object and reports 2.
-                // After a successful send, the receive listener disconnects and sets 1 again once
-                // the printer answers.
+                // After a successful send, the receive listener disconnects and sets 1 or 2 from
+                // the result code once the printer answers.
                 if (!createReceiptData()) {
                     finalizeObject();
                     imprimindo = 2;
@@ -169,7 +175,7 @@ public class ImpressoraEpson2 {
                         ShowMsgEPSON2.showResult(code, makeErrorMessage(status), Constantes.getCtxAtual());
                         new Thread(() -> {
                             disconnectPrinter();
-                            imprimindo = 1;
+                            imprimindo = code == Epos2CallbackCode.CODE_SUCCESS ? 1 : 2;
                         }).start();
                     }
                 });
@@ -425,14 +431,16 @@ public class ImpressoraEpson2 {
                     } catch (WriterException e) {
                         Log.v("QRCode", e.toString());
                     }
-                    mPrinter.addImage(qrImage, 0, 0,
-                            qrImage.getWidth(),
-                            qrImage.getHeight(),
-                            Printer.COLOR_1,
-                            Printer.MODE_MONO,
-                            Printer.HALFTONE_DITHER,
-                            Printer.PARAM_DEFAULT,
-                            Printer.COMPRESS_AUTO);
+                    if (qrImage != null) {
+                        mPrinter.addImage(qrImage, 0, 0,
+                                qrImage.getWidth(),
+                                qrImage.getHeight(),
+                                Printer.COLOR_1,
+                                Printer.MODE_MONO,
+                                Printer.HALFTONE_DITHER,
+                                Printer.PARAM_DEFAULT,
+                                Printer.COMPRESS_AUTO);
+                    }
                 }
             }
 
@@ -605,6 +613,7 @@ public class ImpressoraEpson2 {
             } catch (Epos2Exception ex) {
                 return false;
             }
+            return false;
         }
 
         return true;

@@ -5,6 +5,7 @@
  * printer's target is derived from the filter: "TCP:" plus this machine's loopback address when
  * the filter broadcasts to the limited broadcast address 255.255.255.255 (the local segment), or
  * the first host address of the subnet named by a directed broadcast (a.b.c.255 gives a.b.c.1).
+ * stop() ends the running search; a printer not yet reported then is not reported.
  */
 package com.epson.epos2.discovery;
 
@@ -17,6 +18,8 @@ import java.net.InetAddress;
 public class Discovery {
 
     private static final long ATRASO_RESPOSTA_MS = 200;
+
+    private static Thread busca = null;
 
     public static void start(Context context, FilterOption filter, DiscoveryListener listener) throws Epos2Exception {
         if (context == null || filter == null || listener == null) {
@@ -32,7 +35,21 @@ public class Discovery {
             listener.onDiscovery(new DeviceInfo(target));
         }, "epos2-discovery");
         t.setDaemon(true);
+        synchronized (Discovery.class) {
+            busca = t;
+        }
         t.start();
+    }
+
+    public static void stop() throws Epos2Exception {
+        Thread t;
+        synchronized (Discovery.class) {
+            t = busca;
+            busca = null;
+        }
+        if (t != null) {
+            t.interrupt();
+        }
     }
 
     private static String enderecoDaImpressora(String broadcast) throws Epos2Exception {

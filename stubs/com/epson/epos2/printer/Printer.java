@@ -13,6 +13,7 @@ package com.epson.epos2.printer;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 
 import java.util.ArrayList;
@@ -52,9 +53,6 @@ public class Printer {
     public static final int MODE_MONO = 90;
     public static final int HALFTONE_DITHER = 100;
     public static final int COMPRESS_AUTO = 110;
-
-    /** Result code handed to the ReceiveListener when a job was printed. */
-    private static final int CODE_SUCCESS = 0;
 
     /** One job as the stand-in printer received it. */
     public static final class SentJob {
@@ -166,7 +164,7 @@ public class Printer {
         }
         if (listener != null) {
             final PrinterStatusInfo status = getStatus();
-            Thread t = new Thread(() -> listener.onPtrReceive(this, CODE_SUCCESS, status, job.printJobId), "epos2-receive");
+            Thread t = new Thread(() -> listener.onPtrReceive(this, Epos2CallbackCode.CODE_SUCCESS, status, job.printJobId), "epos2-receive");
             t.setDaemon(true);
             t.start();
         }
