@@ -199,7 +199,7 @@ public class AsyncTaskPrinter extends AsyncTask<Void, Void, Void> {
                     }catch(Exception e){
                         e.printStackTrace();
                         System.out.println("[IMPRESSORA PRINOLIA REDE] => impressora com erro.");
-                        FuncoesGlobal.imprimidoSucesso = true;
+                        FuncoesGlobal.imprimidoSucesso = false;
                         FuncoesGlobal.imprimindo = false;
                     }
                 }
