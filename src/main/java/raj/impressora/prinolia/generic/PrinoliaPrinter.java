@@ -202,6 +202,10 @@ public class PrinoliaPrinter {
                         this.observablePrint.setValue(7);
                         System.out.println("[IMPRESSORA PRINOLIA REDE] => impressora não associada, encontrada.");
                         System.gc();
+                    }else{
+                        // impressora fora da lista: refaz a lista com uma nova busca
+                        Constantes.arrPrinterPrinolia = new ArrayList<>();
+                        findPrinterPrinolia();
                     }
                 }else{
                     // The scan below adds to this list only when it is non-null, so it must exist
