@@ -55,11 +55,11 @@ class JustaPaymentResponseCallback extends PaymentResponseCallback.Stub {
                                         try {
                                             // Informações sobre a transação
                                             String quantidadeLongFull = Long.toString(charge.getAmount());
-                                            StringBuilder quantidadeStringBuilder = new StringBuilder(quantidadeLongFull);
+                                            StringBuilder quantidadeStringBuilder = new StringBuilder(quantidadeLongFull.length() < 2 ? "0" + quantidadeLongFull : quantidadeLongFull);
                                             // Converts centavos to reais as text. For example,
                                             // 1250 becomes "12.50" and then 12.5f, and 50 becomes
                                             // ".50" and then 0.5f.
-                                            quantidadeStringBuilder.insert(quantidadeLongFull.length() - 2, ".");
+                                            quantidadeStringBuilder.insert(quantidadeStringBuilder.length() - 2, ".");
                                             float vlParcela = Float.parseFloat(quantidadeStringBuilder.toString());
 
                                             String identificadorFiscal_Modalidade;
