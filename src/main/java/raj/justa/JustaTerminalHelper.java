@@ -269,10 +269,8 @@ public class JustaTerminalHelper {
 
             try {
                 //TRATAMENTO PARA CORTE
-                String recibo = String.join(",", chargeResponse.getCharge().getCardholderReceipt());
-                // Joining on "," and then replacing every "," also splits lines that contain
-                // commas. For example, ["A","B,C"] prints as A, B and C on separate lines.
-                recibo = recibo.replace(",", "\n");
+                // Each receipt line prints on its own line, and commas inside a line are kept.
+                String recibo = String.join("\n", chargeResponse.getCharge().getCardholderReceipt());
                 // Width in pixels handed to drawText, together with text size 53.
                 int tamanhoMaximoFonte = 1155; //pego a largura maxima da resolucao da impressora
                 // Converta o texto em um objeto Bitmap
@@ -336,8 +334,7 @@ public class JustaTerminalHelper {
 
             try {
                 //TRATAMENTO PARA CORTE
-                String recibo = String.join(",", chargeResponse.getCharge().getMerchantReceipt());
-                recibo = recibo.replace(",", "\n");
+                String recibo = String.join("\n", chargeResponse.getCharge().getMerchantReceipt());
                 int tamanhoMaximoFonte = 1155; //pego a largura maxima da resolucao da impressora
                 // Converta o texto em um objeto Bitmap
                 Bitmap bitmap = FuncoesGlobal.drawText(recibo, tamanhoMaximoFonte, Color.WHITE, 53);
