@@ -40,7 +40,8 @@ public class TransacaoJusta {
 	 * Builds one payment record from the terminal result and posts it with method
 	 * inserirVendaFormaPagamento together with the sale's offline products. On acceptance it
 	 * stores the server id and appends the record to CaixaActivity.arrRelacaoFormaPagamento. It
-	 * blocks until the server accepts or the product list comes back null.
+	 * blocks until the server accepts, the product list comes back null or the instalment count
+	 * does not parse.
 	 */
 	public static void salvarVendaFormaPagamento(String cliente_conexao, String parcelas, String descricao_forma_pagamento, float valor_pago, String data_transacao,
 			String hora_transacao, String nsuLocalHost, String valor_total_recebido_formatado, String sNomeCartao, String label_pagseguro, int tipo_cartao_pagseguro,
@@ -62,7 +63,7 @@ public class TransacaoJusta {
 				
 				String modalidadePagamento = "A_VISTA";
 				// Throws NumberFormatException for text such as "", " 2" or "2x", which goes to
-				// the catch that calls the method again. "1", "0" or "-3" give A_VISTA. "2" and
+				// the catch that ends the method without sending. "1", "0" or "-3" give A_VISTA. "2" and
 				// above give A_PRAZO.
 				if (Integer.parseInt(parcelas)>1) {
 					modalidadePagamento = "A_PRAZO";
@@ -186,8 +187,14 @@ public class TransacaoJusta {
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
 				
+				// An instalment count that does not parse fails the same way on every call, so
+				// the method ends here without sending.
+				if (e instanceof NumberFormatException) {
+					return;
+				}
+				
 				try {
-					// On any exception while building the record, the whole method runs again with
+					// On any other exception while building the record, the whole method runs again with
 					// the same arguments. Arguments nulled to "" before the failure arrive as "".
 					// When the nested call returns, this call still goes on to its own send loop
 					// with its own, possibly partly filled, rfpTemp.
@@ -532,8 +539,14 @@ public class TransacaoJusta {
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
 				
+				// An instalment count that does not parse fails the same way on every call, so
+				// the method ends here without sending.
+				if (e instanceof NumberFormatException) {
+					return;
+				}
+				
 				try {
-					// Calls itself again on any build failure with the same arguments, including
+					// Calls itself again on any other build failure with the same arguments, including
 					// codigoVendaFormaPagamentoPendente. The send loop below still runs afterwards
 					// in this call.
 					TransacaoJusta.salvarVendaFormaPagamentoMaquinetaDinamica(cliente_conexao, parcelas, descricao_forma_pagamento, valor_pago, data_transacao,
@@ -835,8 +848,14 @@ public class TransacaoJusta {
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
 				
+				// An instalment count that does not parse fails the same way on every call, so
+				// the method ends here without sending.
+				if (e instanceof NumberFormatException) {
+					return;
+				}
+				
 				try {
-					// Re-entered on any build failure with identical arguments. The send loop
+					// Re-entered on any other build failure with identical arguments. The send loop
 					// below still runs in this call afterwards.
 					TransacaoJusta.salvarVendaFormaPagamentoModoTefRapido(cliente_conexao, parcelas, descricao_forma_pagamento, valor_pago, data_transacao,
 					        hora_transacao, nsuLocalHost, valor_total_recebido_formatado, sNomeCartao, label_pagseguro,
@@ -1107,8 +1126,14 @@ public class TransacaoJusta {
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
 				
+				// An instalment count that does not parse fails the same way on every call, so
+				// the method ends here without sending.
+				if (e instanceof NumberFormatException) {
+					return;
+				}
+				
 				try {
-					// Calls itself again with the same arguments on any build failure, then
+					// Calls itself again with the same arguments on any other build failure, then
 					// continues to its own send loop.
 					TransacaoJusta.salvarPagamentoMatricula(cliente_conexao, parcelas, descricao_forma_pagamento, valor_pago, data_transacao,
 					        hora_transacao, nsuLocalHost, valor_total_recebido_formatado, sNomeCartao, label_pagseguro,
@@ -1655,8 +1680,8 @@ public class TransacaoJusta {
 				validoInserirCancelarVendaWeb = true;
 				
 				String modalidadePagamento = "A_VISTA";
-				// Unparseable text throws into the catch that calls this method again with the
-				// same arguments.
+				// Unparseable text throws into the catch, which ends the method without storing
+				// the record.
 				if (Integer.parseInt(parcelas)>1) {
 					modalidadePagamento = "A_PRAZO";
 				}
@@ -1760,8 +1785,14 @@ public class TransacaoJusta {
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
 				
+				// An instalment count that does not parse fails the same way on every call, so
+				// the method ends here without storing the record.
+				if (e instanceof NumberFormatException) {
+					return;
+				}
+				
 				try {
-					// Re-entered with the same arguments on a build failure. The storing loop
+					// Re-entered with the same arguments on any other build failure. The storing loop
 					// below still runs in this call afterwards.
 					TransacaoJusta.guardarDadosPagamentoFiado(cliente_conexao, parcelas, descricao_forma_pagamento, valor_pago, data_transacao,
 					        hora_transacao, nsuLocalHost, valor_total_recebido_formatado, sNomeCartao, label_pagseguro,
