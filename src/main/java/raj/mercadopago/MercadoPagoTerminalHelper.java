@@ -161,6 +161,7 @@ public class MercadoPagoTerminalHelper {
                                 TransacaoMercadoPago.salvarEstornoPagamento(CaixaActivity.rfpTemp.codigoVendaFormaPagamento,posicao);
                                 ((CaixaActivity) instanceActivity).atualizarDadosTabelaRelacaoFormaPagamento();
                             }
+                            FuncoesGlobal.AtivaDialogHandler(5,"","",0,0);
 
                         } else {
                             String msgErro2 = jsonObjectRetorno2.getString("mensagem");
