@@ -116,8 +116,8 @@ public class TransacaoMercadoPago {
                 validoInserirCancelarVendaWeb = true;
 
                 // parseInt throws for "", surrounding spaces or non-digits such as "2x", which
-                // sends control to the catch below. "3" gives A_PRAZO; "1", "0" and negative
-                // counts give A_VISTA.
+                // sends control to the catch below, where the method ends. "3" gives A_PRAZO;
+                // "1", "0" and negative counts give A_VISTA.
                 if (Integer.parseInt(PARCELAS) > 1) {
                     pagseguro_TEXTO_MODALIDADE_PAGAMENTO = "A_PRAZO";
                 } else {
@@ -245,6 +245,12 @@ public class TransacaoMercadoPago {
 
                 validoInserirCancelarVendaWeb = false;
                 countTentativas++;
+
+                // An instalment count that does not parse fails the same way on every call, so
+                // the method ends here instead of calling itself again.
+                if (e instanceof NumberFormatException) {
+                    return;
+                }
 
                 try {
                     salvarVendaFormaPagamento(
@@ -687,6 +693,12 @@ public class TransacaoMercadoPago {
                 validoInserirCancelarVendaWeb = false;
                 countTentativas++;
 
+                // An instalment count that does not parse fails the same way on every call, so
+                // the method ends here instead of calling itself again.
+                if (e instanceof NumberFormatException) {
+                    return;
+                }
+
                 try {
                     salvarVendaFormaPagamentoMaquinetaDinamica(
                             cliente_conexao,
@@ -1079,6 +1091,12 @@ public class TransacaoMercadoPago {
                 validoInserirCancelarVendaWeb = false;
                 countTentativas++;
 
+                // An instalment count that does not parse fails the same way on every call, so
+                // the method ends here instead of calling itself again.
+                if (e instanceof NumberFormatException) {
+                    return;
+                }
+
                 try {
                     salvarVendaFormaPagamentoModoTefRapido(
                             cliente_conexao,
@@ -1449,6 +1467,12 @@ public class TransacaoMercadoPago {
                 FuncoesGlobal.showToast("Ops! Falha ao verificar dados #021. Tentativa(s): " + countTentativas);
                 validoInserirCancelarVendaWeb = false;
                 countTentativas++;
+
+                // An instalment count that does not parse fails the same way on every call, so
+                // the method ends here instead of calling itself again.
+                if (e instanceof NumberFormatException) {
+                    return;
+                }
 
                 try {
                     salvarPagamentoMatricula(
@@ -2085,6 +2109,12 @@ public class TransacaoMercadoPago {
 
                 validoInserirCancelarVendaWeb = false;
                 countTentativas++;
+
+                // An instalment count that does not parse fails the same way on every call, so
+                // the method ends here instead of calling itself again.
+                if (e instanceof NumberFormatException) {
+                    return;
+                }
 
                 try {
                     guardarDadosPagamentoFiado(cliente_conexao,
