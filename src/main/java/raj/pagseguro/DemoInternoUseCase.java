@@ -364,7 +364,7 @@ public class DemoInternoUseCase {
         rfp.holder_pagseguro = nz(r.getHolder());
         rfp.bin_pagseguro = nz(r.getBin());
         rfp.card_application = nz(r.getCardApplication());
-        rfp.holder_name = nz(r.getExtendedHolderName());
+        rfp.holder_name = nz(r.getHolderName());
         rfp.extended_holder_name = nz(r.getExtendedHolderName());
         rfp.user_reference_pagseguro = nz(r.getUserReference());
         rfp.buyer_name_pagseguro = tipoCartao == 3 ? nz(r.getBuyerName()) : "";

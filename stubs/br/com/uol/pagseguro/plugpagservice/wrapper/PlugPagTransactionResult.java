@@ -20,6 +20,7 @@ public class PlugPagTransactionResult {
     String cardBrand = "";
     String date = "";
     String time = "";
+    String holderName = "";
     String extendedHolderName = "";
     String holder = "";
     String hostNsu = "";
@@ -72,6 +73,10 @@ public class PlugPagTransactionResult {
 
     public String getTime() {
         return time;
+    }
+
+    public String getHolderName() {
+        return holderName;
     }
 
     public String getExtendedHolderName() {
