@@ -29,9 +29,10 @@ public class FileHelper {
   public static ActionResult readFromFile(Context context) {
     String dados = "";
     ActionResult refundRequest;
+    BufferedReader buffReader = null;
     try {
       FileInputStream inputfile = context.openFileInput("transactionInfo.txt");
-      BufferedReader buffReader = new BufferedReader(new InputStreamReader(inputfile));
+      buffReader = new BufferedReader(new InputStreamReader(inputfile));
       // An empty file makes readLine return null. The split then fails and falls into the catch
       // below.
       dados = buffReader.readLine();
@@ -43,6 +44,13 @@ public class FileHelper {
     } catch (Exception e) {
       refundRequest = new ActionResult();
       refundRequest.setMessage(context.getString(R.string.no_transaction_to_refund));
+    } finally {
+      if (buffReader != null) {
+        try {
+          buffReader.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
 
     return refundRequest;
