@@ -510,6 +510,8 @@ public class TransacaoPagSeguro extends AppCompatActivity {
                      }
                   } catch (Exception e) {
                      e.printStackTrace();
+                     FuncoesGlobal.AtivaDialogHandler(5,"","",0,0);
+                     TransacaoPagSeguro.this.runOnUiThread(() -> montarDialogConfirmaGerencia(acaoLogin));
                   }
 
                   System.gc();
@@ -554,12 +556,15 @@ public class TransacaoPagSeguro extends AppCompatActivity {
    private void doAction(Observable<ActionResult> observable, int trnsactionAmount) {
       mSubscribe = mUseCase.isAuthenticated().filter(isValid -> {
          if (!isValid) {
-            showActivationDialog();
-            mSubscribe.dispose();
+            runOnUiThread(() -> {
+               showActivationDialog();
+               mSubscribe.dispose();
+            });
          }
          return isValid;
       }).flatMap(isValid -> observable).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> {
          showTransactionSuccess();
+         disposeDialog();
          System.gc();
       }).doOnDispose(() -> {
          disposeDialog();
@@ -619,7 +624,7 @@ public class TransacaoPagSeguro extends AppCompatActivity {
 
    /**
     * The dialog is shown only while shouldShowDialog is true, but its text is updated either way.
-    * After onStop sets dialog to null, this does nothing.
+    * After onStop hides the dialog, the next message shows it again while shouldShowDialog is true.
     */
    public void showMessage(String message) {
       try {
@@ -656,6 +661,7 @@ public class TransacaoPagSeguro extends AppCompatActivity {
                System.gc();
             }, throwable -> {
                showLoading(false);
+               CaixaActivity.codigoAtivacaoPagseguro = null;
                showError(throwable.getMessage());
                System.gc();
             });
@@ -877,7 +883,7 @@ public class TransacaoPagSeguro extends AppCompatActivity {
                        showLoading(true);
                     })
                     .doOnError(throwable -> {
-                       showError(throwable.getMessage());
+                       showLoading(false);
                     })
                     .subscribe(actionResult -> {
                        // A successful print shows the returned message and closes the activity.
@@ -908,6 +914,7 @@ public class TransacaoPagSeguro extends AppCompatActivity {
                     }).subscribe(actionResult -> {
                        showTransactionSuccessPrint(actionResult.getMessage());
                     }, throwable -> {
+                       showLoading(false);
                        showError(throwable.getMessage());
                     });
          }catch(Exception e){
@@ -927,9 +934,8 @@ public class TransacaoPagSeguro extends AppCompatActivity {
       try {
          if (dialog != null) {
             // dismiss does not fire the cancel listener, so stopping the activity never aborts the
-            // transaction. Setting dialog to null turns later showMessage calls into no-ops.
+            // transaction. The dialog is kept, so later showMessage calls show it again.
             dialog.dismiss();
-            dialog = null;
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -940,9 +946,9 @@ public class TransacaoPagSeguro extends AppCompatActivity {
    protected void onDestroy() {
       super.onDestroy();
       try {
-         if (dialog != null && dialog.isShowing()) {
+         if (dialog != null) {
             // Unlike dismiss, cancel fires cancelListener, which sends an abort if
-            // shouldShowDialog is still true. This runs only when onStop has not already cleared
+            // shouldShowDialog is still true. This runs even when onStop has already hidden
             // the dialog.
             dialog.cancel();
          }
