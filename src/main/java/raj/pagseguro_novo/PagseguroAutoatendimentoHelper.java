@@ -243,7 +243,7 @@ public class PagseguroAutoatendimentoHelper {
 
                 String erroCallback = result.getErrorCode();
 
-                if (erroCallback != null && FuncoesGlobal.checkErrorCodePagseguro(erroCallback) == 0) {
+                if (erroCallback == null || FuncoesGlobal.checkErrorCodePagseguro(erroCallback) == 0) {
 
                     String amount = result.getAmount();
                     String availableBalance = result.getAvailableBalance();
@@ -680,12 +680,14 @@ public class PagseguroAutoatendimentoHelper {
 
                         Thread.sleep(2000);
                         resposta = "";
+                        continue;
 
                     } else if (resposta.contains("<h1>Object not found!</h1>")) {
 
                         FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente + " #051. Tentativa(s): " + tentativas);
                         tentativas++;
                         Thread.sleep(2000);
+                        continue;
                     }
 
                     JSONArray jArray = new JSONArray(resposta);
