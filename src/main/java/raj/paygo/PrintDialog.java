@@ -215,7 +215,8 @@ public class PrintDialog {
 				out_temp.close();
 					
 			} catch (IOException e) {
-					
+				fTemp.delete();
+				sendMessage(TOAST, "Falha ao gravar o arquivo do comprovante");
 			}
 			  
 			// Clearing ends this receipt; the next printed line starts a new one.
