@@ -120,6 +120,7 @@ public class TransacaoPayGo {
 			mClienteConexao = "";
 		}
 		operacaoRealizada = operacao;
+		mensagem = null;
 		String cabecalho = "yyyyMMdd";
 
 		// Date and time come from the same instant, so both fiscal fields always agree.
@@ -658,6 +659,7 @@ public class TransacaoPayGo {
                                                 "Falha na Conexão com o Servidor - Verifique sua Internet",
                                                 0, 0);
                                 retorno = 0;
+                                return;
                             } else
                                 retorno = 1;
 
@@ -899,6 +901,7 @@ public class TransacaoPayGo {
                                             "Falha na Conexão com o Servidor - Verifique sua Internet",
                                             0, 0);
                             retorno = 0;
+                            return;
                         } else
                             retorno = 1;
 
@@ -1329,6 +1332,7 @@ public class TransacaoPayGo {
         } catch (Exception e) {
             e.printStackTrace();
 
+            cursorProdutoAdicional.close();
             BD.FechaBanco(bd);
 
             FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
@@ -1446,6 +1450,7 @@ public class TransacaoPayGo {
                             arrProdutosEnviarWeb.put(jPai);
 
                         } catch (JSONException e) {
+                            cursor.close();
                             BD.FechaBanco(bd);
 
                             e.printStackTrace();
@@ -1463,6 +1468,7 @@ public class TransacaoPayGo {
 
             } catch (Exception e) {
 
+                cursor.close();
                 BD.FechaBanco(bd);
 
                 e.printStackTrace();
