@@ -443,7 +443,9 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
                                             }
 
                                             // Mudar o status na tela
-                                            CaixaActivity.uafh.mudarStatusUsuarioUi(2, Constantes.getCodUsuario());
+                                            if (CaixaActivity.uafh != null) {
+                                                CaixaActivity.uafh.mudarStatusUsuarioUi(2, Constantes.getCodUsuario());
+                                            }
 
                                             ((Activity)Constantes.getCtxAtual()).runOnUiThread(() -> {
                                                 FuncoesGlobal.customToastCrouton(Constantes.getCtxAtual(), R.id.areaCustomToastCrouton, titulo_dinamico, mensagem_dinamica,1, 4000);
@@ -474,7 +476,9 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
                                             int novo_status_fila = jsonAtualizar.getInt("novo_status_fila_usuario_atend");
 
                                             // Mudar o status na tela
-                                            CaixaActivity.uafh.mudarStatusUsuarioUi(novo_status_fila, Constantes.getCodUsuario());
+                                            if (CaixaActivity.uafh != null) {
+                                                CaixaActivity.uafh.mudarStatusUsuarioUi(novo_status_fila, Constantes.getCodUsuario());
+                                            }
 
                                             ((Activity)Constantes.getCtxAtual()).runOnUiThread(() -> {
                                                 // This toast uses the notification title together

@@ -333,7 +333,9 @@ public class PushReceiver extends BroadcastReceiver {
 
                                         // Atualizar ui
                                         int novoStatusFila = 2;
-                                        CaixaActivity.uafh.mudarStatusUsuarioUi(novoStatusFila, Constantes.getCodUsuario());
+                                        if (CaixaActivity.uafh != null) {
+                                            CaixaActivity.uafh.mudarStatusUsuarioUi(novoStatusFila, Constantes.getCodUsuario());
+                                        }
 
                                         ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
                                             FuncoesGlobal.customToastCrouton(Constantes.getCtxAtual(), R.id.areaCustomToastCrouton, tituloFila, mensagemFila, 1, 4000);
@@ -367,7 +369,9 @@ public class PushReceiver extends BroadcastReceiver {
                                         int novoStatusFila = dados.getInt("novo_status_fila_usuario_atend");
 
                                         // Atualizar ui
-                                        CaixaActivity.uafh.mudarStatusUsuarioUi(novoStatusFila, Constantes.getCodUsuario());
+                                        if (CaixaActivity.uafh != null) {
+                                            CaixaActivity.uafh.mudarStatusUsuarioUi(novoStatusFila, Constantes.getCodUsuario());
+                                        }
 
                                         ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
                                             FuncoesGlobal.customToastCrouton(Constantes.getCtxAtual(), R.id.areaCustomToastCrouton, tituloFila, mensagemFila, 1, 4000);
