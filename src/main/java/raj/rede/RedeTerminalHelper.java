@@ -189,7 +189,7 @@ public class RedeTerminalHelper {
             // when progress begins.
             Constantes.observableCustomProgress = new ObservableCustomProgress();
             Constantes.observableCustomProgress.addObserver(dialogo.observerProgress);
-            CustomProgressDialog.startProgress(Constantes.getCtxAtual(), 0, "Imprimindo cupom presente...");
+            CustomProgressDialog.startProgress(Constantes.getCtxAtual(), 0, title);
         });
         new Thread(() -> {
             imprimirBitmap(bitmap);
