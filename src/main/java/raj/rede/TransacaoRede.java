@@ -46,8 +46,9 @@ public class TransacaoRede {
 	{
 		// Saves one card payment for the current sale and, once the server accepts it, adds it to
 		// CaixaActivity.arrRelacaoFormaPagamento. It returns only when the server answers "valido"
-		// 1, when the product list comes back null, or when a sleep on a failure path is
-		// interrupted. Progress and errors reach the operator only as toasts.
+		// 1, when the product list comes back null, when the instalment count is not an integer,
+		// or when a sleep on a failure path is interrupted. Progress and errors reach the
+		// operator only as toasts.
 		try
 		{
 			String url_webservice_venda = "";
@@ -256,11 +257,16 @@ public class TransacaoRede {
 			catch(Exception e2)
 			{
 				// Any failure while filling the record lands here, with the shared attempt counter
-				// shown. The method is then called again with the same arguments.
+				// shown. A count that is not an integer ends the call; any other failure calls
+				// the method again with the same arguments.
 				e2.printStackTrace();
 				FuncoesGlobal.showToast("Ops! Falha ao verificar dados #021. Tentativa(s): " + countTentativas);
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
+				if(e2 instanceof NumberFormatException)
+				{
+					return;
+				}
 				try 
 				{
 					salvarVendaFormaPagamento(cliente_conexao, qtdParcelas,descricaoFormaPagamento,valorPago, data_fiscal, horario, nsu, valorTotal,
@@ -389,10 +395,11 @@ public class TransacaoRede {
 							if(json_produtos == null)
 							{
 								// Returning here ends the whole method. Nothing is posted for this
-								// payment, the record is not added to the local list, and
-								// System.gc below is skipped.
+								// payment, the record is not added to the local list, the call is
+								// marked as failed, and System.gc below is skipped.
 								// salvarVendaFormaPagamentoMaquinetaDinamica sends "" in this case
 								// instead.
+								validoInserirCancelarVendaWeb = false;
 								return;
 							}
 							
@@ -423,6 +430,7 @@ public class TransacaoRede {
 				    		url_webservice_venda = "";
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	// verifica se a url do webservice existe
 				    	else if(url_webservice_venda.contains("<h1>Object not found!</h1>"))
@@ -431,6 +439,7 @@ public class TransacaoRede {
 				    		validoInserirCancelarVendaWeb = false;
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	
 						// The reply must be a JSON array whose first element is the result object,
@@ -517,7 +526,7 @@ public class TransacaoRede {
 		}
 		
 		// This is only a hint to the collector. It is not reached when the method returns early
-		// because the product list was null.
+		// because the product list was null or the instalment count is not an integer.
 		System.gc();
 	}
 	
@@ -727,6 +736,10 @@ public class TransacaoRede {
 				FuncoesGlobal.showToast("Ops! Falha ao verificar dados #021. Tentativa(s): " + countTentativas);
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
+				if(e2 instanceof NumberFormatException)
+				{
+					return;
+				}
 				try 
 				{
 					salvarVendaFormaPagamentoMaquinetaDinamica(cliente_conexao, qtdParcelas,descricaoFormaPagamento,valorPago, data_fiscal, horario, nsu, valorTotal,
@@ -873,6 +886,7 @@ public class TransacaoRede {
 				    		url_webservice_venda = "";
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	// verifica se a url do webservice existe
 				    	else if(url_webservice_venda.contains("<h1>Object not found!</h1>"))
@@ -881,6 +895,7 @@ public class TransacaoRede {
 				    		validoInserirCancelarVendaWeb = false;
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	
 				    	
@@ -1133,6 +1148,10 @@ public class TransacaoRede {
 				FuncoesGlobal.showToast("Ops! Falha ao verificar dados #021. Tentativa(s): " + countTentativas);
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
+				if(e2 instanceof NumberFormatException)
+				{
+					return;
+				}
 				try 
 				{
 					salvarVendaFormaPagamentoModoTefRapido(cliente_conexao, qtdParcelas,descricaoFormaPagamento,valorPago, data_fiscal, horario, nsu, valorTotal,
@@ -1245,6 +1264,7 @@ public class TransacaoRede {
 				    		url_webservice_venda = "";
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	// verifica se a url do webservice existe
 				    	else if(url_webservice_venda.contains("<h1>Object not found!</h1>"))
@@ -1253,6 +1273,7 @@ public class TransacaoRede {
 				    		validoInserirCancelarVendaWeb = false;
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	
 				    	
@@ -1500,6 +1521,10 @@ public static void salvarPagamentoMatricula(String cliente_conexao, String qtdPa
 				FuncoesGlobal.showToast("Ops! Falha ao verificar dados #021. Tentativa(s): " + countTentativas);
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
+				if(e2 instanceof NumberFormatException)
+				{
+					return;
+				}
 				try 
 				{
 					salvarPagamentoMatricula(cliente_conexao, qtdParcelas,descricaoFormaPagamento,valorPago, data_fiscal, horario, nsu, valorTotal,
@@ -1612,6 +1637,7 @@ public static void salvarPagamentoMatricula(String cliente_conexao, String qtdPa
 				    		url_webservice_venda = "";
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	// verifica se a url do webservice existe
 				    	else if(url_webservice_venda.contains("<h1>Object not found!</h1>"))
@@ -1620,6 +1646,7 @@ public static void salvarPagamentoMatricula(String cliente_conexao, String qtdPa
 				    		validoInserirCancelarVendaWeb = false;
 				    		countTentativas++;
 				    		Thread.sleep(2000);
+				    		continue;
 				    	}
 				    	
 				    	
@@ -2331,6 +2358,10 @@ public static void salvarPagamentoMatricula(String cliente_conexao, String qtdPa
 				FuncoesGlobal.showToast("Ops! Falha ao verificar dados #021. Tentativa(s): " + countTentativas);
 				validoInserirCancelarVendaWeb = false;
 				countTentativas++;
+				if(e2 instanceof NumberFormatException)
+				{
+					return;
+				}
 				try 
 				{
 					guardarDadosPagamentoFiado(cliente_conexao, qtdParcelas,descricaoFormaPagamento,valorPago, data_fiscal, horario, nsu, valorTotal,
