@@ -18,7 +18,8 @@ import raj.view.CaixaActivity;
 
 /**
  * Static helpers that turn the result of a card or Pix payment into a RelacaoFormaPagamento and
- * record it on the web service. The salvar* methods keep retrying until the server accepts. The
+ * record it on the web service. The salvar* methods keep retrying until the server accepts, unless
+ * the installment count is not a number. The
  * estorno methods try once. guardarDadosPagamentoFiado only keeps the record in memory. Every
  * method blocks the calling thread, including during the waits between attempts.
  */
@@ -41,7 +42,8 @@ public class TransacaoStone {
 	 * "inserirVendaFormaPagamento", sending the sale's products along with it. On success it
 	 * stores the server's codigo_venda_forma_pagamento in the record and adds the record to
 	 * CaixaActivity.arrRelacaoFormaPagamento. It does not return until the server answers valido =
-	 * 1, or until the product list comes back null.
+	 * 1, until the product list comes back null, or at once when the installment count is not a
+	 * number.
 	 */
 	public static void salvarVendaFormaPagamento(String cliente_conexao, String qtd_parcelas, String descricao, float valor_pago, String dataTransacao, String horaTransacao, String nsu, String valorTotalRecebido, 
 			String nome_cartao, String label_pagseguro, int tipo_cartao_pagseguro, String terminal_serial_number, String transaction_code, String transaction_id, String holder_pagseguro, String bin_pagseguro, String card_application,
@@ -153,6 +155,8 @@ public class TransacaoStone {
 					validoInserirCancelarVendaWeb = false;
 					countTentativas++;	
 					
+					if(e instanceof NumberFormatException)
+						return;
 					//CHAMADA RECURSIVA
 					try{
 						salvarVendaFormaPagamento(cliente_conexao, qtd_parcelas, descricao, valor_pago, dataTransacao, horaTransacao, nsu, valorTotalRecebido, 
@@ -395,6 +399,8 @@ public class TransacaoStone {
 					validoInserirCancelarVendaWeb = false;
 					countTentativas++;	
 					
+					if(e instanceof NumberFormatException)
+						return;
 					//CHAMADA RECURSIVA
 					try{
 						// This recursive call passes codigoVendaFormaPagamentoPendente along as
@@ -601,6 +607,8 @@ public class TransacaoStone {
 					validoInserirCancelarVendaWeb = false;
 					countTentativas++;	
 					
+					if(e instanceof NumberFormatException)
+						return;
 					//CHAMADA RECURSIVA
 					try{
 						salvarVendaFormaPagamentoModoTefRapido(cliente_conexao, qtd_parcelas, descricao, valor_pago, dataTransacao, horaTransacao, nsu, valorTotalRecebido, 
@@ -783,6 +791,8 @@ public class TransacaoStone {
 					validoInserirCancelarVendaWeb = false;
 					countTentativas++;	
 					
+					if(e instanceof NumberFormatException)
+						return;
 					//CHAMADA RECURSIVA
 					try{
 						salvarPagamentoMatricula(cliente_conexao, qtd_parcelas, descricao, valor_pago, dataTransacao, horaTransacao, nsu, valorTotalRecebido, 
@@ -1000,6 +1010,7 @@ public class TransacaoStone {
 			}else{
         		// Nothing is sent; the message adds that the operation is not permitted offline.
         		FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_sem_conexao_internet+" - "+TextosIdiomas.msg_operacao_nao_permitida, 0, 0);
+        		validoInserirCancelarVendaWeb = false;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1108,6 +1119,7 @@ public class TransacaoStone {
 			}else{
         		// Nothing is sent when there is no connection.
         		FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_sem_conexao_internet+" - "+TextosIdiomas.msg_operacao_nao_permitida, 0, 0);
+        		validoInserirCancelarVendaWeb = false;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1195,6 +1207,8 @@ public class TransacaoStone {
 					validoInserirCancelarVendaWeb = false;
 					countTentativas++;	
 					
+					if(e instanceof NumberFormatException)
+						return;
 					//CHAMADA RECURSIVA
 					try{
 						guardarDadosPagamentoFiado(cliente_conexao, qtd_parcelas, descricao, valor_pago, dataTransacao, horaTransacao, nsu, valorTotalRecebido, 
