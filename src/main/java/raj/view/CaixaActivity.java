@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import br.com.quaneren.smartPOSService.mifare.IOnMifareDetected;
 import br.com.stone.posandroid.paymentapp.deeplink.PaymentDeeplink;
@@ -1005,6 +1006,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.msg_inserindo_item, 0, 0);
         new Thread(() -> {
             SQLiteDatabase db = null;
+            final ArrayList<RelacaoProdutos> inseridos = new ArrayList<>();
             try {
                 String dataHora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
                 db = BD.AbreBanco();
@@ -1036,7 +1038,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                                     Constantes.codigo_loja, item.codTabelaPreco, item.codTabelaPrecoProduto, item.codigo_canal, item.flag_tarifa,
                                     item.observacaoProduto, item.protocolo_item, Integer.toString(codigoComanda), valorAdicionais,
                                     item.codigos_cashback_estorno, item.valor_produto_pontos, item.codigo_promocao, dataHora});
-                    arrRelacaoProdutos.add(item);
+                    inseridos.add(item);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1044,7 +1046,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                 if (db != null) BD.FechaBanco(db);
             }
             if (statusVenda == 0) statusVenda = 1;
-            runOnUiThread(this::atualizarTelaVenda);
+            executarNaTelaEEsperar(() -> {
+                arrRelacaoProdutos.addAll(inseridos);
+                atualizarTelaVenda();
+            });
             if (Constantes.flag_som_produto_carrinho == 1) {
                 try {
                     FuncoesGlobal.playSound(R.raw.bipagem_nfc);
@@ -1287,7 +1292,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             } finally {
                 if (db != null) BD.FechaBanco(db);
             }
-            arrRelacaoProdutos.remove(item);
+            executarNaTelaEEsperar(() -> {
+                arrRelacaoProdutos.remove(item);
+                atualizarTelaVenda();
+            });
             FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
             // O desconto do item sai junto
             for (RelacaoFormaPagamento rfp : new ArrayList<>(arrRelacaoFormaPagamento)) {
@@ -2048,6 +2056,23 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
         return s == null ? "" : s;
     }
 
+    /** Roda a ação na thread da tela e espera ela terminar (chamado de thread de fundo). */
+    private void executarNaTelaEEsperar(Runnable acao) {
+        final CountDownLatch feito = new CountDownLatch(1);
+        runOnUiThread(() -> {
+            try {
+                acao.run();
+            } finally {
+                feito.countDown();
+            }
+        });
+        try {
+            feito.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * Cartão passado para pagar fiado (flag_pagamento_fiado_maquinetas): guardarDados é o
      * guardarDadosPagamentoFiado do Transacao* da maquineta, que deixa o pagamento em
@@ -2332,6 +2357,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             JSONObject resposta = enviarWSValido(params, 60000);
             if (resposta == null) {
                 if (rfp.tipo_desconto_fp == 18) statusInserindoPagPromoVolta = -1;
+                if (rfp.codigoFormaPagamento != 4) valorDescontoPendenteSalvarBanco = null;
                 return;
             }
             try {
@@ -2343,7 +2369,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                 if (valorDescontoPendenteSalvarBanco != null && rfp.codigoFormaPagamento != 4) {
                     valorDescontoPendenteSalvarBanco.codigo_venda_forma_pagamento_pai = rfp.codigoVendaFormaPagamento;
                 }
-                arrRelacaoFormaPagamento.add(rfp);
+                executarNaTelaEEsperar(() -> {
+                    arrRelacaoFormaPagamento.add(rfp);
+                    atualizarTelaVenda();
+                });
                 if (rfp.tipo_desconto_fp == 18) statusInserindoPagPromoVolta = 2;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4393,6 +4422,9 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
     // Abrir uma venda existente (mesa, comanda, pedido, reinício da tela)
     // **************************************************************************
 
+    /** Chamado uma vez na thread da tela depois que carregarVendaPDV põe a venda na tela. */
+    private Runnable aposCarregarVendaPDV;
+
     /**
      * Carrega do servidor (carregarVendaPDV) os itens e pagamentos da venda e a põe na tela.
      * codigoVendaAbrir 0 com mesa ou comanda pede ao servidor a venda aberta delas.
@@ -4405,7 +4437,10 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             params.add(new Pair<>("codigo_mesa", Integer.toString(codigoMesaAbrir)));
             params.add(new Pair<>("codigo_comanda", Integer.toString(codigoComandaAbrir)));
             JSONObject resposta = enviarWSValido(params, 30000);
-            if (resposta == null) return;
+            if (resposta == null) {
+                aposCarregarVendaPDV = null;
+                return;
+            }
             // as listas da venda são as dos adapters da tela: mudam na thread da tela
             runOnUiThread(() -> {
                 try {
@@ -4485,6 +4520,9 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
                     FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_falha_montar_dados_venda, 0, 0);
                 }
                 atualizarTelaVenda();
+                Runnable aposCarregar = aposCarregarVendaPDV;
+                aposCarregarVendaPDV = null;
+                if (aposCarregar != null) aposCarregar.run();
             });
         }).start();
     }
@@ -4996,17 +5034,12 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
             if (resposta == null) return;
             int codigoVendaComandas = resposta.optInt("codigo_venda", 0);
             runOnUiThread(() -> {
-                carregarVendaPDV(codigoVendaComandas, 0, 0);
-                new Thread(() -> {
-                    try {
-                        Thread.sleep(1500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                aposCarregarVendaPDV = () -> {
                     statusVenda = 1;
                     codigoComanda = 0;
                     funcaoBtnAdicionarPagamento();
-                }).start();
+                };
+                carregarVendaPDV(codigoVendaComandas, 0, 0);
             });
         }).start();
     }
