@@ -72,6 +72,19 @@ class CaixaActivityCadastrarComandaStoneCallback implements StoneCallbackInterfa
                 activity.cadastrarComandaNFCStone(edtDescriComanda, btnSalvarComanda);
             } catch (PosMifareProvider.MifareException e) {
                 e.printStackTrace();
+                try {
+                    activity.mifareProvider.powerOff();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                if (CaixaActivity.dialogNovaComandaAberto) {
+                    try {
+                        Thread.sleep(1000);
+                        activity.cadastrarComandaNFCStone(edtDescriComanda, btnSalvarComanda);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }).start();
     }

@@ -65,6 +65,19 @@ class CaixaActivityPesquisarComandaStoneCallback implements StoneCallbackInterfa
                 activity.pesquisarComandaNFCStone();
             } catch (PosMifareProvider.MifareException e) {
                 e.printStackTrace();
+                try {
+                    activity.mifareProvider.powerOff();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                if (CaixaActivity.dialogPesquisarComandas == null || CaixaActivity.dialogPesquisarComandas.isShowing()) {
+                    try {
+                        Thread.sleep(1000);
+                        activity.pesquisarComandaNFCStone();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }).start();
     }
