@@ -78,6 +78,18 @@ class CaixaActivitySelecionarComandasStoneCallback implements StoneCallbackInter
                 activity.selecionarComandasDeListaNFCStone(comandasList, comandasNomeList, listView);
             } catch (PosMifareProvider.MifareException e) {
                 e.printStackTrace();
+                try {
+                    activity.mifareProvider.powerOff();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                try {
+                    if (CaixaActivity.dialogFinalizarComandaAberto) {
+                        activity.selecionarComandasDeListaNFCStone(comandasList, comandasNomeList, listView);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         }).start();
     }
