@@ -88,9 +88,11 @@ public class CameraActivityNative extends AppCompatActivity {
                         // repeated captures get separate files in the cache directory.
                         File image_file = File.createTempFile("img_sangria_temp", ".png", getApplicationContext().getCacheDir());
                         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(image_file).build();
-                        // A new single-thread executor for each capture. The callbacks below run
-                        // on it, not on the UI thread.
-                        cameraExecutor = Executors.newSingleThreadExecutor();
+                        // One single-thread executor, created on the first capture and reused. The
+                        // callbacks below run on it, not on the UI thread.
+                        if (cameraExecutor == null) {
+                            cameraExecutor = Executors.newSingleThreadExecutor();
+                        }
                         imageCapture.takePicture(outputFileOptions, cameraExecutor, new ImageCapture.OnImageSavedCallback() {
                             @Override
                             public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
@@ -117,8 +119,9 @@ public class CameraActivityNative extends AppCompatActivity {
 
                             @Override
                             public void onError(ImageCaptureException erro) {
-                                // After a failed capture the activity and the saving message stay
-                                // up.
+                                // After a failed capture the activity stays up and the saving
+                                // message is closed.
+                                CameraActivityNative.this.runOnUiThread(() -> FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0));
                                 FuncoesGlobal.showToast(erro.getMessage());
                             }
                         });
@@ -207,8 +210,8 @@ public class CameraActivityNative extends AppCompatActivity {
                                 preview,
                                 imageCapture
                         );
-                        // Both buttons are shown one second after a successful bind, and only on
-                        // that path.
+                        // The buttons are shown one second after a successful bind, and only on
+                        // that path; the flash button only when the device has a flash.
                         new Thread(() -> {
                             try {
                                 Thread.sleep(1000);
@@ -218,7 +221,9 @@ public class CameraActivityNative extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    switchFlashlightButton.setVisibility(View.VISIBLE);
+                                    if (hasFlash()) {
+                                        switchFlashlightButton.setVisibility(View.VISIBLE);
+                                    }
                                     captureButton.setVisibility(View.VISIBLE);
                                 }
                             });
