@@ -368,6 +368,7 @@ public class FechamentoActivity extends BloqueioTeclasActivitySemBack {
                             // With acao_login 19, an invalid summary shows the server message as a
                             // toast and opens LoginActivity instead of the error dialog.
                             if( acao_login == 19 ) {
+                                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                 try {
                                     FuncoesGlobal.showToast(jsonObj.getString("mensagem"));
                                     startActivity(new Intent( FechamentoActivity.this, LoginActivity.class));
@@ -497,7 +498,7 @@ public class FechamentoActivity extends BloqueioTeclasActivitySemBack {
 
                         JSONArray arr = new JSONArray(responseHttp);
                         JSONObject jsonObj = new JSONObject(arr.getString(0));
-                        // With valido 1, nothing is printed or shown unless the reply carries
+                        // With valido 1, nothing is printed unless the reply carries
                         // textoImprimir.
                         if (jsonObj.getInt("valido") == 1) {
 
@@ -520,11 +521,12 @@ public class FechamentoActivity extends BloqueioTeclasActivitySemBack {
 
                                     String mensagemImpressora = jsonObj.getString("textoImprimir");
 
-                                    // A blank or literal "null" print text ends this worker thread
-                                    // here, before any dialog, confirmation or navigation on the
-                                    // valid-reply path.
-                                    if ( mensagemImpressora == null || mensagemImpressora.trim().equals("") || mensagemImpressora.trim().toLowerCase().equals("null") )
+                                    // A blank or literal "null" print text skips printing and goes
+                                    // straight to the closure confirmation.
+                                    if ( mensagemImpressora == null || mensagemImpressora.trim().equals("") || mensagemImpressora.trim().toLowerCase().equals("null") ) {
+                                        mostrarFechamentoRealizado();
                                         return;
+                                    }
 
                                     jsonObj.getString("mensagem");
 
@@ -813,6 +815,8 @@ public class FechamentoActivity extends BloqueioTeclasActivitySemBack {
 
                                     }
 
+                                } else {
+                                    mostrarFechamentoRealizado();
                                 }
 
                                 // Fim Trecho para a Impressão//
@@ -1117,6 +1121,30 @@ public class FechamentoActivity extends BloqueioTeclasActivitySemBack {
 
         } ).start();
 
+    }
+
+    private void mostrarFechamentoRealizado(){
+        runOnUiThread( () -> {
+            try {
+                new AlertDialog.Builder(FechamentoActivity.this).setCancelable(false).setMessage(TextosIdiomas.msg_fechamento_caixa_realizado).setPositiveButton(TextosIdiomas.str_ok, (dialog, which) -> {
+                    try {
+                        Intent myIntent = new Intent(FechamentoActivity.this, LoginActivity.class);
+                        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        BD.limparBanco(Constantes.getCtxAtual());
+                        FuncoesGlobal.deleteImagesFromApp();
+                        startActivity(myIntent);
+                        finish();
+                        ((Activity) Constantes.getCtxAtual()).overridePendingTransition(R.layout.anim_slide_in_right, R.layout.anim_slide_out_right);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    System.gc();
+                }).show();
+                FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     private void verificarJustaInicializado(){
