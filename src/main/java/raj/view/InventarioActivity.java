@@ -621,6 +621,8 @@ public class InventarioActivity extends BloqueioTeclasActivitySemBack {
                             for(GrupoProdutoInventarioMensal  grupoProdutoInventarioMensal : arrGrupoProdutoInventarioMensal){
 
                                 if(grupoProdutoInventarioMensal == null || grupoProdutoInventarioMensal.getGrupoOrdenacaoInventario() == null || grupoProdutoInventarioMensal.getListProdutoInventarioMensal() == null){
+                                    arrStrFiltro[x] = "";
+                                    x++;
                                     continue;
                                 }
 
