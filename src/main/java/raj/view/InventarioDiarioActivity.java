@@ -53,6 +53,7 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 	private String mClienteConexao = null;
 	private String armazemContagemPausada = null;
 	private Armazem armazemSelec = null;
+	private TextWatcher filtroWatcher = null;
 
 	/**
 	 * Static, so the map outlives this activity instance and is shared by every instance of it. It
@@ -673,6 +674,8 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 			int count = 0;
 
 			for (ProdutoInventarioDiario invent : arrProdutosInventario) {
+				itensSearch[count++] = "";
+
 				if (invent == null) {
 					continue;
 				}
@@ -686,20 +689,22 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 				}
 
 
-				itensSearch[count] = invent.getGrupoOrdenacaoInventario().getDescricao();
+				itensSearch[count - 1] = invent.getGrupoOrdenacaoInventario().getDescricao();
 
 				for (int i = 0; i < invent.getArrProdutos().size(); i++) {
 
-					itensSearch[count] += "###"+ invent.getArrProdutos().get(i).codProduto +
+					itensSearch[count - 1] += "###"+ invent.getArrProdutos().get(i).codProduto +
 							"###"+ invent.getArrProdutos().get(i).descricao_produto;
 
 				}
-
-				count++;
 			}
 
 
-			edtFiltro.addTextChangedListener(new TextWatcher() {
+			if (filtroWatcher != null) {
+				edtFiltro.removeTextChangedListener(filtroWatcher);
+			}
+
+			filtroWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -737,7 +742,8 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 					}
 					System.gc();
 				}
-			});
+			};
+			edtFiltro.addTextChangedListener(filtroWatcher);
 
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -1774,8 +1780,8 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 									boolean isExiste = false;
 
 									// Products are matched by code only. When a match is found,
-									// the saved object stays in the map and the freshly loaded one
-									// is not inserted.
+									// the freshly loaded one takes the saved object's place in the
+									// map, keeping its counts.
 									for (final String keyProd : listProdutoIventarioDiario.keySet()) {
 										if (keyProd == null)  {
 											continue;
@@ -1801,6 +1807,8 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 											// save and submit loops read them from there. The
 											// quantities above are plain copies.
 											produto.produtosFilhosContagem = produtoSalvo.produtosFilhosContagem;
+
+											listProdutoIventarioDiario.put(keyProd, produto);
 
 											isExiste = true;
 										}
