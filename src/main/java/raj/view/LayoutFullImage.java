@@ -179,18 +179,23 @@ public class LayoutFullImage extends Activity {
                 URL url;
                 String imgUrl = urlImagem;
 
-                Log.e("src",imgUrl);
+                Log.e("src",String.valueOf(imgUrl));
                 url = new URL(imgUrl);
                 HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                // decodeStream returns null for data it cannot decode, which clears the view.
-                Bitmap bmp = BitmapFactory.decodeStream(input);
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    try (InputStream input = connection.getInputStream()) {
+                        // decodeStream returns null for data it cannot decode, which clears the view.
+                        Bitmap bmp = BitmapFactory.decodeStream(input);
 
-                runOnUiThread(() -> {
-                    imgAltaResolucao.setImageBitmap(bmp);
-                });
+                        runOnUiThread(() -> {
+                            imgAltaResolucao.setImageBitmap(bmp);
+                        });
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch(IOException e) {
                 e.printStackTrace();
                 Log.e("Exception",e.getMessage());
