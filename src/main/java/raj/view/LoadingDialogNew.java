@@ -28,8 +28,11 @@ public class LoadingDialogNew {
                 builder.setView(rootView);
                 builder.setCancelable(false);
 
-                // Each show builds a new dialog and replaces the reference, so hide dismisses only
-                // the latest one.
+                // Each show builds a new dialog; a previous one still showing is dismissed first,
+                // so hide always closes the only visible dialog.
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
                 loadingDialog = builder.create();
 
                 loadingDialog.show();
