@@ -219,6 +219,10 @@ public class MenuActivity extends BloqueioTeclasActivityMenu {
                     ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> blockScreenTouch.setVisibility(View.GONE));
                     e.printStackTrace();
                     falhaDownload = true;
+                    runOnUiThread(() -> {
+                        startActivity(new Intent(MenuActivity.this, MenuActivity.class));
+                        finish();
+                    });
                 }
             }).start();
         } else {
