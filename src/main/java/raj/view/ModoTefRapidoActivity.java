@@ -132,7 +132,7 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
     }
 
     private static boolean usaPagSeguro() {
-        return "pagseguro".equals(Constantes.flagCartao);
+        return maquineta().equals("pagseguro");
     }
 
     /** A maquineta que cobra neste modo (ver o comentário da classe): pagseguro, justa, caixa, rede, mercadopago ou stone. */
