@@ -149,11 +149,11 @@ public class PagMatriculaActivity extends BloqueioTeclasActivityLogin {
                             if (result == null) {
                                 FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                 FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_falha_conexao_servidor + " " + TextosIdiomas.msg_verifique_internet + " #012", 0, 0);
-                                montarDialogConfirmaGerencia();
+                                runOnUiThread(this::montarDialogConfirmaGerencia);
                             } else if (result.contains("<h1>Object not found!</h1>")) {
                                 FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                 FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_url_inexistente + "\n URL: " + Constantes.getURLWebService(), 0, 0);
-                                montarDialogConfirmaGerencia();
+                                runOnUiThread(this::montarDialogConfirmaGerencia);
                             } else {
                                 JSONArray jsArray = new JSONArray(result);
                                 JSONObject obj = new JSONObject(jsArray.getString(0));
@@ -194,12 +194,15 @@ public class PagMatriculaActivity extends BloqueioTeclasActivityLogin {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
+                            FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_erro_webservice, 0, 0);
+                            runOnUiThread(this::montarDialogConfirmaGerencia);
                         }
                         System.gc();
                     } else {
                         FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                         FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_sem_conexao_internet + " - " + TextosIdiomas.msg_operacao_nao_permitida, 0, 0);
-                        montarDialogConfirmaGerencia();
+                        runOnUiThread(this::montarDialogConfirmaGerencia);
                     }
                 }).start();
             }
