@@ -108,6 +108,16 @@ public class PermissionsActivity extends AppCompatActivity {
 		}
 	}
 
+	private boolean podePedirNovamente() {
+		for (String permissao : permissoes) {
+			if (ContextCompat.checkSelfPermission(this, permissao) != PackageManager.PERMISSION_GRANTED
+					&& ActivityCompat.shouldShowRequestPermissionRationale(this, permissao)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void ajustarPermissoesBaseadoEmVersao()
 	{
 		try
@@ -146,14 +156,13 @@ public class PermissionsActivity extends AppCompatActivity {
 
 			if (currentApiVersion >= Build.VERSION_CODES.Q)
 			{
-				// The first two entries are dropped from the request on these versions
-				permissoes[0] = "";
-				permissoes[1] = "";
-
+				// The storage entries are dropped from the request on these versions
 				ArrayList<String> listaPermissoes = new ArrayList<String>();
 				for(String permissao : permissoes){
 
-					if (!permissao.isEmpty())
+					if (!permissao.isEmpty()
+							&& !permissao.equals("android.permission.WRITE_EXTERNAL_STORAGE")
+							&& !permissao.equals("android.permission.READ_EXTERNAL_STORAGE"))
 					{
 						listaPermissoes.add(permissao);
 					}
@@ -200,8 +209,16 @@ public class PermissionsActivity extends AppCompatActivity {
 					finish();
 				} else {
 
-					if (!checkIfAlreadyhavePermission()) {
+					if (!checkIfAlreadyhavePermission() && podePedirNovamente()) {
 						requestForSpecificPermission();
+					} else {
+
+						Constantes.setIdioma("pt","BR");
+
+						Intent intent = new Intent();
+						intent.setClass(PermissionsActivity.this, LoginActivity.class);
+						startActivity(intent);
+						finish();
 					}
 				}
 				break;
