@@ -307,7 +307,7 @@ extends BloqueioTeclasActivitySemBack
 
 
     Button switch_flashlight = null;
-    boolean loading = false;
+    volatile boolean loading = false;
 
     @Override
     public void onResume() {
@@ -426,16 +426,20 @@ extends BloqueioTeclasActivitySemBack
             // Ignore further readings for a few seconds after one is accepted
             if (loading)
             {
+                if (Constantes.flag_usar_bipagem_onde_camera == 0)
+                {
+                    mScannerView.resumeCameraPreview(this);
+                }
                 return;
             }
             else
             {
+                loading = true;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try
                         {
-                            loading = true;
                             Thread.sleep(3000);
                             loading = false;
                         }
@@ -460,7 +464,15 @@ extends BloqueioTeclasActivitySemBack
 
                     String strQtd = edtQtdProdutoCodBarra.getText().toString();
 
-                    int qtd = Integer.parseInt(strQtd);
+                    int qtd;
+                    try
+                    {
+                        qtd = Integer.parseInt(strQtd);
+                    }
+                    catch (NumberFormatException nfe)
+                    {
+                        qtd = 1;
+                    }
 
                     if (qtd == 0)
                     {
