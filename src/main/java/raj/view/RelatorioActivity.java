@@ -937,16 +937,16 @@ public class RelatorioActivity extends BloqueioTeclasActivitySemBack {
                                         if (flagRaj[0]) {
                                             ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
                                                 Constantes.channel.invokeMethod("printText", objetoImpressao.toString());
-
-                                                try {
-                                                    // This sleep runs on the UI thread after each send,
-                                                    // so queued sends to several RAJ printers are spaced
-                                                    // by at least delay_milisegundos_impressao_delivery.
-                                                    Thread.sleep(Constantes.delay_milisegundos_impressao_delivery);
-                                                } catch (InterruptedException e) {
-                                                    e.printStackTrace();
-                                                }
                                             });
+
+                                            try {
+                                                // This sleep runs on the worker thread after each send is posted,
+                                                // so posted sends to several RAJ printers are spaced
+                                                // by at least delay_milisegundos_impressao_delivery.
+                                                Thread.sleep(Constantes.delay_milisegundos_impressao_delivery);
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
                                         } else {
                                             // The second highlight size is passed only when
                                             // positive, and 0 otherwise.
@@ -1010,9 +1010,10 @@ public class RelatorioActivity extends BloqueioTeclasActivitySemBack {
                                         if (flagPermitePreVisualizacaoGerarResumoVenda)
                                             FuncoesGlobal.AtivaDialogHandler(2, TextosIdiomas.str_aguarde, TextosIdiomas.str_imprimindo + "...", 0, 0);
 
-                                        if (Constantes.flagImpressaoVirtual == 1)
+                                        if (Constantes.flagImpressaoVirtual == 1) {
+                                            RelatorioActivity.mClienteConexao = mClienteConexao;
                                             confirmDialogImpressaoVirtualVenda(codVendaSelecionado);
-                                        else
+                                        } else
                                             FuncoesGlobal.impressaoPagseguro(Constantes.getCtxAtual(), "EasyPDV", finalTextoImprimir, -1, finalGerarLogo, finalQrCodeImprimir, jsonObject);
 
                                         if (flagPermitePreVisualizacaoGerarResumoVenda)
@@ -1121,9 +1122,10 @@ public class RelatorioActivity extends BloqueioTeclasActivitySemBack {
                         } else {
                             // The direct path is used when email is disabled or printing is
                             // forced.
-                            if (Constantes.flagImpressaoVirtual == 1)
+                            if (Constantes.flagImpressaoVirtual == 1) {
+                                RelatorioActivity.mClienteConexao = mClienteConexao;
                                 confirmDialogImpressaoVirtualVenda(codVendaSelecionado);
-                            else
+                            } else
                                 FuncoesGlobal.impressaoPagseguro(Constantes.getCtxAtual(), "EasyPDV", finalTextoImprimir, -1, finalGerarLogo, finalQrCodeImprimir, jsonObject);
                         }
 
@@ -1162,7 +1164,7 @@ public class RelatorioActivity extends BloqueioTeclasActivitySemBack {
 
     /**
      * Asks before pushing the sale to the PDV printer. The request uses the class's static
-     * mClienteConexao, set by onCreate or filtrar, not the connection passed to gerarResumoVenda.
+     * mClienteConexao, which gerarResumoVenda sets to its own connection before calling here.
      */
     private static void confirmDialogImpressaoVirtualVenda(int codVendaSelecionado) {
         ((Activity) Constantes.getCtxAtual()).runOnUiThread(() -> {
