@@ -51,6 +51,8 @@ public class StonePaymentActivity extends AppCompatActivity {
         catch (Exception ex)
         {
             ex.printStackTrace();
+            setResult(14);
+            finish();
         }
     }
 
