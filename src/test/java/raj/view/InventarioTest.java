@@ -135,6 +135,29 @@ public class InventarioTest {
     }
 
     @Test
+    public void contagemDiariaNoArmazemTrocadoEEnviada() throws Exception {
+        // o caixa abre o depósito principal, troca para a câmara fria e conta o refrigerante,
+        // produto que está nos dois armazéns
+        InventarioDiarioActivity inv = abrirInventario(entrarNoMenu("caixa", "1234"), R.id.btnDiario, InventarioDiarioActivity.class);
+        View lista = inv.findViewById(R.id.recyclerViewIventarioDiario);
+        escolherArmazem(inv, "Deposito principal");
+        assertTrue(aguardar(() -> todos(lista, R.id.btnAdicionarProdutoContagem).size() > 2, 5000));
+        escolherArmazem(inv, "Camara fria");
+        assertTrue(aguardar(() -> todos(lista, R.id.btnAdicionarProdutoContagem).size() == 2, 5000));
+        assertTrue(textos(inv).indexOf("Refrigerante") < textos(inv).indexOf("Sorvete"));
+        contar(inv, 0, "4,00");
+
+        inv.findViewById(R.id.btnConfirmar).performClick();
+        aguardar(() -> dialogo() != null, 3000);
+        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(aguardar(() -> textos(inv).contains("1 contagem(ns) registrada(s)"), 5000));
+        JSONObject c = servidor.getBanco().copia("contagens_diarias").getJSONObject(0);
+        assertEquals("102", c.getString("codigo_produto"));
+        assertEquals(2, c.getInt("codigo_armazem"));
+        assertEquals(4, c.getDouble("qtd_fechado"), 0.001);
+    }
+
+    @Test
     public void contagemDiariaDescartadaSaiDoSQLite() {
         InventarioDiarioActivity inv = abrirInventario(entrarNoMenu("caixa", "1234"), R.id.btnDiario, InventarioDiarioActivity.class);
         escolherArmazem(inv, "Deposito principal");
