@@ -1,5 +1,6 @@
 package raj.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,6 +79,25 @@ public class LoginMenuTest {
         assertEquals("lojademo", ((EditText) login.findViewById(R.id.ClienteConexao)).getText().toString());
         assertEquals("caixa", ((EditText) login.findViewById(R.id.Login)).getText().toString());
         assertTrue(textos(login).contains(IMEI));
+    }
+
+    // J1: permissões negadas de vez (o sistema não pergunta mais): o app segue para o login.
+    @Test
+    public void permissoesNegadasDeVezSegueParaOLogin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissoes());
+
+        PermissionsActivity inicio = Robolectric.buildActivity(PermissionsActivity.class).setup().get();
+        Intent pedido = shadowOf(inicio).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, pedido.getAction());
+        String[] pedidas = shadowOf(inicio).getLastRequestedPermission().requestedPermissions;
+        int[] negadas = new int[pedidas.length];
+        Arrays.fill(negadas, PackageManager.PERMISSION_DENIED);
+        // a resposta do diálogo de permissões do sistema
+        shadowOf(inicio).receiveResult(pedido, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, pedidas)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, negadas));
+
+        proximaTela(inicio, LoginActivity.class, 1);
     }
 
     // J3, J4, J13, J14: login, catálogo no SQLite, abertura do caixa, imagens e menu.
