@@ -317,6 +317,15 @@ public class PagamentosCartaoTest {
     }
 
     @Test
+    public void justa_pagamentoDeCentavosGrava() throws Exception {
+        int venda = abrirVenda("justa");
+        esperar("serviço Justa ligado", JustaTerminalHelper::isServiceRunning);
+
+        pagarNaTela(R.id.btnPagCredito, "0,05");
+        assertEquals(0.05, esperarPagamento(venda, "JUSTA").getDouble("valor_pago"), 0.001);
+    }
+
+    @Test
     public void paygo_pagaPeloClientePayGoEEstorna() throws Exception {
         int venda = abrirVenda("paygo");
         pagarNaTela(R.id.btnPagCredito, "10,00");
