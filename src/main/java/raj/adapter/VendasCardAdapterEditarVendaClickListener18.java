@@ -20,60 +20,60 @@ import raj.model.Venda;
  */
 public final class VendasCardAdapterEditarVendaClickListener18 implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
-    public final RadioGroup radioGroup;
-    public final LinearLayout linearLayout;
-    public final LinearLayout linearLayout2;
-    public final LinearLayout linearLayout3;
-    public final LinearLayout linearLayout4;
-    public final EditTextMoeda editTextMoeda;
-    public final ArrayList arrayList;
+    public final RadioGroup radio;
+    public final LinearLayout areaSubOpcoes;
+    public final LinearLayout areaDesconto;
+    public final LinearLayout areaPagamentoDinheiro;
+    public final LinearLayout areaPIX;
+    public final EditTextMoeda edtValorDesconto;
+    public final ArrayList relacaoPagamentos;
     public final Venda venda;
-    public final LinearLayout linearLayout5;
-    public final EditTextMoeda editTextMoeda2;
-    public final EditTextMoeda editTextMoeda3;
-    public final EditTextMoeda editTextMoeda4;
-    public final Spinner spinner;
-    public final Spinner spinner2;
-    public final Spinner spinner3;
-    public final EditText editText;
-    public final EditTextMoeda editTextMoeda5;
-    public final EditText editText2;
-    public final TextView textView;
-    public final RecyclerView recyclerView;
+    public final LinearLayout areaPOS;
+    public final EditTextMoeda edtValorPIXManual;
+    public final EditTextMoeda edtValor;
+    public final EditTextMoeda edtTroco;
+    public final Spinner spinnerMaquineta;
+    public final Spinner spinnerTipo;
+    public final Spinner spinnerAdm;
+    public final EditText edtNumTransacao;
+    public final EditTextMoeda edtRecebido;
+    public final EditText edtQtdParcela;
+    public final TextView lblSaldoPagamento;
+    public final RecyclerView recyclerPagamentos;
 
     /**
      * The parameter order is not grouped by type. The EditTextMoeda arguments are split around the
-     * list, the Venda and linearLayout5, so each one must go into the same-named field. A swap
+     * list, the Venda and areaPOS, so each one must go into the same-named field. A swap
      * would still compile.
      */
-    public VendasCardAdapterEditarVendaClickListener18(VendasCardAdapter vendasCardAdapter, RadioGroup radioGroup, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, EditTextMoeda editTextMoeda, ArrayList arrayList, Venda venda, LinearLayout linearLayout5, EditTextMoeda editTextMoeda2, EditTextMoeda editTextMoeda3, EditTextMoeda editTextMoeda4, Spinner spinner, Spinner spinner2, Spinner spinner3, EditText editText, EditTextMoeda editTextMoeda5, EditText editText2, TextView textView, RecyclerView recyclerView) {
+    public VendasCardAdapterEditarVendaClickListener18(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditTextMoeda edtValorDesconto, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
-        this.radioGroup = radioGroup;
-        this.linearLayout = linearLayout;
-        this.linearLayout2 = linearLayout2;
-        this.linearLayout3 = linearLayout3;
-        this.linearLayout4 = linearLayout4;
-        this.editTextMoeda = editTextMoeda;
-        this.arrayList = arrayList;
+        this.radio = radio;
+        this.areaSubOpcoes = areaSubOpcoes;
+        this.areaDesconto = areaDesconto;
+        this.areaPagamentoDinheiro = areaPagamentoDinheiro;
+        this.areaPIX = areaPIX;
+        this.edtValorDesconto = edtValorDesconto;
+        this.relacaoPagamentos = relacaoPagamentos;
         this.venda = venda;
-        this.linearLayout5 = linearLayout5;
-        this.editTextMoeda2 = editTextMoeda2;
-        this.editTextMoeda3 = editTextMoeda3;
-        this.editTextMoeda4 = editTextMoeda4;
-        this.spinner = spinner;
-        this.spinner2 = spinner2;
-        this.spinner3 = spinner3;
-        this.editText = editText;
-        this.editTextMoeda5 = editTextMoeda5;
-        this.editText2 = editText2;
-        this.textView = textView;
-        this.recyclerView = recyclerView;
+        this.areaPOS = areaPOS;
+        this.edtValorPIXManual = edtValorPIXManual;
+        this.edtValor = edtValor;
+        this.edtTroco = edtTroco;
+        this.spinnerMaquineta = spinnerMaquineta;
+        this.spinnerTipo = spinnerTipo;
+        this.spinnerAdm = spinnerAdm;
+        this.edtNumTransacao = edtNumTransacao;
+        this.edtRecebido = edtRecebido;
+        this.edtQtdParcela = edtQtdParcela;
+        this.lblSaldoPagamento = lblSaldoPagamento;
+        this.recyclerPagamentos = recyclerPagamentos;
     }
 
     @Override
     public final void onClick(View view) {
         // The clicked View goes last, after all captured fields. Field references are shared with
         // the caller, so current widget state is what the adapter method reads.
-        this.vendasCardAdapter.adicionarDesconto(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.editTextMoeda4, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda5, this.editText2, this.textView, this.recyclerView, view);
+        this.vendasCardAdapter.adicionarDesconto(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.edtValorDesconto, this.relacaoPagamentos, this.venda, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.lblSaldoPagamento, this.recyclerPagamentos, view);
     }
 }

@@ -20,58 +20,58 @@ import raj.model.Venda;
  */
 public final class VendasCardAdapterEditarVendaClickListener24 implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
-    public final RadioGroup radioGroup;
-    public final LinearLayout linearLayout;
-    public final LinearLayout linearLayout2;
-    public final LinearLayout linearLayout3;
-    public final LinearLayout linearLayout4;
-    public final EditTextMoeda editTextMoeda;
-    public final ArrayList arrayList;
+    public final RadioGroup radio;
+    public final LinearLayout areaSubOpcoes;
+    public final LinearLayout areaDesconto;
+    public final LinearLayout areaPagamentoDinheiro;
+    public final LinearLayout areaPIX;
+    public final EditTextMoeda edtValorPIXManual;
+    public final ArrayList relacaoPagamentos;
     public final Venda venda;
-    public final LinearLayout linearLayout5;
-    public final EditTextMoeda editTextMoeda2;
-    public final EditTextMoeda editTextMoeda3;
-    public final Spinner spinner;
-    public final Spinner spinner2;
-    public final Spinner spinner3;
-    public final EditText editText;
-    public final EditTextMoeda editTextMoeda4;
-    public final EditText editText2;
-    public final TextView textView;
-    public final RecyclerView recyclerView;
+    public final LinearLayout areaPOS;
+    public final EditTextMoeda edtValor;
+    public final EditTextMoeda edtTroco;
+    public final Spinner spinnerMaquineta;
+    public final Spinner spinnerTipo;
+    public final Spinner spinnerAdm;
+    public final EditText edtNumTransacao;
+    public final EditTextMoeda edtRecebido;
+    public final EditText edtQtdParcela;
+    public final TextView lblSaldoPagamento;
+    public final RecyclerView recyclerPagamentos;
 
     /**
      * Only references are stored, so later changes to these views, the Venda or the list are seen
      * on click. Same-typed parameters must arrive in this exact order, since the compiler cannot
      * tell them apart.
      */
-    public VendasCardAdapterEditarVendaClickListener24(VendasCardAdapter vendasCardAdapter, RadioGroup radioGroup, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, EditTextMoeda editTextMoeda, ArrayList arrayList, Venda venda, LinearLayout linearLayout5, EditTextMoeda editTextMoeda2, EditTextMoeda editTextMoeda3, Spinner spinner, Spinner spinner2, Spinner spinner3, EditText editText, EditTextMoeda editTextMoeda4, EditText editText2, TextView textView, RecyclerView recyclerView) {
+    public VendasCardAdapterEditarVendaClickListener24(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditTextMoeda edtValorPIXManual, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
-        this.radioGroup = radioGroup;
-        this.linearLayout = linearLayout;
-        this.linearLayout2 = linearLayout2;
-        this.linearLayout3 = linearLayout3;
-        this.linearLayout4 = linearLayout4;
-        this.editTextMoeda = editTextMoeda;
-        this.arrayList = arrayList;
+        this.radio = radio;
+        this.areaSubOpcoes = areaSubOpcoes;
+        this.areaDesconto = areaDesconto;
+        this.areaPagamentoDinheiro = areaPagamentoDinheiro;
+        this.areaPIX = areaPIX;
+        this.edtValorPIXManual = edtValorPIXManual;
+        this.relacaoPagamentos = relacaoPagamentos;
         this.venda = venda;
-        this.linearLayout5 = linearLayout5;
-        this.editTextMoeda2 = editTextMoeda2;
-        this.editTextMoeda3 = editTextMoeda3;
-        this.spinner = spinner;
-        this.spinner2 = spinner2;
-        this.spinner3 = spinner3;
-        this.editText = editText;
-        this.editTextMoeda4 = editTextMoeda4;
-        this.editText2 = editText2;
-        this.textView = textView;
-        this.recyclerView = recyclerView;
+        this.areaPOS = areaPOS;
+        this.edtValor = edtValor;
+        this.edtTroco = edtTroco;
+        this.spinnerMaquineta = spinnerMaquineta;
+        this.spinnerTipo = spinnerTipo;
+        this.spinnerAdm = spinnerAdm;
+        this.edtNumTransacao = edtNumTransacao;
+        this.edtRecebido = edtRecebido;
+        this.edtQtdParcela = edtQtdParcela;
+        this.lblSaldoPagamento = lblSaldoPagamento;
+        this.recyclerPagamentos = recyclerPagamentos;
     }
 
     @Override
     public final void onClick(View view) {
         // The argument order follows adicionarPixManual's signature, with the clicked View
         // last.
-        this.vendasCardAdapter.adicionarPixManual(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editTextMoeda, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.spinner, this.spinner2, this.spinner3, this.editText, this.editTextMoeda4, this.editText2, this.textView, this.recyclerView, view);
+        this.vendasCardAdapter.adicionarPixManual(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.edtValorPIXManual, this.relacaoPagamentos, this.venda, this.areaPOS, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.lblSaldoPagamento, this.recyclerPagamentos, view);
     }
 }

@@ -20,69 +20,69 @@ import raj.model.Venda;
  */
 public final class VendasCardAdapterEditarVendaClickListener27 implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
-    public final RadioGroup radioGroup;
-    public final LinearLayout linearLayout;
-    public final LinearLayout linearLayout2;
-    public final LinearLayout linearLayout3;
-    public final LinearLayout linearLayout4;
-    public final EditText editText;
-    public final EditText editText2;
-    public final Spinner spinner;
-    public final Spinner spinner2;
-    public final Spinner spinner3;
-    public final EditTextMoeda editTextMoeda;
+    public final RadioGroup radio;
+    public final LinearLayout areaSubOpcoes;
+    public final LinearLayout areaDesconto;
+    public final LinearLayout areaPagamentoDinheiro;
+    public final LinearLayout areaPIX;
+    public final EditText edtNumTransacao;
+    public final EditText edtQtdParcela;
+    public final Spinner spinnerMaquineta;
+    public final Spinner spinnerTipo;
+    public final Spinner spinnerAdm;
+    public final EditTextMoeda edtRecebido;
     /**
      * The arrays are held by reference, not copied. Values written into them elsewhere before a
      * click are what the adapter method sees, and element writes made through them persist from
      * one click to the next.
      */
-    public final int[] valores;
-    public final int[] valores2;
-    public final int[] valores3;
-    public final ArrayList arrayList;
+    public final int[] codigosMaquineta;
+    public final int[] tipoCartoes;
+    public final int[] codigosAdm;
+    public final ArrayList relacaoPagamentos;
     public final Venda venda;
-    public final LinearLayout linearLayout5;
-    public final EditTextMoeda editTextMoeda2;
-    public final EditTextMoeda editTextMoeda3;
-    public final EditTextMoeda editTextMoeda4;
-    public final TextView textView;
-    public final RecyclerView recyclerView;
+    public final LinearLayout areaPOS;
+    public final EditTextMoeda edtValorPIXManual;
+    public final EditTextMoeda edtValor;
+    public final EditTextMoeda edtTroco;
+    public final TextView lblSaldoPagamento;
+    public final RecyclerView recyclerPagamentos;
 
     /**
      * This constructor has its own field order, with EditText and Spinner before the EditTextMoeda
      * and the arrays. Each argument must land in its same-named field, because int[] and view
      * slots of equal type swap silently.
      */
-    public VendasCardAdapterEditarVendaClickListener27(VendasCardAdapter vendasCardAdapter, RadioGroup radioGroup, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, LinearLayout linearLayout4, EditText editText, EditText editText2, Spinner spinner, Spinner spinner2, Spinner spinner3, EditTextMoeda editTextMoeda, int[] valores, int[] valores2, int[] valores3, ArrayList arrayList, Venda venda, LinearLayout linearLayout5, EditTextMoeda editTextMoeda2, EditTextMoeda editTextMoeda3, EditTextMoeda editTextMoeda4, TextView textView, RecyclerView recyclerView) {
+    public VendasCardAdapterEditarVendaClickListener27(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditText edtNumTransacao, EditText edtQtdParcela, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditTextMoeda edtRecebido, int[] codigosMaquineta, int[] tipoCartoes, int[] codigosAdm, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
-        this.radioGroup = radioGroup;
-        this.linearLayout = linearLayout;
-        this.linearLayout2 = linearLayout2;
-        this.linearLayout3 = linearLayout3;
-        this.linearLayout4 = linearLayout4;
-        this.editText = editText;
-        this.editText2 = editText2;
-        this.spinner = spinner;
-        this.spinner2 = spinner2;
-        this.spinner3 = spinner3;
-        this.editTextMoeda = editTextMoeda;
-        this.valores = valores;
-        this.valores2 = valores2;
-        this.valores3 = valores3;
-        this.arrayList = arrayList;
+        this.radio = radio;
+        this.areaSubOpcoes = areaSubOpcoes;
+        this.areaDesconto = areaDesconto;
+        this.areaPagamentoDinheiro = areaPagamentoDinheiro;
+        this.areaPIX = areaPIX;
+        this.edtNumTransacao = edtNumTransacao;
+        this.edtQtdParcela = edtQtdParcela;
+        this.spinnerMaquineta = spinnerMaquineta;
+        this.spinnerTipo = spinnerTipo;
+        this.spinnerAdm = spinnerAdm;
+        this.edtRecebido = edtRecebido;
+        this.codigosMaquineta = codigosMaquineta;
+        this.tipoCartoes = tipoCartoes;
+        this.codigosAdm = codigosAdm;
+        this.relacaoPagamentos = relacaoPagamentos;
         this.venda = venda;
-        this.linearLayout5 = linearLayout5;
-        this.editTextMoeda2 = editTextMoeda2;
-        this.editTextMoeda3 = editTextMoeda3;
-        this.editTextMoeda4 = editTextMoeda4;
-        this.textView = textView;
-        this.recyclerView = recyclerView;
+        this.areaPOS = areaPOS;
+        this.edtValorPIXManual = edtValorPIXManual;
+        this.edtValor = edtValor;
+        this.edtTroco = edtTroco;
+        this.lblSaldoPagamento = lblSaldoPagamento;
+        this.recyclerPagamentos = recyclerPagamentos;
     }
 
     @Override
     public final void onClick(View view) {
         // The clicked View is appended after all captured fields. Its position is fixed by
         // adicionarPOS's signature.
-        this.vendasCardAdapter.adicionarPOS(this.radioGroup, this.linearLayout, this.linearLayout2, this.linearLayout3, this.linearLayout4, this.editText, this.editText2, this.spinner, this.spinner2, this.spinner3, this.editTextMoeda, this.valores, this.valores2, this.valores3, this.arrayList, this.venda, this.linearLayout5, this.editTextMoeda2, this.editTextMoeda3, this.editTextMoeda4, this.textView, this.recyclerView, view);
+        this.vendasCardAdapter.adicionarPOS(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.edtNumTransacao, this.edtQtdParcela, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtRecebido, this.codigosMaquineta, this.tipoCartoes, this.codigosAdm, this.relacaoPagamentos, this.venda, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.lblSaldoPagamento, this.recyclerPagamentos, view);
     }
 }
