@@ -18,7 +18,7 @@ import raj.model.Venda;
  * Click listener carrying the dialog's widgets, three int arrays, the list and the Venda into
  * adicionarPOS, together with the clicked view.
  */
-public final class VendasCardAdapterEditarVendaClickListener27 implements View.OnClickListener {
+public final class VendasCardAdapterEditarVendaPOSClickListener implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
     public final RadioGroup radio;
     public final LinearLayout areaSubOpcoes;
@@ -53,7 +53,7 @@ public final class VendasCardAdapterEditarVendaClickListener27 implements View.O
      * and the arrays. Each argument must land in its same-named field, because int[] and view
      * slots of equal type swap silently.
      */
-    public VendasCardAdapterEditarVendaClickListener27(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditText edtNumTransacao, EditText edtQtdParcela, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditTextMoeda edtRecebido, int[] codigosMaquineta, int[] tipoCartoes, int[] codigosAdm, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
+    public VendasCardAdapterEditarVendaPOSClickListener(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditText edtNumTransacao, EditText edtQtdParcela, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditTextMoeda edtRecebido, int[] codigosMaquineta, int[] tipoCartoes, int[] codigosAdm, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
         this.radio = radio;
         this.areaSubOpcoes = areaSubOpcoes;

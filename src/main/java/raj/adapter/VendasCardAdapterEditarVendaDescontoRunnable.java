@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import raj.mascaras.EditTextMoeda;
 import raj.model.Venda;
 
-public final class VendasCardAdapterEditarVendaRunnable17 implements Runnable {
+public final class VendasCardAdapterEditarVendaDescontoRunnable implements Runnable {
     public final VendasCardAdapter vendasCardAdapter;
     public final RadioGroup radio;
     public final LinearLayout areaSubOpcoes;
@@ -39,7 +39,7 @@ public final class VendasCardAdapterEditarVendaRunnable17 implements Runnable {
      * Only references are stored. The widgets, the Venda and the list stay shared with the caller,
      * so run sees whatever state they hold at the moment it fires, not at construction.
      */
-    public VendasCardAdapterEditarVendaRunnable17(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
+    public VendasCardAdapterEditarVendaDescontoRunnable(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
         this.radio = radio;
         this.areaSubOpcoes = areaSubOpcoes;

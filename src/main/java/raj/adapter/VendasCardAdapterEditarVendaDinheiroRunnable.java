@@ -14,10 +14,10 @@ import raj.mascaras.EditTextMoeda;
 import raj.model.Venda;
 
 /**
- * Runnable that later calls limparCamposPixManual with the dialog's widgets, the Venda, the
- * list, the TextView and the RecyclerView it captured.
+ * Runnable that hands the captured edit-sale widgets, the Venda, the list and the RecyclerView to
+ * limparCamposDinheiro when it runs.
  */
-public final class VendasCardAdapterEditarVendaRunnable23 implements Runnable {
+public final class VendasCardAdapterEditarVendaDinheiroRunnable implements Runnable {
     public final VendasCardAdapter vendasCardAdapter;
     public final RadioGroup radio;
     public final LinearLayout areaSubOpcoes;
@@ -40,10 +40,10 @@ public final class VendasCardAdapterEditarVendaRunnable23 implements Runnable {
     public final RecyclerView recyclerPagamentos;
 
     /**
-     * Holds the caller's objects by reference. The same view instances and list are touched when
-     * run fires, so their state at that moment is what counts.
+     * Only references are kept. Anything that changes the views, the Venda or the list before run
+     * executes is reflected in what the adapter method receives.
      */
-    public VendasCardAdapterEditarVendaRunnable23(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
+    public VendasCardAdapterEditarVendaDinheiroRunnable(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
         this.radio = radio;
         this.areaSubOpcoes = areaSubOpcoes;
@@ -68,9 +68,8 @@ public final class VendasCardAdapterEditarVendaRunnable23 implements Runnable {
 
     @Override
     public final void run() {
-        // Same argument order as the fields. It must follow limparCamposPixManual's parameter
-        // list, where same-typed slots such as the three Spinners could be swapped without a
-        // compile error.
-        this.vendasCardAdapter.limparCamposPixManual(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.venda, this.relacaoPagamentos, this.lblSaldoPagamento, this.recyclerPagamentos);
+        // The order must track limparCamposDinheiro's signature. The four EditTextMoeda and
+        // three LinearLayout neighbours have matching types, so a misplaced one compiles silently.
+        this.vendasCardAdapter.limparCamposDinheiro(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.venda, this.relacaoPagamentos, this.lblSaldoPagamento, this.recyclerPagamentos);
     }
 }

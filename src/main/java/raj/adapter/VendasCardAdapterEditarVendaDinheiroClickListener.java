@@ -18,7 +18,7 @@ import raj.model.Venda;
  * Click listener that forwards the captured edit-sale widgets, the Venda, the list and the clicked
  * view to adicionarDinheiro.
  */
-public final class VendasCardAdapterEditarVendaClickListener21 implements View.OnClickListener {
+public final class VendasCardAdapterEditarVendaDinheiroClickListener implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
     public final RadioGroup radio;
     public final LinearLayout areaSubOpcoes;
@@ -45,7 +45,7 @@ public final class VendasCardAdapterEditarVendaClickListener21 implements View.O
      * areaPOS. Callers must pass them in exactly this order, because same-typed slots swap
      * without a compile error.
      */
-    public VendasCardAdapterEditarVendaClickListener21(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditTextMoeda edtValor, EditTextMoeda edtTroco, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
+    public VendasCardAdapterEditarVendaDinheiroClickListener(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditTextMoeda edtValor, EditTextMoeda edtTroco, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
         this.radio = radio;
         this.areaSubOpcoes = areaSubOpcoes;

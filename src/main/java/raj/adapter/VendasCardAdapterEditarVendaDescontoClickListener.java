@@ -18,7 +18,7 @@ import raj.model.Venda;
  * Click listener that passes the dialog's widgets, the Venda, the list and the clicked view to
  * adicionarDesconto. Unlike the others it carries five EditTextMoeda fields.
  */
-public final class VendasCardAdapterEditarVendaClickListener18 implements View.OnClickListener {
+public final class VendasCardAdapterEditarVendaDescontoClickListener implements View.OnClickListener {
     public final VendasCardAdapter vendasCardAdapter;
     public final RadioGroup radio;
     public final LinearLayout areaSubOpcoes;
@@ -46,7 +46,7 @@ public final class VendasCardAdapterEditarVendaClickListener18 implements View.O
      * list, the Venda and areaPOS, so each one must go into the same-named field. A swap
      * would still compile.
      */
-    public VendasCardAdapterEditarVendaClickListener18(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditTextMoeda edtValorDesconto, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
+    public VendasCardAdapterEditarVendaDescontoClickListener(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, EditTextMoeda edtValorDesconto, ArrayList relacaoPagamentos, Venda venda, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
         this.radio = radio;
         this.areaSubOpcoes = areaSubOpcoes;

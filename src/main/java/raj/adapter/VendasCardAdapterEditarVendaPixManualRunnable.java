@@ -14,11 +14,10 @@ import raj.mascaras.EditTextMoeda;
 import raj.model.Venda;
 
 /**
- * Runnable that holds the edit-sale dialog's widgets, the Venda and the list so that
- * limparCamposPOS on the adapter can run later with all of them. Every call to run
- * passes the same references.
+ * Runnable that later calls limparCamposPixManual with the dialog's widgets, the Venda, the
+ * list, the TextView and the RecyclerView it captured.
  */
-public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
+public final class VendasCardAdapterEditarVendaPixManualRunnable implements Runnable {
     public final VendasCardAdapter vendasCardAdapter;
     public final RadioGroup radio;
     public final LinearLayout areaSubOpcoes;
@@ -27,10 +26,6 @@ public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
     public final LinearLayout areaPIX;
     public final LinearLayout areaPOS;
     public final EditTextMoeda edtValorPIXManual;
-    /**
-     * Runnable that defers limparCamposPOS on the adapter. It carries every widget of
-     * the edit-sale dialog, the Venda, the list and the RecyclerView that call needs.
-     */
     public final EditTextMoeda edtValor;
     public final EditTextMoeda edtTroco;
     public final Spinner spinnerMaquineta;
@@ -45,11 +40,10 @@ public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
     public final RecyclerView recyclerPagamentos;
 
     /**
-     * The fields keep references to the arguments, not copies. Changes to the views or to the
-     * Venda after construction are what run sees. The final fields never point anywhere else once
-     * set.
+     * Holds the caller's objects by reference. The same view instances and list are touched when
+     * run fires, so their state at that moment is what counts.
      */
-    public VendasCardAdapterEditarVendaRunnable26(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
+    public VendasCardAdapterEditarVendaPixManualRunnable(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
         this.radio = radio;
         this.areaSubOpcoes = areaSubOpcoes;
@@ -74,9 +68,9 @@ public final class VendasCardAdapterEditarVendaRunnable26 implements Runnable {
 
     @Override
     public final void run() {
-        // This forwards the fields in the order limparCamposPOS declares them. Many
-        // adjacent parameters share a type, so reordering them would not be caught by the
-        // compiler.
-        this.vendasCardAdapter.limparCamposPOS(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.venda, this.relacaoPagamentos, this.lblSaldoPagamento, this.recyclerPagamentos);
+        // Same argument order as the fields. It must follow limparCamposPixManual's parameter
+        // list, where same-typed slots such as the three Spinners could be swapped without a
+        // compile error.
+        this.vendasCardAdapter.limparCamposPixManual(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.venda, this.relacaoPagamentos, this.lblSaldoPagamento, this.recyclerPagamentos);
     }
 }

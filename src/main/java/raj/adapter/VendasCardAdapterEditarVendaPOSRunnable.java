@@ -14,10 +14,11 @@ import raj.mascaras.EditTextMoeda;
 import raj.model.Venda;
 
 /**
- * Runnable that hands the captured edit-sale widgets, the Venda, the list and the RecyclerView to
- * limparCamposDinheiro when it runs.
+ * Runnable that holds the edit-sale dialog's widgets, the Venda and the list so that
+ * limparCamposPOS on the adapter can run later with all of them. Every call to run
+ * passes the same references.
  */
-public final class VendasCardAdapterEditarVendaRunnable20 implements Runnable {
+public final class VendasCardAdapterEditarVendaPOSRunnable implements Runnable {
     public final VendasCardAdapter vendasCardAdapter;
     public final RadioGroup radio;
     public final LinearLayout areaSubOpcoes;
@@ -26,6 +27,10 @@ public final class VendasCardAdapterEditarVendaRunnable20 implements Runnable {
     public final LinearLayout areaPIX;
     public final LinearLayout areaPOS;
     public final EditTextMoeda edtValorPIXManual;
+    /**
+     * Runnable that defers limparCamposPOS on the adapter. It carries every widget of
+     * the edit-sale dialog, the Venda, the list and the RecyclerView that call needs.
+     */
     public final EditTextMoeda edtValor;
     public final EditTextMoeda edtTroco;
     public final Spinner spinnerMaquineta;
@@ -40,10 +45,11 @@ public final class VendasCardAdapterEditarVendaRunnable20 implements Runnable {
     public final RecyclerView recyclerPagamentos;
 
     /**
-     * Only references are kept. Anything that changes the views, the Venda or the list before run
-     * executes is reflected in what the adapter method receives.
+     * The fields keep references to the arguments, not copies. Changes to the views or to the
+     * Venda after construction are what run sees. The final fields never point anywhere else once
+     * set.
      */
-    public VendasCardAdapterEditarVendaRunnable20(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
+    public VendasCardAdapterEditarVendaPOSRunnable(VendasCardAdapter vendasCardAdapter, RadioGroup radio, LinearLayout areaSubOpcoes, LinearLayout areaDesconto, LinearLayout areaPagamentoDinheiro, LinearLayout areaPIX, LinearLayout areaPOS, EditTextMoeda edtValorPIXManual, EditTextMoeda edtValor, EditTextMoeda edtTroco, Spinner spinnerMaquineta, Spinner spinnerTipo, Spinner spinnerAdm, EditText edtNumTransacao, EditTextMoeda edtRecebido, EditText edtQtdParcela, Venda venda, ArrayList relacaoPagamentos, TextView lblSaldoPagamento, RecyclerView recyclerPagamentos) {
         this.vendasCardAdapter = vendasCardAdapter;
         this.radio = radio;
         this.areaSubOpcoes = areaSubOpcoes;
@@ -68,8 +74,9 @@ public final class VendasCardAdapterEditarVendaRunnable20 implements Runnable {
 
     @Override
     public final void run() {
-        // The order must track limparCamposDinheiro's signature. The four EditTextMoeda and
-        // three LinearLayout neighbours have matching types, so a misplaced one compiles silently.
-        this.vendasCardAdapter.limparCamposDinheiro(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.venda, this.relacaoPagamentos, this.lblSaldoPagamento, this.recyclerPagamentos);
+        // This forwards the fields in the order limparCamposPOS declares them. Many
+        // adjacent parameters share a type, so reordering them would not be caught by the
+        // compiler.
+        this.vendasCardAdapter.limparCamposPOS(this.radio, this.areaSubOpcoes, this.areaDesconto, this.areaPagamentoDinheiro, this.areaPIX, this.areaPOS, this.edtValorPIXManual, this.edtValor, this.edtTroco, this.spinnerMaquineta, this.spinnerTipo, this.spinnerAdm, this.edtNumTransacao, this.edtRecebido, this.edtQtdParcela, this.venda, this.relacaoPagamentos, this.lblSaldoPagamento, this.recyclerPagamentos);
     }
 }
