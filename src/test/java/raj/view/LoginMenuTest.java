@@ -40,7 +40,7 @@ import static raj.view.LoginTestSupport.*;
 
 /**
  * Início do app, login, abertura do caixa, configurações do aparelho e menu principal, como o
- * usuário faz, contra o servidor substituto (issue 12).
+ * usuário faz, contra o servidor substituto.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginMenuTest {
