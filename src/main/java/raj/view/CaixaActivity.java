@@ -99,6 +99,7 @@ import raj.controller.Constantes;
 import raj.controller.FachadaCaixa;
 import raj.controller.FuncoesGlobal;
 import raj.controller.GavetaUSB;
+import raj.controller.RequestCode;
 import raj.controller.TextosIdiomas;
 import raj.controller.UsuarioAtendimentoFilaHelper;
 import raj.getnet.TransacaoGetNet;
@@ -2009,7 +2010,7 @@ public class CaixaActivity extends BloqueioTeclasActivityComBack {
 
     /** Retorno do app de pagamento Stone (13 aprovado, 14 recusado). */
     private void resultadoPagamentoStone(int resultCode, Intent data) {
-        if (resultCode != 13 || data == null) {
+        if (resultCode != RequestCode.PAGAMENTO_CARTAO_STONE || data == null) {
             valorDescontoPendenteSalvarBanco = null;
             FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_operacao_nao_realizada, 0, 0);
             return;

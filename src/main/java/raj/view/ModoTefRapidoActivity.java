@@ -26,6 +26,7 @@ import java.util.Locale;
 import raj.controller.BloqueioTeclasActivityLogin;
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
+import raj.controller.RequestCode;
 import raj.controller.TextosIdiomas;
 import raj.mascaras.EditTextMoeda;
 import raj.caixa.ExibirMsgRetornoPagCaixa;
@@ -63,8 +64,6 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
     static final int REQUEST_ESTORNO_PAGSEGURO = 42;
     static final int REQUEST_PAGAMENTO_STONE = 43;
     static final int REQUEST_PAGAMENTO_CAIXA = 44;
-    /** Resultado da StonePaymentActivity quando o app de pagamento aprovou. */
-    static final int RESULTADO_STONE_APROVADO = 13;
 
     private TextView lblOperador, lblPagamentos;
     private EditTextMoeda edtValor;
@@ -235,7 +234,7 @@ public class ModoTefRapidoActivity extends BloqueioTeclasActivityLogin {
             codigoPagamentoPendenteAtual = 0;
         } else if (requestCode == REQUEST_PAGAMENTO_STONE) {
             PaymentResponse resposta = null;
-            if (resultCode == RESULTADO_STONE_APROVADO && data != null) {
+            if (resultCode == RequestCode.PAGAMENTO_CARTAO_STONE && data != null) {
                 try {
                     resposta = new PaymentDeeplink(getApplicationContext()).receiveDeeplinkResponse(data);
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import br.com.stone.posandroid.paymentapp.deeplink.model.InstallmentType;
 import br.com.stone.posandroid.paymentapp.deeplink.model.PaymentInfo;
 
 import raj.controller.FuncoesGlobal;
+import raj.controller.RequestCode;
 
 import rajtecnologia.pdv.R;
 
@@ -51,7 +52,7 @@ public class StonePaymentActivity extends AppCompatActivity {
         catch (Exception ex)
         {
             ex.printStackTrace();
-            setResult(14);
+            setResult(RequestCode.PAGAMENTO_CARTAO_STONE_ERROR);
             finish();
         }
     }
@@ -69,29 +70,29 @@ public class StonePaymentActivity extends AppCompatActivity {
                 if (paymentDeeplink.receiveDeeplinkResponse(intent) != null) {
                     if (paymentDeeplink.receiveDeeplinkResponse(intent) != null)
                     {
-                        setResult(13,intent);
+                        setResult(RequestCode.PAGAMENTO_CARTAO_STONE,intent);
                         finish();
                     }
                     else
                     {
-                        setResult(14,intent);
+                        setResult(RequestCode.PAGAMENTO_CARTAO_STONE_ERROR,intent);
                         finish();
                     }
                 }
                 else
                 {
-                    setResult(14,intent);
+                    setResult(RequestCode.PAGAMENTO_CARTAO_STONE_ERROR,intent);
                     finish();
                 }
             }
             else
             {
-                setResult(14,intent);
+                setResult(RequestCode.PAGAMENTO_CARTAO_STONE_ERROR,intent);
                 finish();
             }
 
         } catch (Exception e) {
-            setResult(14,intent);
+            setResult(RequestCode.PAGAMENTO_CARTAO_STONE_ERROR,intent);
             finish();
             Log.e("Deeplink error", e.toString());
         }
