@@ -112,9 +112,9 @@ public class TransacaoPayGo {
 	 * operation starts nothing.
 	 */
 	public TransacaoPayGo(Operacoes operacao, String valor,
-			CaixaActivity paramInstance) {
+			CaixaActivity caixa) {
 		Log.d(DEBUG_TAG, "Chamada a instancia!");
-		telaCaixa = paramInstance;
+		telaCaixa = caixa;
 		mClienteConexao = Constantes.getClienteConexao();
 		if (mClienteConexao == null) {
 			mClienteConexao = "";

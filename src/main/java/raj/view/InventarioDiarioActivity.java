@@ -65,8 +65,8 @@ public class InventarioDiarioActivity extends BloqueioTeclasActivitySemBack {
 
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		/* DEFINE LAYOUT */
 		setContentView(R.layout.activity_inventario_diario);

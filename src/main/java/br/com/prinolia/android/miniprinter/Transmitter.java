@@ -95,7 +95,7 @@ class Transmitter {
 						try {
 							Thread.sleep(500L);
 
-						} catch (final InterruptedException localInterruptedException) {
+						} catch (final InterruptedException ie) {
 						}
 
 						// reset connection
@@ -165,7 +165,7 @@ class Transmitter {
 
 			try {
 				Thread.sleep(5L);
-			} catch (final InterruptedException localInterruptedException) {
+			} catch (final InterruptedException ie) {
 				Thread.currentThread().interrupt();
 			}
 
@@ -216,7 +216,7 @@ class Transmitter {
 			// A 50 ms pause between status polls.
 			try {
 				Thread.sleep(50L);
-			} catch (final InterruptedException localInterruptedException) {
+			} catch (final InterruptedException ie) {
 				Thread.currentThread().interrupt();
 				throw new InterruptedIOException("Interrupted while waiting for printer");
 			}
