@@ -225,23 +225,25 @@ public class TransacaoStone {
 							// Blocking POST with 60000 passed for both timeout arguments. A null
 							// result is handled below as a failed attempt.
 							String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(link, params, 60000, 60000);
-							// The reply becomes "" so the code below runs on without a null. An
-							// empty string is not a JSON array, so the parse below throws and this
-							// attempt also passes through the catch and its 20-second wait.
+							// A null reply counts as a failed attempt: after the 2-second wait the
+							// loop goes straight to the next attempt, so the reply is not parsed
+							// and the catch below does not count it a second time.
 							if(resposta == null){
 								FuncoesGlobal.showToast("Falha na conexão com o servidor #041. Tentativa(s): "+countTentativas);
 								validoInserirCancelarVendaWeb = false;
 								countTentativas++;
 								Thread.sleep(2000);
 								resposta = "";
+								continue;
 							}else{
-								// A "not found" HTML page is reported with #051 and then still
-								// reaches the JSON parse, where it throws into the catch below.
+								// A "not found" HTML page is reported with #051 and, after 2
+								// seconds, the loop goes straight to the next attempt.
 								if(resposta.contains("<h1>Object not found!</h1>")){
 									FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente+" #051. Tentativa(s): "+countTentativas);
 									validoInserirCancelarVendaWeb = false;
 									countTentativas++;
 									Thread.sleep(2000);
+									continue;
 								}
 							}
 							
@@ -464,7 +466,7 @@ public class TransacaoStone {
 							}
 							
 							// Same reply handling as salvarVendaFormaPagamento: a null reply or a
-							// not-found page leads to a parse failure and the 20-second wait.
+							// not-found page waits 2 seconds and goes to the next attempt.
 							String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(link, params, 60000, 60000);
 							if(resposta == null){
 								FuncoesGlobal.showToast("Falha na conexão com o servidor #041. Tentativa(s): "+countTentativas);
@@ -472,12 +474,14 @@ public class TransacaoStone {
 								countTentativas++;
 								Thread.sleep(2000);
 								resposta = "";
+								continue;
 							}else{
 								if(resposta.contains("<h1>Object not found!</h1>")){
 									FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente+" #051. Tentativa(s): "+countTentativas);
 									validoInserirCancelarVendaWeb = false;
 									countTentativas++;
 									Thread.sleep(2000);
+									continue;
 								}
 							}
 							
@@ -662,12 +666,14 @@ public class TransacaoStone {
 								countTentativas++;
 								Thread.sleep(2000);
 								resposta = "";
+								continue;
 							}else{
 								if(resposta.contains("<h1>Object not found!</h1>")){
 									FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente+" #051. Tentativa(s): "+countTentativas);
 									validoInserirCancelarVendaWeb = false;
 									countTentativas++;
 									Thread.sleep(2000);
+									continue;
 								}
 							}
 							
@@ -834,8 +840,8 @@ public class TransacaoStone {
 							// Account being paid. No product list is sent by this method.
 							params.add(new Pair<String, String>("codigo_contas_pendente", Integer.toString(codigoContasPendente)));
 							
-							// Same null and not-found handling as the other save methods, so both
-							// end in the parse failure and the 20-second wait.
+							// Same null and not-found handling as the other save methods: both
+							// wait 2 seconds and go to the next attempt without a parse.
 							String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(link, params, 60000, 60000);
 							if(resposta == null){
 								FuncoesGlobal.showToast("Falha na conexão com o servidor #041. Tentativa(s): "+countTentativas);
@@ -843,12 +849,14 @@ public class TransacaoStone {
 								countTentativas++;
 								Thread.sleep(2000);
 								resposta = "";
+								continue;
 							}else{
 								if(resposta.contains("<h1>Object not found!</h1>")){
 									FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente+" #051. Tentativa(s): "+countTentativas);
 									validoInserirCancelarVendaWeb = false;
 									countTentativas++;
 									Thread.sleep(2000);
+									continue;
 								}
 							}
 							
