@@ -332,11 +332,11 @@ public class TransacaoJusta {
 							FuncoesGlobal.showToast("Falha na conexão com o servidor #041. Tentativa(s): " + countTentativas);
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
-							// Replacing null with "" lets the contains check below run. The empty
-							// text then fails the JSON parse and reaches the 20-second catch as
-							// well.
+							// After 2 s the loop goes straight to the next attempt, so the reply
+							// is not parsed and the 20-second catch does not count it again.
 							Thread.sleep(2000);
 							resultado_cadastro_web = "";
+							continue;
 						}
 						
 						if (resultado_cadastro_web.contains("<h1>Object not found!</h1>")) {
@@ -344,6 +344,7 @@ public class TransacaoJusta {
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						//  ler o resultado web
@@ -392,8 +393,8 @@ public class TransacaoJusta {
 						validoInserirCancelarVendaWeb = false;
 						countTentativas++;
 						// A thrown exception waits 20,000 ms, ten times the 2,000 ms used for
-						// handled failures. This includes the JSON parse failures that follow a
-						// null or not-found response.
+						// handled failures. A null or not-found response is a handled failure
+						// and does not reach this catch.
 						Thread.sleep(20000);
 					}
 					
@@ -679,6 +680,7 @@ public class TransacaoJusta {
 							countTentativas++;
 							Thread.sleep(2000);
 							resultado_cadastro_web = "";
+							continue;
 						}
 						
 						if (resultado_cadastro_web.contains("<h1>Object not found!</h1>")) {
@@ -686,6 +688,7 @@ public class TransacaoJusta {
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						//  ler o resultado web
@@ -960,6 +963,7 @@ public class TransacaoJusta {
 							countTentativas++;
 							Thread.sleep(2000);
 							resultado_cadastro_web = "";
+							continue;
 						}
 						
 						if (resultado_cadastro_web.contains("<h1>Object not found!</h1>")) {
@@ -967,6 +971,7 @@ public class TransacaoJusta {
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						//  ler o resultado web
@@ -1237,6 +1242,7 @@ public class TransacaoJusta {
 							countTentativas++;
 							Thread.sleep(2000);
 							resultado_cadastro_web = "";
+							continue;
 						}
 						
 						if (resultado_cadastro_web.contains("<h1>Object not found!</h1>")) {
@@ -1244,6 +1250,7 @@ public class TransacaoJusta {
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						//  ler o resultado web
