@@ -410,26 +410,26 @@ public class TransacaoMercadoPago {
                             // waits start.
                             String res = FuncoesGlobal.executeHttptPostDataTimeOut(url_webservice, post, 60000, 60000);
 
-                            // A null response becomes "" so the contains check below cannot throw.
-                            // Parsing "" as a JSON array still throws, so this path also reaches
-                            // the retry catch. One such failure costs 2 s here plus 20 s there,
-                            // and raises countTentativas twice.
+                            // A null response counts as one failed attempt: after 2 s the loop
+                            // goes straight to the next attempt, without the parse below and
+                            // without the retry catch's 20 s wait.
                             if (res == null) {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 res = "";
                                 Thread.sleep(2000);
+                                continue;
                             }
 
-                            // A not-found HTML page is only reported here. Parsing the HTML below
-                            // then throws, so this case also ends in the 20 s wait with a second
-                            // counter increment.
+                            // A not-found HTML page is reported here and, after 2 s, the loop goes
+                            // straight to the next attempt without parsing it.
                             if (res.contains("<h1>Object not found!</h1>")) {
                                 FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente + " #051. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 Thread.sleep(2000);
+                                continue;
                             }
 
                             // The reply must be a JSON array whose first element, read as text, is
@@ -844,23 +844,25 @@ public class TransacaoMercadoPago {
                             String url_webservice = Constantes.getURLWebService();
                             String res = FuncoesGlobal.executeHttptPostDataTimeOut(url_webservice, post, 60000, 60000);
 
-                            // A null reply becomes "". The parse below then throws, so this case
-                            // waits 2 s here and 20 s in the catch, and counts twice.
+                            // A null reply waits 2 s and goes straight to the next attempt, so it
+                            // counts once and is not parsed.
                             if (res == null) {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 res = "";
                                 Thread.sleep(2000);
+                                continue;
                             }
 
-                            // The not-found page is only reported. Parsing the HTML below throws
-                            // and leads to the 20 s path.
+                            // The not-found page is reported and, after 2 s, the loop goes
+                            // straight to the next attempt without parsing it.
                             if (res.contains("<h1>Object not found!</h1>")) {
                                 FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente + " #051. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 Thread.sleep(2000);
+                                continue;
                             }
 
                             // The reply must be a JSON array whose first element, read as text, is
@@ -1225,14 +1227,15 @@ public class TransacaoMercadoPago {
                             String url_webservice = Constantes.getURLWebService();
                             String res = FuncoesGlobal.executeHttptPostDataTimeOut(url_webservice, post, 60000, 60000);
 
-                            // A null reply becomes "". Parsing it still throws and leads to the 20
-                            // s wait, so this case counts twice.
+                            // A null reply waits 2 s and goes straight to the next attempt, so it
+                            // counts once and is not parsed.
                             if (res == null) {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 res = "";
                                 Thread.sleep(2000);
+                                continue;
                             }
 
                             if (res.contains("<h1>Object not found!</h1>")) {
@@ -1240,6 +1243,7 @@ public class TransacaoMercadoPago {
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 Thread.sleep(2000);
+                                continue;
                             }
 
                             // The reply must be a JSON array whose first element, read as text, is
@@ -1595,14 +1599,15 @@ public class TransacaoMercadoPago {
                             String url_webservice = Constantes.getURLWebService();
                             String res = FuncoesGlobal.executeHttptPostDataTimeOut(url_webservice, post, 60000, 60000);
 
-                            // A null reply becomes "". The parse below still throws, so this case
-                            // waits 2 s and then 20 s, and counts twice.
+                            // A null reply waits 2 s and goes straight to the next attempt, so it
+                            // counts once and is not parsed.
                             if (res == null) {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 res = "";
                                 Thread.sleep(2000);
+                                continue;
                             }
 
                             if (res.contains("<h1>Object not found!</h1>")) {
@@ -1610,6 +1615,7 @@ public class TransacaoMercadoPago {
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
                                 Thread.sleep(2000);
+                                continue;
                             }
 
                             // The reply must be a JSON array whose first element, read as text, is
