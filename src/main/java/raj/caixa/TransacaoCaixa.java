@@ -360,28 +360,28 @@ public class TransacaoCaixa {
 						
 						// Both timeouts passed are 60*1000 = 60 000 ms.
 						String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), parametros, 60*1000, 60*1000);
-						// A null reply is turned into "" so the contains check below can run. But
-						// new JSONArray("") then throws, so this case also ends in the catch at
-						// the bottom of the attempt. One null reply costs 2 s here plus 20 s
-						// there, and countTentativas goes up by two.
+						// A null reply costs 2 s and one count, and the loop goes straight to the
+						// next attempt, so the reply is neither checked nor parsed below and the
+						// catch at the bottom of the attempt does not run.
 						if(resposta == null) {
 							FuncoesGlobal.showToast("Falha na conexão com o servidor #041. Tentativa(s): "+countTentativas);
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
 							resposta = "";
+							continue;
 						}
 						
 						String INT_FLAG_KEY_URL_INEXISTENTE = "<h1>Object not found!</h1>";
-						// The page text is matched as a plain substring. This branch only reports
-						// and waits: the HTML body still reaches the JSON parse below, which
-						// throws. A missing URL therefore also gets the 20 s wait and a second
-						// increment, 2 s + 20 s = 22 s per attempt.
+						// The page text is matched as a plain substring. This branch reports,
+						// waits 2 s, counts once and goes straight to the next attempt, so the
+						// HTML body does not reach the JSON parse below.
 						if(resposta.contains(INT_FLAG_KEY_URL_INEXISTENTE)) {
 							FuncoesGlobal.showToast(TextosIdiomas.msg_url_inexistente+" #051. Tentativa(s): "+countTentativas);
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						// The reply must be a JSON array whose first element holds a JSON object
@@ -609,8 +609,8 @@ public class TransacaoCaixa {
 					} catch(Exception err) {err.printStackTrace();}
 				}
 			}
-			// Same unbounded loop and waits as salvarVendaFormaPagamento: 2 s when offline or
-			// rejected, 20 s on any exception, 22 s for a null or not-found reply.
+			// Same unbounded loop and waits as salvarVendaFormaPagamento: 2 s when offline,
+			// rejected or on a null or not-found reply, 20 s on any exception.
 			boolean concluido = false;
 			while(!concluido) {
 				if(FuncoesGlobal.verificaConexao(Constantes.getCtxAtual())) {
@@ -719,6 +719,7 @@ public class TransacaoCaixa {
 							countTentativas++;
 							Thread.sleep(2000);
 							resposta = "";
+							continue;
 						}
 						
 						String INT_FLAG_KEY_URL_INEXISTENTE = "<h1>Object not found!</h1>";
@@ -727,6 +728,7 @@ public class TransacaoCaixa {
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						JSONArray array = new JSONArray(resposta);
@@ -1013,6 +1015,7 @@ public class TransacaoCaixa {
 							countTentativas++;
 							Thread.sleep(2000);
 							resposta = "";
+							continue;
 						}
 						
 						String INT_FLAG_KEY_URL_INEXISTENTE = "<h1>Object not found!</h1>";
@@ -1021,6 +1024,7 @@ public class TransacaoCaixa {
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						JSONArray array = new JSONArray(resposta);
@@ -1309,6 +1313,7 @@ public class TransacaoCaixa {
 							countTentativas++;
 							Thread.sleep(2000);
 							resposta = "";
+							continue;
 						}
 						
 						String INT_FLAG_KEY_URL_INEXISTENTE = "<h1>Object not found!</h1>";
@@ -1317,6 +1322,7 @@ public class TransacaoCaixa {
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
+							continue;
 						}
 						
 						JSONArray array = new JSONArray(resposta);
