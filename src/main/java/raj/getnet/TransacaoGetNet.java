@@ -336,6 +336,7 @@ public class TransacaoGetNet
 					    		countTentativas++;
 					    		Thread.sleep(2000);
 								strRetorno = "";
+								continue;
 							}
 							else
 							{
@@ -348,6 +349,7 @@ public class TransacaoGetNet
 									validoInserirCancelarVendaWeb = false;
 									countTentativas++;
 									Thread.sleep(2000);
+									continue;
 								}
 							}
 							
@@ -720,6 +722,7 @@ public class TransacaoGetNet
 		countTentativas++;
 		Thread.sleep(2000);
 		strRetorno = "";
+		continue;
 		}
 		
 		else
@@ -731,6 +734,7 @@ public class TransacaoGetNet
 		validoInserirCancelarVendaWeb = false;
 		countTentativas++;
 		Thread.sleep(2000);
+		continue;
 		}
 		}
 	
