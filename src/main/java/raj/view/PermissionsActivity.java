@@ -199,7 +199,7 @@ public class PermissionsActivity extends AppCompatActivity {
 					}
 				}
 
-				if (grantResults.length == cont) {
+				if (grantResults.length == cont || checkIfAlreadyhavePermission() || !podePedirNovamente()) {
 
 					Constantes.setIdioma("pt","BR");
 
@@ -208,18 +208,7 @@ public class PermissionsActivity extends AppCompatActivity {
 					startActivity(intent);
 					finish();
 				} else {
-
-					if (!checkIfAlreadyhavePermission() && podePedirNovamente()) {
-						requestForSpecificPermission();
-					} else {
-
-						Constantes.setIdioma("pt","BR");
-
-						Intent intent = new Intent();
-						intent.setClass(PermissionsActivity.this, LoginActivity.class);
-						startActivity(intent);
-						finish();
-					}
+					requestForSpecificPermission();
 				}
 				break;
 			}
