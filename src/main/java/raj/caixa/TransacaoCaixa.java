@@ -368,7 +368,6 @@ public class TransacaoCaixa {
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
-							resposta = "";
 							continue;
 						}
 						
@@ -718,7 +717,6 @@ public class TransacaoCaixa {
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
-							resposta = "";
 							continue;
 						}
 						
@@ -1014,7 +1012,6 @@ public class TransacaoCaixa {
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
-							resposta = "";
 							continue;
 						}
 						
@@ -1312,7 +1309,6 @@ public class TransacaoCaixa {
 							TransacaoCaixa.validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
-							resposta = "";
 							continue;
 						}
 						

@@ -335,7 +335,6 @@ public class TransacaoGetNet
 					    		validoInserirCancelarVendaWeb = false;
 					    		countTentativas++;
 					    		Thread.sleep(2000);
-								strRetorno = "";
 								continue;
 							}
 							else
@@ -721,7 +720,6 @@ public class TransacaoGetNet
 		validoInserirCancelarVendaWeb = false;
 		countTentativas++;
 		Thread.sleep(2000);
-		strRetorno = "";
 		continue;
 		}
 		

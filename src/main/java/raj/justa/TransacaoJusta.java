@@ -335,7 +335,6 @@ public class TransacaoJusta {
 							// After 2 s the loop goes straight to the next attempt, so the reply
 							// is not parsed and the 20-second catch does not count it again.
 							Thread.sleep(2000);
-							resultado_cadastro_web = "";
 							continue;
 						}
 						
@@ -679,7 +678,6 @@ public class TransacaoJusta {
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
-							resultado_cadastro_web = "";
 							continue;
 						}
 						
@@ -962,7 +960,6 @@ public class TransacaoJusta {
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
-							resultado_cadastro_web = "";
 							continue;
 						}
 						
@@ -1241,7 +1238,6 @@ public class TransacaoJusta {
 							validoInserirCancelarVendaWeb = false;
 							countTentativas++;
 							Thread.sleep(2000);
-							resultado_cadastro_web = "";
 							continue;
 						}
 						

@@ -417,7 +417,6 @@ public class TransacaoMercadoPago {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
-                                res = "";
                                 Thread.sleep(2000);
                                 continue;
                             }
@@ -850,7 +849,6 @@ public class TransacaoMercadoPago {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
-                                res = "";
                                 Thread.sleep(2000);
                                 continue;
                             }
@@ -1233,7 +1231,6 @@ public class TransacaoMercadoPago {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
-                                res = "";
                                 Thread.sleep(2000);
                                 continue;
                             }
@@ -1605,7 +1602,6 @@ public class TransacaoMercadoPago {
                                 FuncoesGlobal.showToast("Falha na conex\u00e3o com o servidor #041. Tentativa(s): " + countTentativas);
                                 validoInserirCancelarVendaWeb = false;
                                 countTentativas++;
-                                res = "";
                                 Thread.sleep(2000);
                                 continue;
                             }

@@ -679,7 +679,6 @@ public class PagseguroAutoatendimentoHelper {
                         tentativas++;
 
                         Thread.sleep(2000);
-                        resposta = "";
                         continue;
 
                     } else if (resposta.contains("<h1>Object not found!</h1>")) {

@@ -233,7 +233,6 @@ public class TransacaoStone {
 								validoInserirCancelarVendaWeb = false;
 								countTentativas++;
 								Thread.sleep(2000);
-								resposta = "";
 								continue;
 							}else{
 								// A "not found" HTML page is reported with #051 and, after 2
@@ -473,7 +472,6 @@ public class TransacaoStone {
 								validoInserirCancelarVendaWeb = false;
 								countTentativas++;
 								Thread.sleep(2000);
-								resposta = "";
 								continue;
 							}else{
 								if(resposta.contains("<h1>Object not found!</h1>")){
@@ -665,7 +663,6 @@ public class TransacaoStone {
 								validoInserirCancelarVendaWeb = false;
 								countTentativas++;
 								Thread.sleep(2000);
-								resposta = "";
 								continue;
 							}else{
 								if(resposta.contains("<h1>Object not found!</h1>")){
@@ -848,7 +845,6 @@ public class TransacaoStone {
 								validoInserirCancelarVendaWeb = false;
 								countTentativas++;
 								Thread.sleep(2000);
-								resposta = "";
 								continue;
 							}else{
 								if(resposta.contains("<h1>Object not found!</h1>")){
