@@ -100,7 +100,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
     private final String strWSSterbom = "https://www.pdv-vendor.example/easyapplication/customer-two/";
     private final String strWSRAJ = "https://www.pdv-service.example";
     private final String strWSRAJ_7 = "https://ws.pdv-vendor.example/pdv";
-    private final String strWSRAJ_7e = "http://203.0.113.10/pdv";
+    private final String strWSRAJ_7e = "https://203.0.113.10/pdv";
     int etapaLogin = 0;
     boolean btnLoginHabilitado = true;
 
@@ -541,7 +541,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                                     } else if (Constantes.flagTipoServidor.equals("7")) {
                                         Constantes.setURLWebService("https://rajtecnologiaws.com.br/rajpdv");
                                     } else if (Constantes.flagTipoServidor.equals("7e")) {
-                                        Constantes.setURLWebService("http://40.79.26.33/rajpdv");
+                                        Constantes.setURLWebService("https://40.79.26.33/rajpdv");
                                     }
                                 }else if (novociente.equals("sterbom"))  {
                                     params.add(new Pair<>("metodo", "VerificarLogin"));
@@ -550,7 +550,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                                     } else if (Constantes.flagTipoServidor.equals("7")) {
                                         Constantes.setURLWebService("https://rajtecnologiaws.com.br/rajpdv");
                                     } else if (Constantes.flagTipoServidor.equals("7e")) {
-                                        Constantes.setURLWebService("http://40.79.26.33/rajpdv");
+                                        Constantes.setURLWebService("https://40.79.26.33/rajpdv");
                                     }
                                 }else {
                                     params.add(new Pair<>("metodo", "VerificarCliente"));
@@ -561,7 +561,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                                         Constantes.setURLWebService("https://rajtecnologiaws.com.br/rajpdv");
                                     }
                                     else if(Constantes.flagTipoServidor.equals("7e")) {
-                                        Constantes.setURLWebService("http://40.79.26.33/rajpdv");
+                                        Constantes.setURLWebService("https://40.79.26.33/rajpdv");
                                     }
                                 }
 
@@ -2458,7 +2458,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                     else if (Constantes.flagTipoServidor.equals("7"))
                         Constantes.setURLWebService("https://servidor-ws.example/pdv");
                     else if (Constantes.flagTipoServidor.equals("7e"))
-                        Constantes.setURLWebService("http://203.0.113.10/pdv");
+                        Constantes.setURLWebService("https://203.0.113.10/pdv");
 
                     String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), params, 60000, 60000);
                     runOnUiThread(() -> { btLogin.setAlpha(1.0F); btLogin.setEnabled(true); }); // como no login principal: o botão volta após a resposta
@@ -2585,7 +2585,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                     else if (Constantes.flagTipoServidor.equals("7"))
                         Constantes.setURLWebService("https://servidor-ws.example/pdv");
                     else if (Constantes.flagTipoServidor.equals("7e"))
-                        Constantes.setURLWebService("http://203.0.113.10/pdv");
+                        Constantes.setURLWebService("https://203.0.113.10/pdv");
 
                     String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), params, 60000, 60000);
                     runOnUiThread(() -> { btLogin.setAlpha(1.0F); btLogin.setEnabled(true); }); // como no login principal: o botão volta após a resposta
@@ -2707,7 +2707,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                     else if(Constantes.flagTipoServidor.equals("7"))
                         Constantes.setURLWebService("https://servidor-ws.example/pdv");
                     else if(Constantes.flagTipoServidor.equals("7e"))
-                        Constantes.setURLWebService("http://203.0.113.10/pdv");
+                        Constantes.setURLWebService("https://203.0.113.10/pdv");
 
                     String resposta = FuncoesGlobal.executeHttptPostDataTimeOut(Constantes.getURLWebService(), params, 60000, 60000);
                     runOnUiThread(() -> { btLogin.setAlpha(1.0F); btLogin.setEnabled(true); }); // como no login principal: o botão volta após a resposta
@@ -3040,7 +3040,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                             } else if (Constantes.flagTipoServidor.equals("7")) {
                                 Constantes.setURLWebService("https://ws.pdv.example/pdv");
                             } else if (Constantes.flagTipoServidor.equals("7e")) {
-                                Constantes.setURLWebService("http://203.0.113.10/pdv");
+                                Constantes.setURLWebService("https://203.0.113.10/pdv");
                             }
                         } else if (cliente.equals("sterbom")) {
                             list.add(new Pair<>("metodo", "imprimirUltimoFechamentoCaixa"));
@@ -3050,7 +3050,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                             } else if (Constantes.flagTipoServidor.equals("7")) {
                                 Constantes.setURLWebService("https://ws.pdv.example/pdv");
                             } else if (Constantes.flagTipoServidor.equals("7e")) {
-                                Constantes.setURLWebService("http://203.0.113.10/pdv");
+                                Constantes.setURLWebService("https://203.0.113.10/pdv");
                             }
                         } else {
                             list.add(new Pair<>("metodo", "imprimirUltimoFechamentoCaixaRAJPdv"));
@@ -3060,7 +3060,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                             } else if (Constantes.flagTipoServidor.equals("7")) {
                                 Constantes.setURLWebService("https://ws.pdv.example/pdv");
                             } else if (Constantes.flagTipoServidor.equals("7e")) {
-                                Constantes.setURLWebService("http://203.0.113.10/pdv");
+                                Constantes.setURLWebService("https://203.0.113.10/pdv");
                             }
                         }
 
@@ -3227,7 +3227,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                         } else if (Constantes.flagTipoServidor.equals("7")) {
                             Constantes.setURLWebService("https://ws.pdv.example/pdv");
                         } else if (Constantes.flagTipoServidor.equals("7e")) {
-                            Constantes.setURLWebService("http://203.0.113.10/pdv");
+                            Constantes.setURLWebService("https://203.0.113.10/pdv");
                         }
                     } else if (cliente.equals("sterbom")) {
                         if (Constantes.flagTipoServidor.equals("5")) {
@@ -3235,7 +3235,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                         } else if (Constantes.flagTipoServidor.equals("7")) {
                             Constantes.setURLWebService("https://ws.pdv.example/pdv");
                         } else if (Constantes.flagTipoServidor.equals("7e")) {
-                            Constantes.setURLWebService("http://203.0.113.10/pdv");
+                            Constantes.setURLWebService("https://203.0.113.10/pdv");
                         }
                     } else {
                         if (Constantes.flagTipoServidor.equals("5")) {
@@ -3243,7 +3243,7 @@ public class LoginActivity extends BloqueioTeclasActivityLogin {
                         } else if (Constantes.flagTipoServidor.equals("7")) {
                             Constantes.setURLWebService("https://ws.pdv.example/pdv");
                         } else if (Constantes.flagTipoServidor.equals("7e")) {
-                            Constantes.setURLWebService("http://203.0.113.10/pdv");
+                            Constantes.setURLWebService("https://203.0.113.10/pdv");
                         }
                     }
 
