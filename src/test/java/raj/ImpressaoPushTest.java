@@ -28,6 +28,9 @@ import android.os.Environment;
 import android.util.Pair;
 
 import br.com.itfast.tectoy.TecToy;
+import br.com.prinolia.android.miniprinter.NetworkPrinterInfo;
+import br.com.prinolia.android.miniprinter.PrinterModel;
+import br.com.prinolia.android.miniprinter.exception.ConnectionException;
 import com.citizen.sdk.ESCPOSPrinter;
 import com.epson.epos2.printer.Printer;
 import com.epson.eposprint.Print;
@@ -162,6 +165,23 @@ public class ImpressaoPushTest {
         String naoEncontrada = tela.getString(R.string.dialog_printer_not_found_title);
         assertTrue(esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && naoEncontrada.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 30000));
+    }
+
+    @Test
+    public void prinoliaMudaDesisteNoPrazoDadoEmSetTimeout() throws Exception {
+        // a impressora aceita a conexão e não responde ao pedido de status
+        try (OuvinteTcp muda = new OuvinteTcp(0, false)) {
+            br.com.prinolia.android.miniprinter.Printer printer = new br.com.prinolia.android.miniprinter.Printer(tela,
+                    new NetworkPrinterInfo(PrinterModel.MP4200TH, "127.0.0.1", muda.porta(), "00:1A:2B:3C:4D:5E"));
+            printer.setTimeout(1000);
+            long inicio = System.currentTimeMillis();
+            try {
+                printer.print("teste".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                throw new AssertionError("impressão sem resposta da impressora");
+            } catch (ConnectionException esperado) {
+                assertTrue(System.currentTimeMillis() - inicio < 3000);
+            }
+        }
     }
 
     @Test

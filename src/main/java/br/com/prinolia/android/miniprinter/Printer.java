@@ -73,6 +73,7 @@ public class Printer {
 			throw illegalArgumentException;
 		}
 		this.timeout = timeout;
+		this.connection.setTimeout(timeout);
 	}
 
 	/**

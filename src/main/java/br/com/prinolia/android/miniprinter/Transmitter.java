@@ -31,6 +31,10 @@ class Transmitter {
 		this.timeout = timeout;
 	}
 
+	void setTimeout(final int timeout) {
+		this.timeout = timeout;
+	}
+
 	/**
 	 * Writes each array of command in order, waiting for the printer to be ready before each one.
 	 * Returns null when bytesToRead is 0 or less, otherwise exactly bytesToRead bytes.
