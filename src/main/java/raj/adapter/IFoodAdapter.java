@@ -99,9 +99,10 @@ public class IFoodAdapter extends RecyclerView.Adapter<IFoodAdapter.ViewHolder> 
                 System.gc();
             });
 
-            // This listener is set first. The status 3 block below runs afterwards and decides the
-            // button's final visibility, which is visible only for status 3.
+            // Status 1 offers the cancellation and status 3 the print below; any other status hides
+            // the button.
             if (prod.status == 1) {
+                holder.btnRemoverPedido.setVisibility(View.VISIBLE);
                 holder.btnRemoverPedido.setOnClickListener(v -> {
                     try {
                         removerPedido(prod);
@@ -131,7 +132,7 @@ public class IFoodAdapter extends RecyclerView.Adapter<IFoodAdapter.ViewHolder> 
 
                     System.gc();
                 });
-            } else {
+            } else if (prod.status != 1) {
                 holder.btnRemoverPedido.setVisibility(View.INVISIBLE);
             }
         } else {

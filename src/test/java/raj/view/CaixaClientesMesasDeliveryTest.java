@@ -323,6 +323,11 @@ public class CaixaClientesMesasDeliveryTest {
     public void pedidoIFoodConfirmadoEPedidoUberRejeitadoComMotivo() throws Exception {
         RecyclerView ifood = abrirPedidos(0);
         assertEquals(2, ifood.getAdapter().getItemCount());
+        // a new iFood order (status 1) can be rejected from its card
+        android.view.View novo = linha(ifood, 0);
+        assertEquals(android.view.View.VISIBLE, novo.findViewById(R.id.btnRemoverPedido).getVisibility());
+        novo.findViewById(R.id.btnRemoverPedido).performClick();
+        esperarDialogoCom(R.id.btnCancelarPedido).dismiss();
         android.view.View card = linha(ifood, 1);
         assertEquals("4522", texto(card, R.id.lblPedidoDelivery));
         card.findViewById(R.id.btnAceitarPedido).performClick();
