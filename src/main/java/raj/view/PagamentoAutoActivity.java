@@ -97,44 +97,44 @@ public class PagamentoAutoActivity extends AppCompatActivity {
             error.printStackTrace();
         }
 
-        // Views, the helper, the listeners and polling are set up only on a fresh start. A restore
-        // from saved state assigns none of these fields here.
+        // Only a fresh start switches polling back on. Views, the helper, the listeners and polling
+        // are set up on every create, a restore from saved state included.
         if (savedInstanceState == null) {
             rodarLoopConsulta = true;
-
-            /*Mantém a tela ligada enquanto a activity estiver aberta*/
-            try {
-                this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            areaPagamento = findViewById(R.id.areaPagamento);
-            background = findViewById(R.id.background);
-            statusPagamento = findViewById(R.id.statusPagamento);
-            textViewTotal = findViewById(R.id.textViewTotal);
-            btnDebugPagar = findViewById(R.id.btDebugPagamento);
-            btCancelarOperacao = findViewById(R.id.btCancelarOperacao);
-            btnConfigs = findViewById(R.id.btnConfigs);
-            valorUltimaConexao = findViewById(R.id.valorUltimaConexao);
-            PlugPag plugPag = new PlugPag(this);
-            pagseguroHelper = new PagseguroAutoatendimentoHelper(this, plugPag, statusPagamento, areaPagamento, textViewTotal, btCancelarOperacao, background);
-
-            // Fixed test charge. The arguments follow the same order as the request fields below:
-            // valor, valor_formato_pagseguro, flag_tipo_cartao, parcelas, codigo_venda. As this
-            // pair shows, the integer format is the amount times 100 (10.50 -> 1050).
-            btnDebugPagar.setOnClickListener(view -> {
-                pagseguroHelper.pagamentoCartao(10.50f, 1050, 0, 1, 123);
-            });
-
-            btCancelarOperacao.setOnClickListener(view -> {
-                cancelarSolicitacao();
-            });
-
-            // Code 22 is the action that, after a valid manager login, opens the options menu.
-            btnConfigs.setOnClickListener(v ->{montarDialogConfirmaGerencia(22);});
-            consultarSolicitacoesPagamento();
         }
+
+        /*Mantém a tela ligada enquanto a activity estiver aberta*/
+        try {
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        areaPagamento = findViewById(R.id.areaPagamento);
+        background = findViewById(R.id.background);
+        statusPagamento = findViewById(R.id.statusPagamento);
+        textViewTotal = findViewById(R.id.textViewTotal);
+        btnDebugPagar = findViewById(R.id.btDebugPagamento);
+        btCancelarOperacao = findViewById(R.id.btCancelarOperacao);
+        btnConfigs = findViewById(R.id.btnConfigs);
+        valorUltimaConexao = findViewById(R.id.valorUltimaConexao);
+        PlugPag plugPag = new PlugPag(this);
+        pagseguroHelper = new PagseguroAutoatendimentoHelper(this, plugPag, statusPagamento, areaPagamento, textViewTotal, btCancelarOperacao, background);
+
+        // Fixed test charge. The arguments follow the same order as the request fields below:
+        // valor, valor_formato_pagseguro, flag_tipo_cartao, parcelas, codigo_venda. As this
+        // pair shows, the integer format is the amount times 100 (10.50 -> 1050).
+        btnDebugPagar.setOnClickListener(view -> {
+            pagseguroHelper.pagamentoCartao(10.50f, 1050, 0, 1, 123);
+        });
+
+        btCancelarOperacao.setOnClickListener(view -> {
+            cancelarSolicitacao();
+        });
+
+        // Code 22 is the action that, after a valid manager login, opens the options menu.
+        btnConfigs.setOnClickListener(v ->{montarDialogConfirmaGerencia(22);});
+        consultarSolicitacoesPagamento();
     }
 
     @Override
@@ -147,6 +147,11 @@ public class PagamentoAutoActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Polling belongs to this screen: the loop ends once it is destroyed, and the interrupt
+        // cuts its current wait short.
+        if (threadLoopPrograma != null) {
+            threadLoopPrograma.interrupt();
         }
     }
 
@@ -189,7 +194,7 @@ public class PagamentoAutoActivity extends AppCompatActivity {
     private void iniciarThread() {
         threadLoopPrograma = new Thread(() -> {
             try {
-                while (rodarLoopConsulta) {
+                while (rodarLoopConsulta && !isDestroyed()) {
                     try {
                         if (fluxoPagamentoFinalizado) {
                             List<Pair<String, String>> nameValuePairs;
@@ -556,7 +561,7 @@ public class PagamentoAutoActivity extends AppCompatActivity {
                             if (!FuncoesGlobal.verificaConexao(Constantes.getCtxAtual())) {
                                 FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                 FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_sem_conexao_internet + " - " + TextosIdiomas.msg_operacao_nao_permitida, 0, 0);
-                                montarDialogConfirmaGerencia(tipoAcao);
+                                runOnUiThread(() -> montarDialogConfirmaGerencia(tipoAcao));
                             } else {
                                 try {
                                     List<Pair<String, String>> nameValuePairs;
@@ -577,12 +582,12 @@ public class PagamentoAutoActivity extends AppCompatActivity {
                                     if (mapRetorno == null) {
                                         FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                         FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_falha_conexao_servidor + " " + TextosIdiomas.msg_verifique_internet + " #012", 0, 0);
-                                        montarDialogConfirmaGerencia(tipoAcao);
+                                        runOnUiThread(() -> montarDialogConfirmaGerencia(tipoAcao));
                                     } else {
                                         if (mapRetorno.contains("<h1>Object not found!</h1>")) {
                                             FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
                                             FuncoesGlobal.AtivaDialogHandler(1, TextosIdiomas.str_aviso, TextosIdiomas.msg_url_inexistente + "\n URL: " + Constantes.getURLWebService(), 0, 0);
-                                            montarDialogConfirmaGerencia(tipoAcao);
+                                            runOnUiThread(() -> montarDialogConfirmaGerencia(tipoAcao));
                                         } else {
                                             // The login reply is a JSON array whose first element
                                             // holds the result, unlike the polling and cancel

@@ -40,6 +40,7 @@ import rajtecnologia.pdv.R;
 import servidorpdv.ServidorPdv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +153,23 @@ public class QuiosquesTest {
         while ((proxima = shadowOf(quiosque).getNextStartedActivity()) != null && proxima.getComponent() == null) { }
         assertEquals(LoginActivity.class.getName(), proxima.getComponent().getClassName());
         assertTrue(quiosque.isFinishing());
+    }
+
+    /** Autoatendimento recriado pelo sistema (giro da tela): sem servidor o login do gerente reabre; pelo Voltar a consulta para. */
+    @Test
+    public void autoatendimentoRecriadoReabreOGerenteSemServidorEParaAoSair() throws Exception {
+        servidor.stop();
+        org.robolectric.android.controller.ActivityController<PagamentoAutoActivity> tela = Robolectric.buildActivity(PagamentoAutoActivity.class).setup();
+        PagamentoAutoActivity quiosque = autoatendimento = tela.recreate().get();
+        quiosque.findViewById(R.id.btnConfigs).performClick();
+        AlertDialog login = entrarComoGerente(ShadowAlertDialog.getLatestAlertDialog(), "9999");
+        esperar(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d != login && d.isShowing() && d.findViewById(R.id.edtLoginGerente) != null));
+
+        Thread consulta = quiosque.threadLoopPrograma;
+        quiosque.onBackPressed();
+        tela.pause().stop().destroy();
+        consulta.join(3000);
+        assertFalse(consulta.isAlive());
     }
 
     @Test
