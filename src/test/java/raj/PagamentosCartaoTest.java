@@ -215,6 +215,16 @@ public class PagamentosCartaoTest {
     }
 
     @Test
+    public void caixa_codigoSemMensagemPropriaAvisaNegada() throws Exception {
+        abrirVenda("caixa");
+        pagarNaTela(R.id.btnPagCredito, "10,00");
+        ShadowActivity.IntentForResult pedido = shadowOf(caixa).getNextStartedActivityForResult();
+        shadowOf(caixa).receiveResult(pedido.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("CODRESP", "5"));
+        esperar("aviso de recusa", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Negada pelo autorizador".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
     public void pagseguro_pagaNaPlugPagEEstornaNoTerminal() throws Exception {
         new PlugPag(app).initializeAndActivatePinpad(new PlugPagActivationData(servidor.getBanco().texto("codigo_ativacao_pagseguro", "")));
         int venda = abrirVenda("pagseguro");

@@ -112,8 +112,8 @@ public class ExibirMsgRetornoPagCaixa {
 			// the int range throws NumberFormatException here.
 			int cod_msg = Integer.parseInt(caixa_pag_msg);
 			
-			// Codes 0 to 13 and -1 to -100 are matched one by one. Values left out of the list,
-			// such as 4 or 5, match no branch and show nothing.
+			// Codes 0 to 13 and -1 to -100 are matched one by one. Values left out of the list get
+			// the generic message of their sign.
 			if(cod_msg == 0)
 				exibirDialogMsg(msg_0);
 			else if(cod_msg == 1)
@@ -138,9 +138,10 @@ public class ExibirMsgRetornoPagCaixa {
 				exibirDialogMsg(msg_12);
 			else if(cod_msg == 13)
 				exibirDialogMsg(msg_13);	
-            else if(cod_msg > 13) {
+            else if(cod_msg > 0) {
             	((Activity) Constantes.getCtxAtual()).runOnUiThread(new Runnable() {
-            		// Any code above 13 gets the generic authorizer-denial message. This runnable
+            		// Any other positive code, such as 4, 5 or above 13, gets the generic
+            		// authorizer-denial message. This runnable
             		// repeats the steps of exibirDialogMsg, so a change to one has to be copied to
             		// the other.
             		public void run() {
