@@ -6,14 +6,17 @@ import android.graphics.drawable.Drawable;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import raj.controller.Constantes;
 import raj.controller.FuncoesGlobal;
 
 import rajtecnologia.pdv.R;
 
 /**
- * Prints one receipt on the Tectoy printer: text, then an optional QR code, then the delivery
- * highlight text.
+ * Prints one receipt on the Tectoy printer: an optional logo, text, then an optional QR code, then
+ * the delivery highlight text.
  */
 public class ImpressoraTectoy {
 
@@ -117,7 +120,13 @@ public class ImpressoraTectoy {
 							Constantes.heightImpressaoLogo = 200;
 						}
 						Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
-						FuncoesGlobal.scaleBitmap(bitmap, Constantes.widthImpressaoLogo, Constantes.heightImpressaoLogo);
+						bitmap = FuncoesGlobal.scaleBitmap(bitmap, Constantes.widthImpressaoLogo, Constantes.heightImpressaoLogo);
+						// The printer takes images by path, so the scaled logo is printed from a file.
+						File arquivoLogo = new File(Constantes.getPathImagemCliente(), "logo_impressao_tectoy.png");
+						try (FileOutputStream out = new FileOutputStream(arquivoLogo)) {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						}
+						Constantes.imprimirTecToyBMP(arquivoLogo.getPath());
 					}
 				}
 			Constantes.imprimirTextoTectoy(this.text + "\n\n");
