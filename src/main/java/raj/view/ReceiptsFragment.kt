@@ -28,8 +28,9 @@ import rajtecnologia.pdv.R
 class ReceiptsFragment : Fragment() {
     /**
      * These fields are set only by newInstance and are not stored in the arguments. Build this
-     * fragment through newInstance, or the first access throws
-     * UninitializedPropertyAccessException.
+     * fragment through newInstance, or the first print or close throws
+     * UninitializedPropertyAccessException. The view itself takes the fragment's own context, so a
+     * fragment that the system recreates still opens.
      */
     private lateinit var context: Context
     private lateinit var receiptContent: TextView
@@ -52,7 +53,7 @@ class ReceiptsFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_receipts, container, false)
-        val fonteCustomizada = ResourcesCompat.getFont(context, com.library.R.font.sharon_sans_regular)
+        val fonteCustomizada = ResourcesCompat.getFont(requireContext(), com.library.R.font.sharon_sans_regular)
 
         receiptContent = rootView.findViewById(R.id.receiptContent)
         receiptContent.typeface = fonteCustomizada
