@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Cielo LIO printer client (cielo.printer.client.PrinterClientImpl).
  * Not the vendor's code; no printer service is bound. Members: the ones the in-tree
- * cielo.sdk.printer.PrinterManager.kt calls (constructor, bind, printText x2, printBitmap,
+ * cielo.sdk.printer.PrinterManager.kt calls (constructor, bind, unbind, printText x2, printBitmap,
  * printBarCode, printQrCode, setPrinterListener).
- * bind() marks the client connected. Each print job is handed to the listener set at the time of
+ * bind() marks the client connected and unbind() not. Each print job is handed to the listener set at the time of
  * the request (PrinterManager sets one before every job) and "printed" on a worker thread:
  * text goes to a .txt file, the bitmap to a .png file, bar/QR codes to a .txt file describing
  * them, all under <java.io.tmpdir>/impressoes/cielo/. The listener then gets, on that worker thread
@@ -44,6 +44,10 @@ public class PrinterClientImpl {
 
     public void bind() {
         conectado = context != null;
+    }
+
+    public void unbind() {
+        conectado = false;
     }
 
     public void setPrinterListener(PrinterClientContract.PrinterServiceListener listener) {

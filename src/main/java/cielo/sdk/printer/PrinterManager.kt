@@ -11,8 +11,9 @@ class PrinterManager(context: Context) {
     var printerClient: PrinterClientImpl? = null
 
     /**
-     * Binds as soon as the manager is constructed. Every print call below is skipped while
-     * printerClient is null.
+     * Binds as soon as the manager is constructed, and the binding is released when the print job
+     * reports its outcome: each caller makes one manager per job. Every print call below is
+     * skipped while printerClient is null.
      */
     init {
         printerClient = PrinterClientImpl(context)
@@ -53,14 +54,17 @@ class PrinterManager(context: Context) {
             printerClient?.setPrinterListener(object : PrinterClientContract.PrinterServiceListener {
                 override fun onPrintSuccess(printedLines: Int) {
                     printerListener.onPrintSuccess(printedLines)
+                    printerClient?.unbind()
                 }
 
                 override fun onError(e: Throwable?) {
                     printerListener.onError(e)
+                    printerClient?.unbind()
                 }
 
                 override fun onWithoutPaper() {
                     printerListener.onWithoutPaper()
+                    printerClient?.unbind()
                 }
             })
         } catch (e: Exception) {
