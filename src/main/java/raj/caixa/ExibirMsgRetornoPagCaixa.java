@@ -141,9 +141,8 @@ public class ExibirMsgRetornoPagCaixa {
             else if(cod_msg > 0) {
             	((Activity) Constantes.getCtxAtual()).runOnUiThread(new Runnable() {
             		// Any other positive code, such as 4, 5 or above 13, gets the generic
-            		// authorizer-denial message. This runnable
-            		// repeats the steps of exibirDialogMsg, so a change to one has to be copied to
-            		// the other.
+            		// authorizer-denial message. This runnable repeats the steps of exibirDialogMsg,
+            		// so a change to one has to be copied to the other.
             		public void run() {
             			try {
             				FuncoesGlobal.AtivaDialogHandler(5, "", "", 0, 0);
